@@ -1,0 +1,29 @@
+package cn.ixtatia.bookkeeping.data.source;
+
+import cn.ixtatia.bookkeeping.data.bean.AllMonthBean;
+import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
+import cn.ixtatia.bookkeeping.data.bean.CategoryDetailBean;
+import cn.ixtatia.bookkeeping.data.bean.StatisticsTimeBean;
+import cn.ixtatia.bookkeeping.data.source.remote.StatisticsRemoteDataSource;
+
+import f.a.l_2;
+
+/**
+ * Stateless singleton that forwards to StatisticsRemoteDataSource. Months and type pass through as
+ * unparsed strings, so the caller sets their format.
+ */
+public enum StatisticsRepository {
+    INSTANCE;
+
+    public l_2<BaseResponse<AllMonthBean>> getAllMonth(long bookId) {
+        return StatisticsRemoteDataSource.INSTANCE.getAllMonth(bookId);
+    }
+
+    public l_2<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId, String startMonth,String endMonth,String type) {
+        return StatisticsRemoteDataSource.INSTANCE.getStatisticsByTime(bookId,startMonth,endMonth,type);
+    }
+
+    public l_2<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId, String type, String month, long categoryId) {
+        return StatisticsRemoteDataSource.INSTANCE.getStatisticsByCategory(bookId,type,month,categoryId);
+    }
+}
