@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import cn.ixtatia.base.util.GlideRequests;
+import cn.ixtatia.base.util.GlideApp;
 import cn.ixtatia.base.util.ScreenUtils;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.BookkeepingApplication;
@@ -12,8 +12,8 @@ import cn.ixtatia.bookkeeping.app.ImageUrlUtils;
 
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.c0;
-import com.bumptech.glide.load.r.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
@@ -41,15 +41,24 @@ public class ImageLoaderUtils {
         try {
             DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade();
             // The request is tied to the view's own context.
-            GlideRequests.with(imageView.getContext())
+            GlideApp.with(imageView.getContext())
                     .load(url)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .b()
+                    .centerCrop()
                     .transition(transitionOptions)
                     .into(imageView);
         } catch (Exception ex) {
 
         }
+    }
+
+    /**
+     * Loads a category icon; the url goes through srcUrl, like the icons of loadImagePlace1.
+     */
+    public static void loadImage(Context context, ImageView imageView, String url) {
+        GlideApp.with(context)
+                .load(ImageUrlUtils.srcUrl(url))
+                .into(imageView);
     }
 
     /**
@@ -61,11 +70,11 @@ public class ImageLoaderUtils {
      */
     public static void loadRoundedImage(final Context context, ImageView glideImageView, String url) {
         // This is the same chain as loadRoundedImagePlace2 with a different drawable resource.
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(ImageUrlUtils.photoUrl(url))
-                .e(R.drawable.place3)
-                .b()
-                .b(new Transformation[]{new l_2(), new c0(cornerRadius)})
+                .placeholder(R.drawable.place3)
+                .centerCrop()
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(cornerRadius)})
                 .into(glideImageView);
     }
 
@@ -74,18 +83,18 @@ public class ImageLoaderUtils {
      */
     public static void loadBorderedCircle(final Context context, ImageView glideImageView, String url) {
         // The border width 8 is passed as pixels, not dp, and the border is white.
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(ImageUrlUtils.avatarUrl(url))
-                .b(new CircleBorderTransform(8, context.getResources().getColor(android.R.color.white)))
+                .transform(new CircleBorderTransform(8, context.getResources().getColor(android.R.color.white)))
                 .into(glideImageView);
     }
 
     public static void loadRoundedImagePlace2(final Context context, ImageView glideImageView, String url) {
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(ImageUrlUtils.photoUrl(url))
-                .e(R.drawable.place2)
-                .b()
-                .b(new Transformation[]{new l_2(), new c0(cornerRadius)})
+                .placeholder(R.drawable.place2)
+                .centerCrop()
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(cornerRadius)})
                 .into(glideImageView);
     }
 
@@ -93,9 +102,9 @@ public class ImageLoaderUtils {
      * The url is mapped through srcUrl and no transformation is applied.
      */
     public static void loadImagePlace1(final Context context, ImageView glideImageView, String url) {
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(ImageUrlUtils.srcUrl(url))
-                .e(R.drawable.place1)
+                .placeholder(R.drawable.place1)
                 .into(glideImageView);
     }
 
@@ -103,11 +112,11 @@ public class ImageLoaderUtils {
      * 加载用户头像
      */
     public static void loadUserAvatar(final Context context, ImageView glideImageView, String url) {
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(ImageUrlUtils.avatarUrl(url))
-                .e(R.drawable.user_01img01)
-                .b(R.drawable.user_01img01)
-                .d()
+                .placeholder(R.drawable.user_01img01)
+                .error(R.drawable.user_01img01)
+                .circleCrop()
                 .into(glideImageView);
     }
 
@@ -122,10 +131,10 @@ public class ImageLoaderUtils {
                                                 String url) {
 
         // The url is loaded as given, without going through ImageUrlUtils like the other methods.
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(url)
-                .b(new Transformation[]{new l_2(), new c0(cornerRadius)})
-                .e(R.drawable.place3)
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(cornerRadius)})
+                .placeholder(R.drawable.place3)
                 .into(imageView);
     }
 
@@ -134,9 +143,9 @@ public class ImageLoaderUtils {
      * loadBorderedCircle.
      */
     public static void loadBitmapCircle(final Context context, ImageView glideImageView, Bitmap url) {
-        GlideRequests.with(context)
+        GlideApp.with(context)
                 .load(url)
-                .b(new CircleBorderTransform(8, context.getResources().getColor(android.R.color.white)))
+                .transform(new CircleBorderTransform(8, context.getResources().getColor(android.R.color.white)))
                 .into(glideImageView);
     }
 }

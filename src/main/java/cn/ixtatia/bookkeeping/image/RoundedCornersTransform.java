@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 
 public class RoundedCornersTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     /**
      * The default corner radius is 4 dp.
@@ -26,7 +26,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap centerCropBitmap = TransformationUtils.a(pool, toTransform, outWidth, outHeight);
+        Bitmap centerCropBitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return roundCorners(pool, centerCropBitmap);
     }
 
@@ -40,10 +40,10 @@ public class RoundedCornersTransform extends BitmapTransformation {
      * Returns null for a null source. Otherwise it paints the source through a shader into a
      * bitmap of the same size, and drawRoundRect cuts the corners.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -90,13 +90,14 @@ public class JsonUtils {
             return null;
         }
         List<Object> list = mapper.readValue(json, List.class);
-        for (Object o : list) {
+        for (int i = 0; i < list.size(); i++) {
+            Object o = list.get(i);
             if (o != null && o instanceof String) {
                 String s = (String) o;
                 if (s.startsWith("[")) {
-                    parseListDeep(s, mapper);
+                    list.set(i, parseListDeep(s, mapper));
                 } else if (o.toString().startsWith("{")) {
-                    parseMapWith(s, mapper);
+                    list.set(i, parseMapWith(s, mapper));
                 }
             }
         }

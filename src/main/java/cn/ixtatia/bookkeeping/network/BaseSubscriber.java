@@ -6,9 +6,9 @@ import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 
-import f.a.g1.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-public abstract class BaseSubscriber<T extends BaseResponse> extends b_2<T> {
+public abstract class BaseSubscriber<T extends BaseResponse> extends DisposableSubscriber<T> {
 
 
     @Override

@@ -2,32 +2,32 @@ package cn.ixtatia.bookkeeping.network;
 
 import cn.ixtatia.bookkeeping.AppConfig;
 
-import i.z;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public enum ClientManager {
     INSTANCE;
 
-    private final z client;
+    private final OkHttpClient client;
 
     ClientManager() {
         HeaderInterceptor headerInterceptor = new HeaderInterceptor();
-        i.l0.a_2 interceptor = new i.l0.a_2();
+        okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
         if (AppConfig.IS_FEATURE_ENABLED) {
-            interceptor.a(i.l0.a_2.a_3.BODY);
+            interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         }
-        client = new z.b_2().a(interceptor)
-                .a(headerInterceptor)
-                .a(new SignInterceptor())
-                .a(new CookieSaveInterceptor())
-                .a(new CookieInterceptor())
-                .c(true)
-                .d(Timeouts.CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .a();
+        client = new OkHttpClient.Builder().addInterceptor(interceptor)
+                .addInterceptor(headerInterceptor)
+                .addInterceptor(new SignInterceptor())
+                .addInterceptor(new CookieSaveInterceptor())
+                .addInterceptor(new CookieInterceptor())
+                .retryOnConnectionFailure(true)
+                .readTimeout(Timeouts.CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 

@@ -4,22 +4,22 @@ import android.text.TextUtils;
 
 import cn.ixtatia.bookkeeping.data.source.local.PreferenceLocalDataSource;
 
-import i.c0;
-import i.e0;
-import i.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class CookieInterceptor implements w {
+public class CookieInterceptor implements Interceptor {
     @Override
-    public e0 intercept(a_2 chain) {
+    public Response intercept(Chain chain) {
         try {
-            c0.a_2 request = chain.o().f();
+            Request.Builder request = chain.request().newBuilder();
             String cookie = PreferenceLocalDataSource.INSTANCE.getCookie();
             if (!TextUtils.isEmpty(cookie)) {
-                request.a("Cookie", cookie);
+                request.addHeader("Cookie", cookie);
             }else {
-                request.a("Cookie");
+                request.removeHeader("Cookie");
             }
-            return chain.a(request.a());
+            return chain.proceed(request.build());
         } catch (Exception e) {
             e.printStackTrace();
             throw new ApiException("9999991", "网络不给力,请检查网络后重试");

@@ -4,28 +4,28 @@ import android.text.TextUtils;
 
 import cn.ixtatia.bookkeeping.data.source.local.PreferenceLocalDataSource;
 
-import f.a.g1.b_2;
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
-import i.e0;
-import i.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.util.List;
 
-public class CookieSaveInterceptor implements w {
+public class CookieSaveInterceptor implements Interceptor {
     @Override
-    public e0 intercept(a_2 chain) {
+    public Response intercept(Chain chain) {
         try {
-            e0 response = chain.a(chain.o());
-            if (!response.c("Set-Cookie").isEmpty()) {
+            Response response = chain.proceed(chain.request());
+            if (!response.headers("Set-Cookie").isEmpty()) {
                 StringBuffer cookieBuffer = new StringBuffer();
-                l_2.m(response.c("Set-Cookie")).v(new o<List<String>, String>() {
+                Flowable.just(response.headers("Set-Cookie")).map(new Function<List<String>, String>() {
                     @Override
                     public String apply(List<String> strings) {
                         return strings.toArray(new String[strings.size()])[0];
                     }
-                }).a(new b_2<String>() {
+                }).subscribe(new DisposableSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         if (!TextUtils.isEmpty(s) && s.contains("bkId")) {

@@ -1,18 +1,18 @@
 package cn.ixtatia.bookkeeping.network;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
-import i.c0;
-import i.e0;
-import i.s;
-import i.w;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
 
 import java.io.IOException;
 
-public class HeaderInterceptor implements w {
+public class HeaderInterceptor implements Interceptor {
 
     public static final String APP_ID = "app_id";
     public static final String APP_VERSION = "app_version";
@@ -21,64 +21,64 @@ public class HeaderInterceptor implements w {
     public static final String DEVICE_ID = "device_id";
 
     @Override
-    public e0 intercept(@h0 a_2 chain) throws IOException {
-        c0 request = chain.o();
-        if (request.e().equals("GET")) {
-            return chain.a(request);
-        } else if (request.a() instanceof y) {
-            y body = (y) request.a();
-            y.a_2 mb = new y.a_2().a(y.j_4);
-            mb.a(APP_ID, PreferenceRepository.INSTANCE.getAppId());
-            mb.a(APP_VERSION, PreferenceRepository.INSTANCE.getAppVersionCode());
-            mb.a(UNION, "yyb");
-            mb.a(PLATFORM, "Android");
-            mb.a(DEVICE_ID, PreferenceRepository.INSTANCE.getDevicesId());
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request request = chain.request();
+        if (request.method().equals("GET")) {
+            return chain.proceed(request);
+        } else if (request.body() instanceof MultipartBody) {
+            MultipartBody body = (MultipartBody) request.body();
+            MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            mb.addFormDataPart(APP_ID, PreferenceRepository.INSTANCE.getAppId());
+            mb.addFormDataPart(APP_VERSION, PreferenceRepository.INSTANCE.getAppVersionCode());
+            mb.addFormDataPart(UNION, "yyb");
+            mb.addFormDataPart(PLATFORM, "Android");
+            mb.addFormDataPart(DEVICE_ID, PreferenceRepository.INSTANCE.getDevicesId());
 
-            if (body != null && body.b() != null) {
-                for (y.b_2 part : body.b()) {
-                    mb.a(part);
+            if (body != null && body.parts() != null) {
+                for (MultipartBody.Part part : body.parts()) {
+                    mb.addPart(part);
                 }
             }
-            c0 newRequest = request.f()
-                    .a(request.h())
-                    .a(request.c())
-                    .a(request.e(), mb.a())
-                    .a();
-            return chain.a(newRequest);
-        } else if (request.a() instanceof s) {
-            s body = (s) request.a();
-            s.a_2 mb = new s.a_2();
-            mb.a(APP_ID, PreferenceRepository.INSTANCE.getAppId());
-            mb.a(APP_VERSION, PreferenceRepository.INSTANCE.getAppVersionCode());
-            mb.a(UNION, "yyb");
-            mb.a(PLATFORM, "Android");
-            mb.a(DEVICE_ID, PreferenceRepository.INSTANCE.getDevicesId());
+            Request newRequest = request.newBuilder()
+                    .url(request.url())
+                    .headers(request.headers())
+                    .method(request.method(), mb.build())
+                    .build();
+            return chain.proceed(newRequest);
+        } else if (request.body() instanceof FormBody) {
+            FormBody body = (FormBody) request.body();
+            FormBody.Builder mb = new FormBody.Builder();
+            mb.add(APP_ID, PreferenceRepository.INSTANCE.getAppId());
+            mb.add(APP_VERSION, PreferenceRepository.INSTANCE.getAppVersionCode());
+            mb.add(UNION, "yyb");
+            mb.add(PLATFORM, "Android");
+            mb.add(DEVICE_ID, PreferenceRepository.INSTANCE.getDevicesId());
 
             if (body != null) {
-                for (int i = 0, size = body.a(); i < size; i++) {
-                    mb.a(body.c(i), body.d(i));
+                for (int i = 0, size = body.size(); i < size; i++) {
+                    mb.add(body.name(i), body.value(i));
                 }
             }
-            c0 newRequest = request.f()
-                    .a(request.h())
-                    .a(request.c())
-                    .a(request.e(), mb.a())
-                    .a();
-            return chain.a(newRequest);
+            Request newRequest = request.newBuilder()
+                    .url(request.url())
+                    .headers(request.headers())
+                    .method(request.method(), mb.build())
+                    .build();
+            return chain.proceed(newRequest);
         } else {
-            s.a_2 mb = new s.a_2();
-            mb.a(APP_ID, PreferenceRepository.INSTANCE.getAppId());
-            mb.a(APP_VERSION, PreferenceRepository.INSTANCE.getAppVersionCode());
-            mb.a(UNION, "yyb");
-            mb.a(PLATFORM, "Android");
-            mb.a(DEVICE_ID, PreferenceRepository.INSTANCE.getDevicesId());
+            FormBody.Builder mb = new FormBody.Builder();
+            mb.add(APP_ID, PreferenceRepository.INSTANCE.getAppId());
+            mb.add(APP_VERSION, PreferenceRepository.INSTANCE.getAppVersionCode());
+            mb.add(UNION, "yyb");
+            mb.add(PLATFORM, "Android");
+            mb.add(DEVICE_ID, PreferenceRepository.INSTANCE.getDevicesId());
 
-            c0 newRequest = request.f()
-                    .a(request.h())
-                    .a(request.c())
-                    .a(request.e(), mb.a())
-                    .a();
-            return chain.a(newRequest);
+            Request newRequest = request.newBuilder()
+                    .url(request.url())
+                    .headers(request.headers())
+                    .method(request.method(), mb.build())
+                    .build();
+            return chain.proceed(newRequest);
         }
 
 

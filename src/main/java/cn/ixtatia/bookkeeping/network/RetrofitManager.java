@@ -2,23 +2,23 @@ package cn.ixtatia.bookkeeping.network;
 
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
-import m.s;
+import retrofit2.Retrofit;
 
 public enum RetrofitManager {
     INSTANCE;
 
-    private s retrofit;
+    private Retrofit retrofit;
 
     RetrofitManager() {
-        retrofit = new s.b_2()
-                .a(PreferenceRepository.INSTANCE.getRootUrl())
-                .a(m.y.a.a_2.a())
-                .a(m.x.a.h_2.a())
-                .a(ClientManager.INSTANCE.getClient())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(PreferenceRepository.INSTANCE.getRootUrl())
+                .addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(ClientManager.INSTANCE.getClient())
+                .build();
     }
 
-    public s getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 }

@@ -3,11 +3,11 @@ package cn.ixtatia.bookkeeping.network;
 import cn.ixtatia.bookkeeping.app.Md5Util;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
-import i.c0;
-import i.d0;
-import i.e0;
-import i.s;
-import i.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class SignInterceptor implements w {
+public class SignInterceptor implements Interceptor {
 
     public static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final ArrayList<String> APP_KEY_PATHS = new ArrayList<>();
@@ -35,47 +35,47 @@ public class SignInterceptor implements w {
     }
 
     @Override
-    public e0 intercept(a_2 chain) throws IOException {
-        c0 request = chain.o();
-        if (request.e().equals("GET")) {
-            return chain.a(request);
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (request.method().equals("GET")) {
+            return chain.proceed(request);
         } else {
-            String path = request.h().c();
-            d0 hd;
+            String path = request.url().encodedPath();
+            RequestBody hd;
             if (APP_KEY_PATHS.contains(path)) {
-                hd = signParams((s) request.a(), SIGN_KEY);
-                c0 newRequest = request.f()
-                        .a(request.h())
-                        .a(request.c())
-                        .a(request.e(), hd)
-                        .a();
-                return chain.a(newRequest);
+                hd = signParams((FormBody) request.body(), SIGN_KEY);
+                Request newRequest = request.newBuilder()
+                        .url(request.url())
+                        .headers(request.headers())
+                        .method(request.method(), hd)
+                        .build();
+                return chain.proceed(newRequest);
             } else if (USER_KEY_PATHS.contains(path)) {
-                hd = signParams((s) request.a(), PreferenceRepository.INSTANCE.getUserInfo().getPriKey());
-                c0 newRequest = request.f()
-                        .a(request.h())
-                        .a(request.c())
-                        .a(request.e(), hd)
-                        .a();
-                return chain.a(newRequest);
+                hd = signParams((FormBody) request.body(), PreferenceRepository.INSTANCE.getUserInfo().getPriKey());
+                Request newRequest = request.newBuilder()
+                        .url(request.url())
+                        .headers(request.headers())
+                        .method(request.method(), hd)
+                        .build();
+                return chain.proceed(newRequest);
             } else {
-                return chain.a(request);
+                return chain.proceed(request);
             }
         }
 
     }
 
 
-    public d0 signParams(s params, String serviceSecret) {
+    public RequestBody signParams(FormBody params, String serviceSecret) {
         if (params == null) {
             return null;
         }
-        s.a_2 build = new s.a_2();
+        FormBody.Builder build = new FormBody.Builder();
 
         Map<String, String> signParams = new HashMap<>();
-        for (int i = 0, size = params.a(); i < size; i++) {
-            signParams.put(params.a(i), params.b(i));
-            build.a(params.a(i), params.b(i));
+        for (int i = 0, size = params.size(); i < size; i++) {
+            signParams.put(params.encodedName(i), params.encodedValue(i));
+            build.add(params.encodedName(i), params.encodedValue(i));
         }
         String currentTimestamp = currentTimestamp();
         signParams.put("timestamp", currentTimestamp);
@@ -94,9 +94,9 @@ public class SignInterceptor implements w {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        build.a("sign", Md5Util.md5(signBuffer.toString()));
-        build.a("timestamp", currentTimestamp);
-        return build.a();
+        build.add("sign", Md5Util.md5(signBuffer.toString()));
+        build.add("timestamp", currentTimestamp);
+        return build.build();
     }
 
     class ParamKeyComparator implements Comparator<String> {

@@ -9,11 +9,11 @@ import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
 import cn.ixtatia.bookkeeping.data.source.api.ApiFactory;
 import cn.ixtatia.bookkeeping.data.source.remote.AppRemoteDataSource;
 
-import f.a.l_2;
-import f.a.q;
-import f.a.e1.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.schedulers.Schedulers;
 
-import k.c.d_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Stateless singleton over AppRemoteDataSource. Every method except adReport returns the data
@@ -22,44 +22,44 @@ import k.c.d_2;
 public enum  AppRepository {
     INSTANCE;
 
-    public l_2<BaseResponse<AppConfigBean>> getAppConfig() {
+    public Flowable<BaseResponse<AppConfigBean>> getAppConfig() {
         return AppRemoteDataSource.INSTANCE.getAppConfig();
     }
 
-    public l_2<BaseListResponse<String>> loadResource() {
+    public Flowable<BaseListResponse<String>> loadResource() {
         return AppRemoteDataSource.INSTANCE.loadResource();
     }
 
-    public l_2<BaseResponse> getSms(String phone) {
+    public Flowable<BaseResponse> getSms(String phone) {
         return AppRemoteDataSource.INSTANCE.getSms(phone);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> loginByWeixin(String code) {
+    public Flowable<BaseResponse<UserInfoBean>> loginByWeixin(String code) {
         return AppRemoteDataSource.INSTANCE.loginByWeixin(code);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> loginBySms(String phone,String sms) {
+    public Flowable<BaseResponse<UserInfoBean>> loginBySms(String phone,String sms) {
         return AppRemoteDataSource.INSTANCE.loginBySms(phone,sms);
     }
 
-    public l_2<BaseListResponse<MessageBean>> loadMessage(int page) {
+    public Flowable<BaseListResponse<MessageBean>> loadMessage(int page) {
         // The page size is fixed at 20 here; callers choose only the page number.
         return AppRemoteDataSource.INSTANCE.loadMessage(20,page);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> editAvatar(String avatar) {
+    public Flowable<BaseResponse<UserInfoBean>> editAvatar(String avatar) {
         return AppRemoteDataSource.INSTANCE.editAvatar(avatar);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> editName(String name) {
+    public Flowable<BaseResponse<UserInfoBean>> editName(String name) {
         return AppRemoteDataSource.INSTANCE.editName(name);
     }
 
-    public l_2<BaseResponse<AdPlanBean>> getHomeAd() {
+    public Flowable<BaseResponse<AdPlanBean>> getHomeAd() {
         return AppRemoteDataSource.INSTANCE.getHomeAd();
     }
 
-    public l_2<BaseListResponse<AdPlanBean>> getSeekAd() {
+    public Flowable<BaseListResponse<AdPlanBean>> getSeekAd() {
         return AppRemoteDataSource.INSTANCE.getSeekAd();
     }
 
@@ -69,7 +69,7 @@ public enum  AppRepository {
      */
     public void adReport(int source,long id) {
         // Fire-and-forget report; the result is ignored
-        ApiFactory.INSTANCE.getAppService().adReport(source,id).c(b_2.b()).a(new q<BaseResponse>() {
+        ApiFactory.INSTANCE.getAppService().adReport(source,id).subscribeOn(Schedulers.io()).subscribe(new FlowableSubscriber<BaseResponse>() {
             @Override
             public void onError(Throwable e) {
 
@@ -81,7 +81,7 @@ public enum  AppRepository {
             }
 
             @Override
-            public void onSubscribe(d_2 s) {
+            public void onSubscribe(Subscription s) {
 
             }
 

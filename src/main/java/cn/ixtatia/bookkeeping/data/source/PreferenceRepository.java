@@ -13,9 +13,9 @@ import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
 import cn.ixtatia.bookkeeping.data.source.local.PreferenceLocalDataSource;
 import cn.ixtatia.bookkeeping.json.JsonUtils;
 
-import f.a.l_2;
-import f.a.e1.b_2;
-import f.a.x0.g_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -43,7 +43,8 @@ public enum PreferenceRepository {
     public static boolean showHomeAd = true;
 
     public String getRootUrl() {
-        return "https://api.example/";
+        String url = PreferenceLocalDataSource.INSTANCE.getRootUrl();
+        return TextUtils.isEmpty(url) ? "https://api.example/" : url;
     }
 
     public void setRootUrl(String url) {
@@ -57,10 +58,10 @@ public enum PreferenceRepository {
         PreferenceLocalDataSource.INSTANCE.buildPreferenceHelper(ctx);
 
         // Load the cached values off the main thread
-        l_2.m(1)
-                .c(b_2.b())
-                .a(b_2.c())
-                .f(new g_2<Integer>() {
+        Flowable.just(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // getUserInfo must run before getUserBookList and getSelectedBook. Both
@@ -75,7 +76,7 @@ public enum PreferenceRepository {
                         getSeekList();
                     }
                 })
-                .K();
+                .subscribe();
     }
 
     public boolean firstEnterApp() {
@@ -165,15 +166,15 @@ public enum PreferenceRepository {
         if (mAppConfig == null) {
             PreferenceLocalDataSource.INSTANCE.setKeyAppConfig("");
         } else {
-            l_2.m(mAppConfig)
-                    .c(b_2.b())
-                    .f(new g_2<AppConfigBean>() {
+            Flowable.just(mAppConfig)
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Consumer<AppConfigBean>() {
                         @Override
                         public void accept(AppConfigBean appConfigBean) throws Exception {
                             PreferenceLocalDataSource.INSTANCE.setKeyAppConfig(JsonUtils.toJson(appConfigBean));
                         }
                     })
-                    .K();
+                    .subscribe();
         }
     }
 
@@ -205,10 +206,10 @@ public enum PreferenceRepository {
     }
 
     public void updateUserInfo() {
-        l_2.m(1)
-                .c(b_2.b())
-                .a(b_2.c())
-                .f(new g_2<Integer>() {
+        Flowable.just(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (mUserInfo == null)
@@ -217,7 +218,7 @@ public enum PreferenceRepository {
                             PreferenceLocalDataSource.INSTANCE.setKeyUserInfo(JsonUtils.toJson(mUserInfo));
                     }
                 })
-                .K();
+                .subscribe();
     }
 
     public boolean isLogin() {
@@ -309,10 +310,10 @@ public enum PreferenceRepository {
     }
 
     public void updateBookList() {
-        l_2.m(1)
-                .c(b_2.b())
-                .a(b_2.c())
-                .f(new g_2<Integer>() {
+        Flowable.just(1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (mUserBookList != null)
@@ -321,7 +322,7 @@ public enum PreferenceRepository {
                             PreferenceLocalDataSource.INSTANCE.setKeyUserBooks("");
                     }
                 })
-                .K();
+                .subscribe();
     }
 
     public void loadSound() {
@@ -424,10 +425,10 @@ public enum PreferenceRepository {
     }
 
     public void updateSeekList() {
-        l_2.m(mSeekList)
-                .c(b_2.b())
-                .a(b_2.c())
-                .f(new g_2<List<SeekBean>>() {
+        Flowable.just(mSeekList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .doOnNext(new Consumer<List<SeekBean>>() {
                     @Override
                     public void accept(List<SeekBean> seekBeans) throws Exception {
                         if (seekBeans != null)
@@ -436,7 +437,7 @@ public enum PreferenceRepository {
                             PreferenceLocalDataSource.INSTANCE.setKeySeek("");
                     }
                 })
-                .K();
+                .subscribe();
     }
 
     public List<AdPlanBean> getSeekAdList() {

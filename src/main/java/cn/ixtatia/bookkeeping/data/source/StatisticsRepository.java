@@ -6,7 +6,7 @@ import cn.ixtatia.bookkeeping.data.bean.CategoryDetailBean;
 import cn.ixtatia.bookkeeping.data.bean.StatisticsTimeBean;
 import cn.ixtatia.bookkeeping.data.source.remote.StatisticsRemoteDataSource;
 
-import f.a.l_2;
+import io.reactivex.Flowable;
 
 /**
  * Stateless singleton that forwards to StatisticsRemoteDataSource. Months and type pass through as
@@ -15,15 +15,15 @@ import f.a.l_2;
 public enum StatisticsRepository {
     INSTANCE;
 
-    public l_2<BaseResponse<AllMonthBean>> getAllMonth(long bookId) {
+    public Flowable<BaseResponse<AllMonthBean>> getAllMonth(long bookId) {
         return StatisticsRemoteDataSource.INSTANCE.getAllMonth(bookId);
     }
 
-    public l_2<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId, String startMonth,String endMonth,String type) {
+    public Flowable<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId, String startMonth,String endMonth,String type) {
         return StatisticsRemoteDataSource.INSTANCE.getStatisticsByTime(bookId,startMonth,endMonth,type);
     }
 
-    public l_2<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId, String type, String month, long categoryId) {
+    public Flowable<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId, String type, String month, long categoryId) {
         return StatisticsRemoteDataSource.INSTANCE.getStatisticsByCategory(bookId,type,month,categoryId);
     }
 }

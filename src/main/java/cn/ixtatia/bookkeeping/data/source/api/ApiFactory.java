@@ -15,9 +15,9 @@ public enum ApiFactory {
     private final StatisticsService mStatisticsService;
 
     ApiFactory() {
-        mAppService = RetrofitManager.INSTANCE.getRetrofit().a(AppService.class);
-        mBookService = RetrofitManager.INSTANCE.getRetrofit().a(BookService.class);
-        mStatisticsService = RetrofitManager.INSTANCE.getRetrofit().a(StatisticsService.class);
+        mAppService = RetrofitManager.INSTANCE.getRetrofit().create(AppService.class);
+        mBookService = RetrofitManager.INSTANCE.getRetrofit().create(BookService.class);
+        mStatisticsService = RetrofitManager.INSTANCE.getRetrofit().create(StatisticsService.class);
     }
 
     public AppService getAppService() {

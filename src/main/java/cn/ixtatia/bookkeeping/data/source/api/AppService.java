@@ -7,11 +7,11 @@ import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
 import cn.ixtatia.bookkeeping.data.bean.MessageBean;
 import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
 
-import f.a.l_2;
+import io.reactivex.Flowable;
 
-import m.z.c_2;
-import m.z.e_2;
-import m.z.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Account, message, resource, config and ad endpoints, addressed by paths under /api; getAppConfig
@@ -19,57 +19,57 @@ import m.z.o;
  */
 public interface AppService {
 
-    @e_2
-    @o("/api/v1/user/verification")
-    l_2<BaseResponse> getSms(
-            @c_2("mobile") String mobile);
+    @FormUrlEncoded
+    @POST("/api/v1/user/verification")
+    Flowable<BaseResponse> getSms(
+            @Field("mobile") String mobile);
 
-    @e_2
-    @o("/api/v1/login/weixin/app")
-    l_2<BaseResponse<UserInfoBean>> loginByWeixin(@c_2("code") String code);
+    @FormUrlEncoded
+    @POST("/api/v1/login/weixin/app")
+    Flowable<BaseResponse<UserInfoBean>> loginByWeixin(@Field("code") String code);
 
 
-    @e_2
-    @o("/api/v1/user/login")
-    l_2<BaseResponse<UserInfoBean>> loginBySms(@c_2("mobile") String mobile,
-                                               @c_2("code") String code);
+    @FormUrlEncoded
+    @POST("/api/v1/user/login")
+    Flowable<BaseResponse<UserInfoBean>> loginBySms(@Field("mobile") String mobile,
+                                               @Field("code") String code);
 
-    @e_2
-    @o("/api/v1/user/edit/avatar")
-    l_2<BaseResponse<UserInfoBean>> editAvatar(@c_2("avatar") String avatar);
+    @FormUrlEncoded
+    @POST("/api/v1/user/edit/avatar")
+    Flowable<BaseResponse<UserInfoBean>> editAvatar(@Field("avatar") String avatar);
 
-    @e_2
-    @o("/api/v1/user/edit/name")
-    l_2<BaseResponse<UserInfoBean>> editName(@c_2("name") String name);
+    @FormUrlEncoded
+    @POST("/api/v1/user/edit/name")
+    Flowable<BaseResponse<UserInfoBean>> editName(@Field("name") String name);
 
 
     /**
      * Paging values go out as given, as page_size and page, with no range check here.
      */
-    @e_2
-    @o("/api/v1/message/list")
-    l_2<BaseListResponse<MessageBean>> loadMessage(@c_2("page_size") int pageSize,
-                                                   @c_2("page") int page);
+    @FormUrlEncoded
+    @POST("/api/v1/message/list")
+    Flowable<BaseListResponse<MessageBean>> loadMessage(@Field("page_size") int pageSize,
+                                                   @Field("page") int page);
 
-    @o("/api/v1/app/resource")
-    l_2<BaseListResponse<String>> loadResource();
+    @POST("/api/v1/app/resource")
+    Flowable<BaseListResponse<String>> loadResource();
 
-    @o("/api/v2/app/config")
-    l_2<BaseResponse<AppConfigBean>> getAppConfig();
+    @POST("/api/v2/app/config")
+    Flowable<BaseResponse<AppConfigBean>> getAppConfig();
 
-    @o("/api/v1/ad/seek")
-    l_2<BaseListResponse<AdPlanBean>> getSeekAd();
+    @POST("/api/v1/ad/seek")
+    Flowable<BaseListResponse<AdPlanBean>> getSeekAd();
 
-    @o("/api/v1/ad/home")
-    l_2<BaseResponse<AdPlanBean>> getHomeAd();
+    @POST("/api/v1/ad/home")
+    Flowable<BaseResponse<AdPlanBean>> getHomeAd();
 
     /**
      * The action code and id are both sent as numbers; nothing here limits which action values are
      * accepted.
      */
-    @e_2
-    @o("/api/v1/ad/report")
-    l_2<BaseResponse> adReport(@c_2("action") int action, @c_2("id") long id);
+    @FormUrlEncoded
+    @POST("/api/v1/ad/report")
+    Flowable<BaseResponse> adReport(@Field("action") int action, @Field("id") long id);
 
 
 }

@@ -5,11 +5,11 @@ import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
 import cn.ixtatia.bookkeeping.data.bean.CategoryDetailBean;
 import cn.ixtatia.bookkeeping.data.bean.StatisticsTimeBean;
 
-import f.a.l_2;
+import io.reactivex.Flowable;
 
-import m.z.c_2;
-import m.z.e_2;
-import m.z.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Both breakdowns share book_id, condition and time; one narrows by a type string, the other by a
@@ -17,25 +17,25 @@ import m.z.o;
  */
 public interface StatisticsService {
 
-    @e_2
-    @o("/api/v1/statistics/time")
-    l_2<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(@c_2("book_id") long bookId,
-                                                              @c_2("condition") String condition,
-                                                              @c_2("time") String time,
-                                                              @c_2("type") String type);
+    @FormUrlEncoded
+    @POST("/api/v1/statistics/time")
+    Flowable<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(@Field("book_id") long bookId,
+                                                              @Field("condition") String condition,
+                                                              @Field("time") String time,
+                                                              @Field("type") String type);
 
-    @e_2
-    @o("/api/v1/statistics/category")
-    l_2<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(@c_2("book_id") long bookId,
-                                                                  @c_2("condition") String condition,
-                                                                  @c_2("time") String time,
-                                                                  @c_2("category_id") long categoryId);
+    @FormUrlEncoded
+    @POST("/api/v1/statistics/category")
+    Flowable<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(@Field("book_id") long bookId,
+                                                                  @Field("condition") String condition,
+                                                                  @Field("time") String time,
+                                                                  @Field("category_id") long categoryId);
 
     /**
      * Only the book id is needed to list all months.
      */
-    @e_2
-    @o("/api/v1/statistics/month/all")
-    l_2<BaseResponse<AllMonthBean>> getAllMonth(@c_2("book_id") long bookId);
+    @FormUrlEncoded
+    @POST("/api/v1/statistics/month/all")
+    Flowable<BaseResponse<AllMonthBean>> getAllMonth(@Field("book_id") long bookId);
 
 }

@@ -9,10 +9,10 @@ import cn.ixtatia.base.util.LogUtil;
 import cn.ixtatia.bookkeeping.app.ApkInstaller;
 import cn.ixtatia.bookkeeping.data.bean.AdBean;
 
-import f.a.b_2;
-import f.a.l_2;
-import f.a.n;
-import f.a.o;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 public class AdHelp {
     private static AdBean mMainAddAd;
@@ -20,13 +20,13 @@ public class AdHelp {
         return !TextUtils.isEmpty(adUrl) && (adUrl.contains("http://") || adUrl.contains("https://"));
     }
 
-    public static l_2<AdBean> loadLocalAd(){
-        return l_2.a(new o<AdBean>() {
+    public static Flowable<AdBean> loadLocalAd(){
+        return Flowable.create(new FlowableOnSubscribe<AdBean>() {
             @Override
-            public void subscribe(n<AdBean> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<AdBean> emitter) throws Exception {
 
             }
-        }, b_2.BUFFER);
+        }, BackpressureStrategy.BUFFER);
     }
 
     public static AdBean getMainAddAd() {

@@ -8,50 +8,50 @@ import cn.ixtatia.bookkeeping.data.bean.MessageBean;
 import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
 import cn.ixtatia.bookkeeping.data.source.api.ApiFactory;
 
-import f.a.l_2;
+import io.reactivex.Flowable;
 
 public enum AppRemoteDataSource {
     INSTANCE;
 
 
-    public l_2<BaseListResponse<String>> loadResource() {
+    public Flowable<BaseListResponse<String>> loadResource() {
         return ApiFactory.INSTANCE.getAppService().loadResource();
     }
 
-    public l_2<BaseListResponse<MessageBean>> loadMessage(int page, int pageSize) {
+    public Flowable<BaseListResponse<MessageBean>> loadMessage(int page, int pageSize) {
         return ApiFactory.INSTANCE.getAppService().loadMessage(page, pageSize);
     }
 
 
-    public l_2<BaseResponse<UserInfoBean>> editName(String nickname) {
+    public Flowable<BaseResponse<UserInfoBean>> editName(String nickname) {
         return ApiFactory.INSTANCE.getAppService().editName(nickname);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> editAvatar(String imageUrl) {
+    public Flowable<BaseResponse<UserInfoBean>> editAvatar(String imageUrl) {
         return ApiFactory.INSTANCE.getAppService().editAvatar(imageUrl);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> loginByWeixin(String code) {
+    public Flowable<BaseResponse<UserInfoBean>> loginByWeixin(String code) {
         return ApiFactory.INSTANCE.getAppService().loginByWeixin(code);
     }
 
-    public l_2<BaseResponse> getSms(String mobile) {
+    public Flowable<BaseResponse> getSms(String mobile) {
         return ApiFactory.INSTANCE.getAppService().getSms(mobile);
     }
 
-    public l_2<BaseResponse<UserInfoBean>> loginBySms(String mobile, String pinCode) {
+    public Flowable<BaseResponse<UserInfoBean>> loginBySms(String mobile, String pinCode) {
         return ApiFactory.INSTANCE.getAppService().loginBySms(mobile, pinCode);
     }
 
-    public l_2<BaseResponse<AppConfigBean>> getAppConfig() {
+    public Flowable<BaseResponse<AppConfigBean>> getAppConfig() {
         return ApiFactory.INSTANCE.getAppService().getAppConfig();
     }
 
-    public l_2<BaseListResponse<AdPlanBean>> getSeekAd() {
+    public Flowable<BaseListResponse<AdPlanBean>> getSeekAd() {
         return ApiFactory.INSTANCE.getAppService().getSeekAd();
     }
 
-    public l_2<BaseResponse<AdPlanBean>> getHomeAd() {
+    public Flowable<BaseResponse<AdPlanBean>> getHomeAd() {
         return ApiFactory.INSTANCE.getAppService().getHomeAd();
     }
 }

@@ -11,88 +11,88 @@ import cn.ixtatia.bookkeeping.data.bean.InviteInfoBean;
 import cn.ixtatia.bookkeeping.data.bean.MonthBookkeepingBean;
 import cn.ixtatia.bookkeeping.data.source.api.ApiFactory;
 
-import f.a.l_2;
+import io.reactivex.Flowable;
 
 public enum BookRemoteDataSource {
     INSTANCE;
 
 
-    public l_2<BaseListResponse<BookBean>> getAllBook() {
+    public Flowable<BaseListResponse<BookBean>> getAllBook() {
         return ApiFactory.INSTANCE.getBookService().getAllBook();
     }
 
-    public l_2<BaseResponse<MonthBookkeepingBean>> frontList(long bookId, String dateTime) {
+    public Flowable<BaseResponse<MonthBookkeepingBean>> frontList(long bookId, String dateTime) {
         return ApiFactory.INSTANCE.getBookService().frontList(bookId, dateTime);
     }
 
-    public l_2<BaseResponse<MonthBookkeepingBean>> monthDetail(long bookId, String dateTime) {
+    public Flowable<BaseResponse<MonthBookkeepingBean>> monthDetail(long bookId, String dateTime) {
         return ApiFactory.INSTANCE.getBookService().monthDetail(bookId, dateTime);
     }
 
-    public l_2<BaseResponse> removeBook(long bookId) {
+    public Flowable<BaseResponse> removeBook(long bookId) {
         return ApiFactory.INSTANCE.getBookService().removeBook(bookId);
     }
 
 
-    public l_2<BaseResponse> removeMember(long bookId, long uid) {
+    public Flowable<BaseResponse> removeMember(long bookId, long uid) {
         return ApiFactory.INSTANCE.getBookService().removeMember(bookId, uid);
     }
 
-    public l_2<BaseListResponse<BookMemberBean>> bookMemberList(long bookId) {
+    public Flowable<BaseListResponse<BookMemberBean>> bookMemberList(long bookId) {
         return ApiFactory.INSTANCE.getBookService().bookMemberList(bookId);
     }
 
-    public l_2<BaseResponse<InviteInfoBean>> inviteInfo(String inviteCode) {
+    public Flowable<BaseResponse<InviteInfoBean>> inviteInfo(String inviteCode) {
         return ApiFactory.INSTANCE.getBookService().inviteInfo(inviteCode);
     }
-    public l_2<BaseResponse<BookBean>> joinInvite(long bookId) {
+    public Flowable<BaseResponse<BookBean>> joinInvite(long bookId) {
         return ApiFactory.INSTANCE.getBookService().joinInvite(bookId);
     }
 
-    public l_2<BaseResponse<String>> inviteCreate(long bookId) {
+    public Flowable<BaseResponse<String>> inviteCreate(long bookId) {
         return ApiFactory.INSTANCE.getBookService().inviteCreate(bookId);
     }
 
-    public l_2<BaseResponse<BookBean>> editBook(long bookId, String categoryName, String describe, String symbol, String coverPath) {
+    public Flowable<BaseResponse<BookBean>> editBook(long bookId, String categoryName, String describe, String symbol, String coverPath) {
         return ApiFactory.INSTANCE.getBookService().editBook(bookId, categoryName, describe, symbol, coverPath);
     }
 
-    public l_2<BaseResponse<BookBean>> createBook(String categoryName, String describe, int type, String symbol, String coverPath) {
+    public Flowable<BaseResponse<BookBean>> createBook(String categoryName, String describe, int type, String symbol, String coverPath) {
         return ApiFactory.INSTANCE.getBookService().createBook(categoryName, describe, type, symbol, coverPath);
     }
 
-    public l_2<BaseResponse> orderCategory(long bookId, String sourceId, String targetId) {
+    public Flowable<BaseResponse> orderCategory(long bookId, String sourceId, String targetId) {
         return ApiFactory.INSTANCE.getBookService().orderCategory(bookId, sourceId, targetId);
     }
 
-    public l_2<BaseResponse> removeCategory(long bookId, long categoryId) {
+    public Flowable<BaseResponse> removeCategory(long bookId, long categoryId) {
         return ApiFactory.INSTANCE.getBookService().removeCategory(bookId, categoryId);
     }
 
-    public l_2<BaseResponse<CategoryBean>> addCategory(long bookId, String categoryName, String coverPath, String typeId) {
+    public Flowable<BaseResponse<CategoryBean>> addCategory(long bookId, String categoryName, String coverPath, String typeId) {
         return ApiFactory.INSTANCE.getBookService().addCategory(bookId, categoryName, coverPath, typeId);
     }
 
-    public l_2<BaseResponse<BookkeepingDetailBean>> loadBookkeeping(long id) {
+    public Flowable<BaseResponse<BookkeepingDetailBean>> loadBookkeeping(long id) {
         return ApiFactory.INSTANCE.getBookService().loadBookkeeping(id);
     }
 
-    public l_2<BaseResponse> removeBookkeeping(long id) {
+    public Flowable<BaseResponse> removeBookkeeping(long id) {
         return ApiFactory.INSTANCE.getBookService().removeBookkeeping(id);
     }
 
-    public l_2<BaseResponse<BookkeepingBean>> editBookkeeping(long id, long category, String amount, String explain,
+    public Flowable<BaseResponse<BookkeepingBean>> editBookkeeping(long id, long category, String amount, String explain,
                                                                          String date, String time, String servicer, String coverPath) {
         return ApiFactory.INSTANCE.getBookService().editBookkeeping(id, category, amount, explain, date, time, servicer, coverPath);
     }
 
-    public l_2<BaseResponse<BookkeepingBean>> addBookkeeping(long id, long category, String amount, String explain,
+    public Flowable<BaseResponse<BookkeepingBean>> addBookkeeping(long id, long category, String amount, String explain,
                                                                         String date, String time, String servicer, String coverPath) {
         return ApiFactory.INSTANCE.getBookService().addBookkeeping(id, category, amount, explain, date, time, servicer, coverPath);
     }
 
 
-    public l_2<BaseListResponse<CategoryBean>> loadCategory(long bookId, String type) {
+    public Flowable<BaseListResponse<CategoryBean>> loadCategory(long bookId, String type) {
         return ApiFactory.INSTANCE.getBookService().loadCategory(bookId, type);
     }
 }

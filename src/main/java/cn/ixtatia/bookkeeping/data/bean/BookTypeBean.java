@@ -1,0 +1,7 @@
+package cn.ixtatia.bookkeeping.data.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class BookTypeBean extends BaseBean {
+}

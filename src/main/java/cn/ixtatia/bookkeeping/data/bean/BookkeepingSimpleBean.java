@@ -1,0 +1,47 @@
+package cn.ixtatia.bookkeeping.data.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.math.BigDecimal;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class BookkeepingSimpleBean extends BaseBean {
+    private String resource;
+    private String type;
+    private BigDecimal count;
+    @JsonProperty("category_name")
+    private String categoryName;
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public BigDecimal getCount() {
+        return count;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public void setCount(BigDecimal count) {
+        this.count = count;
+    }
+
+    public void setResource(String resource) {
+        this.resource = resource;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
