@@ -17,6 +17,10 @@ for f in $T/aar-files/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+for f in $T/compile-only/*.aar; do
+  unzip -p "$f" classes.jar > $T/compile-only/classes.jar
+  unzip -qo $T/compile-only/classes.jar 'androidx/activity/result/*' -d $T/classes
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml \

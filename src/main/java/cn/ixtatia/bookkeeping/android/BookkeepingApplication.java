@@ -2,6 +2,7 @@ package cn.ixtatia.bookkeeping.android;
 
 import android.app.Application;
 
+import cn.ixtatia.bookkeeping.app.AdSdkInitializer;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
 public class BookkeepingApplication extends Application {
@@ -17,5 +18,6 @@ public class BookkeepingApplication extends Application {
         instance = this;
         // Every preference read needs the store, so it is built before anything else runs.
         PreferenceRepository.INSTANCE.buildPreferenceHelper(this);
+        AdSdkInitializer.init(this);
     }
 }

@@ -6,22 +6,22 @@ import cn.ixtatia.base.util.LogUtil;
 import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 
-import com.umeng.socialize.i.a.a_2;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
-import d.l.h.a.b_2;
-import d.l.h.a.c_2;
-import d.l.h.a.j_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-public class WXEntryActivity extends a_2 {
+public class WXEntryActivity extends WXCallbackActivity {
 
     @Override
-    public void a(c_2 resp) {
+    public void onResp(BaseResp resp) {
         try {
             // If anything fails, including this cast, message 96 is still posted but with a null
             // bundle, so subscribers must handle null.
-            j_2 baseResp = (j_2) resp;
+            SendAuth.Resp baseResp = (SendAuth.Resp) resp;
             Bundle bundle = new Bundle();
-            baseResp.a(bundle);
+            baseResp.toBundle(bundle);
             RxBus.getInstance().post(new RxMessages(96, bundle));
         } catch (Exception ex) {
             RxBus.getInstance().post(new RxMessages(96, null));
@@ -32,7 +32,7 @@ public class WXEntryActivity extends a_2 {
     }
 
     @Override
-    public void a(b_2 req) {
+    public void onReq(BaseReq req) {
         // Requests are only logged.
         LogUtil.log("weixin:" + req.toString());
     }

@@ -36,14 +36,16 @@ public class PreferenceRepositoryTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Waits for the repository's background writes of these keys, then reads everything anew. */
-    private static void reloadAfterWrites(String... keys) throws Exception {
-        for (String key : keys) {
-            for (int i = 0; i < 200 && prefs().getString(key, "").isEmpty(); i++) {
+    /**
+     * Waits for the repository's background writes (pairs of a key and a text its stored value
+     * holds by then), then reads everything anew.
+     */
+    private static void reloadAfterWrites(String... keysAndTexts) throws Exception {
+        for (int k = 0; k < keysAndTexts.length; k += 2) {
+            for (int i = 0; i < 300 && !prefs().getString(keysAndTexts[k], "").contains(keysAndTexts[k + 1]); i++) {
                 Thread.sleep(10);
             }
         }
-        Thread.sleep(50);
         TestState.forgetPreferenceCache();
     }
 
@@ -77,7 +79,7 @@ public class PreferenceRepositoryTest {
         repository.setUserBookList(Arrays.asList(book(11, "a2"), book(12, "b2")));
         assertEquals("b2", repository.getSelectedBook().getName());
 
-        reloadAfterWrites("user_info", "books");
+        reloadAfterWrites("user_info", "li", "books", "b2");
         assertEquals("li", repository.getUserInfo().getName());
         assertEquals(2, repository.getUserBookList().size());
         assertEquals("b2", repository.getSelectedBook().getName());
@@ -94,7 +96,7 @@ public class PreferenceRepositoryTest {
         repository.setUserInfo(user);
         repository.setUserBookList(Arrays.asList(book(11, "a"), book(12, "b")));
         repository.setSelectedBook(null);
-        reloadAfterWrites("user_info", "books");
+        reloadAfterWrites("user_info", "12", "books", "\"b\"");
         repository.getUserInfo();
         repository.getUserBookList();
         assertEquals(12, repository.getSelectedBook().getId());
@@ -109,7 +111,7 @@ public class PreferenceRepositoryTest {
         second.setName("trip");
         repository.addSeek(first);
         repository.addSeek(second);
-        reloadAfterWrites("seek");
+        reloadAfterWrites("seek", "trip");
         assertEquals("trip", repository.getSeekList().get(0).getName());
         assertEquals(0, new BigDecimal("300").compareTo(repository.getSeekList().get(1).getTotal()));
     }

@@ -70,6 +70,23 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onResume() {
         super.onResume();
+        if (getUserVisibleHint()) {
+            dispatchVisible();
+        }
+    }
+
+    /**
+     * A pager tells its fragments which one the user sees; others stay resumed out of sight.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            dispatchVisible();
+        }
+    }
+
+    private void dispatchVisible() {
         if (!visibleBefore) {
             visibleBefore = true;
             onFirstVisible();

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.ixtatia.base.util.GlideHelper;
+import cn.ixtatia.base.util.GlideApp;
 import cn.ixtatia.base.util.ScreenUtils;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.ad.AdBeanClickListener;
@@ -504,7 +504,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 }else{
                     // Cancels any pending or shown image so a recycled footer does not display a
                     // stale ad.
-                    GlideHelper.with(ad).clear(ad);
+                    GlideApp.with(ad).clear(ad);
                     noData.setVisibility(View.VISIBLE);
                     point.setVisibility(View.VISIBLE);
                     ad.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     });
                 }
             } else {
-                GlideHelper.with(ad).clear(ad);
+                GlideApp.with(ad).clear(ad);
                 noData.setVisibility(View.INVISIBLE);
                 point.setVisibility(View.INVISIBLE);
                 ad.setVisibility(View.GONE);

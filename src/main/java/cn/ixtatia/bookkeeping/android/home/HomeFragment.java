@@ -2,7 +2,7 @@ package cn.ixtatia.bookkeeping.android.home;
 
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Group;
 
 import cn.ixtatia.base.ui.base.BaseFragment;
@@ -19,11 +19,11 @@ import cn.ixtatia.bookkeeping.data.bean.BookBean;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
-import e.a.a.a.a.PtrFrameLayout;
-import e.a.a.a.a.PtrHandler;
-import f.a.s0.d.AndroidSchedulers;
-import f.a.x0.Consumer;
-import f.a.x0.Function;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -57,16 +57,16 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
      */
     private void subscribeRxMessages() {
         disposable = RxBus.getInstance().observable()
-                .v(new Function<Object, RxMessages>() {
+                .map(new Function<Object, RxMessages>() {
                     @Override
-                    public RxMessages apply(@h0 Object candidateObj) throws Exception {
+                    public RxMessages apply(@NonNull Object candidateObj) throws Exception {
                         return (RxMessages) candidateObj;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .j(new Consumer<RxMessages>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RxMessages>() {
                     @Override
-                    public void accept(@h0 RxMessages messages) throws Exception {
+                    public void accept(@NonNull RxMessages messages) throws Exception {
                         if (messages != null) {
                             if (messages.getType() == 20
                                     || messages.getType() == 21
@@ -107,8 +107,8 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
      */
     @Override
     public void showLoading() {
-        if (ptrFrameLayout != null && ptrFrameLayout.g()) {
-            ptrFrameLayout.j();
+        if (ptrFrameLayout != null && ptrFrameLayout.isRefreshing()) {
+            ptrFrameLayout.refreshComplete();
         }
     }
 
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         // The presenter is created first because the refresh handler, the click listeners and the
         // calls at the end of this method all use it.
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
         notLoginGroup.setVisibility(View.GONE);
         addButtonView.setVisibility(View.GONE);
         ptrFrameLayout = rootView.findViewById(R.id.ptrPointFrameLayout);
-        ptrFrameLayout.b(true);
+        ptrFrameLayout.disableWhenHorizontalMove(true);
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
         // Detaching clears the presenter's view reference, so late results are dropped instead of
         // reaching a destroyed fragment.
         if (null != presenter) {
-            presenter.detach();
+            presenter.detachView();
         }
         super.onDestroy();
     }

@@ -17,13 +17,13 @@ import cn.ixtatia.bookkeeping.data.source.BookRepository;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
-import f.a.e1.Schedulers;
-import f.a.g1.b_2;
-import f.a.l_2;
-import f.a.s0.d.AndroidSchedulers;
-import f.a.u0.Disposable;
-import f.a.x0.Consumer;
-import f.a.x0.Function;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -99,8 +99,8 @@ public class HomePresenter implements HomeContract.Presenter {
             return;
         }
         AppRepository.INSTANCE.getHomeAd()
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<AdPlanBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<AdPlanBean>>() {
 
                     @Override
                     public void onFailure(String msg, String message) {
@@ -141,8 +141,8 @@ public class HomePresenter implements HomeContract.Presenter {
         }
         isLoadingMonth = true;
         BookRepository.INSTANCE.frontList(bookId, currentMonth)
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<MonthBookkeepingBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<MonthBookkeepingBean>>() {
                     @Override
                     public void onFailure(String msg, String message) {
                         isLoadingMonth = false;
@@ -176,9 +176,9 @@ public class HomePresenter implements HomeContract.Presenter {
      * flattened with the BLANK_TAG marker.
      */
     private void loadCurrentMonth() {
-        disposable = l_2.m(new Date())
-                .c(Schedulers.b())
-                .v(new Function<Date, MonthBookkeepingBean>() {
+        disposable = Flowable.just(new Date())
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Date, MonthBookkeepingBean>() {
                     @Override
                     public MonthBookkeepingBean apply(Date currentDate) throws Exception {
                         MonthBookkeepingBean monthBookkeepingBean = createMonthBean(currentDate);
@@ -186,8 +186,8 @@ public class HomePresenter implements HomeContract.Presenter {
                         return monthBookkeepingBean;
                     }
                 })
-                .a(Schedulers.c())
-                .j(new Consumer<MonthBookkeepingBean>() {
+                .observeOn(Schedulers.newThread())
+                .subscribe(new Consumer<MonthBookkeepingBean>() {
                     @Override
                     public void accept(MonthBookkeepingBean monthBookkeepingBean) throws Exception {
                         flattenMonthList(monthBookkeepingBean,true);
@@ -199,16 +199,16 @@ public class HomePresenter implements HomeContract.Presenter {
     public void loadData() {
         isRefreshing=true;
         // The emitted 1 only starts the chain; apply ignores it.
-        l_2.m(1)
-                .c(Schedulers.b())
-                .v(new Function<Integer, BookBean>() {
+        Flowable.just(1)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Integer, BookBean>() {
                     @Override
                     public BookBean apply(Integer integer) throws Exception {
                         return PreferenceRepository.INSTANCE.getSelectedBook();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new b_2<BookBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<BookBean>() {
                     @Override
                     public void onNext(BookBean bookBean) {
                         if (view != null) {
@@ -241,8 +241,8 @@ public class HomePresenter implements HomeContract.Presenter {
             return;
         }
         BookRepository.INSTANCE.getAllBook()
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseListResponse<BookBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseListResponse<BookBean>>() {
 
                     @Override
                     public void onSuccess(BaseListResponse<BookBean> response) {
@@ -273,9 +273,9 @@ public class HomePresenter implements HomeContract.Presenter {
      * DayBookkeepingEndBean carrying the record count. A day with 2 records gives 4 rows.
      */
     private void flattenMonthList(MonthBookkeepingBean monthBean, boolean fromCurrentMonth) {
-        l_2.m(monthBean)
-                .c(Schedulers.b())
-                .v(new Function<MonthBookkeepingBean, List<Object>>() {
+        Flowable.just(monthBean)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<MonthBookkeepingBean, List<Object>>() {
                     @Override
                     public List<Object> apply(MonthBookkeepingBean dayBookkeepingList) throws Exception {
                         if (dayBookkeepingList == null) {
@@ -339,8 +339,8 @@ public class HomePresenter implements HomeContract.Presenter {
 
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(new b_2<List<Object>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<List<Object>>() {
                     @Override
                     public void onNext(List<Object> flattenedList) {
                         if (view != null) {
@@ -395,7 +395,7 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
         // Only the loadCurrentMonth subscription is held here. Other requests finish on their own
         // and check view for null.

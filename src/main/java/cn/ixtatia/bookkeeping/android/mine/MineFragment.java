@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.ixtatia.base.ui.base.BaseFragment;
-import cn.ixtatia.base.util.GlideRequests;
+import cn.ixtatia.base.util.GlideApp;
 import cn.ixtatia.base.util.LogUtil;
 import cn.ixtatia.base.util.ScreenUtils;
 import cn.ixtatia.bookkeeping.R;
@@ -37,18 +37,18 @@ import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 
-import f.a.x0.g_2;
-import f.a.x0.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import l.a.j_2;
+import permissions.dispatcher.RuntimePermissions;
 
 /**
  * Mine tab: user header, shortcut rows, a row list built by MinePresenter and an optional seek
  * list.
  */
-@j_2
+@RuntimePermissions
 public class MineFragment extends BaseFragment implements View.OnClickListener, MineContract.View2 {
 
     private ImageView avatarView;
@@ -93,7 +93,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         presenter = new MinePresenter(this);
         avatarView = rootView.findViewById(R.id.sdvUserAvatar);
         nameView = rootView.findViewById(R.id.tvUserName);
@@ -153,16 +153,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         // Every bus object is cast to RxMessages before filtering.
         disposable = RxBus.getInstance().observable()
-                .v(new o<Object, RxMessages>() {
+                .map(new Function<Object, RxMessages>() {
                     @Override
-                    public RxMessages apply(@h0 Object o) throws Exception {
+                    public RxMessages apply(@NonNull Object o) throws Exception {
                         return (RxMessages) o;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .j(new g_2<RxMessages>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RxMessages>() {
                     @Override
-                    public void accept(@h0 RxMessages rxMessages) throws Exception {
+                    public void accept(@NonNull RxMessages rxMessages) throws Exception {
                         if (rxMessages != null) {
                             // Types 20, 21 and 33 refresh the header and type 81 reloads seeks,
                             // but only while the fragment is attached.
@@ -186,7 +186,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         UserInfoBean user = PreferenceRepository.INSTANCE.getUserInfo();
         if (user != null) {
             if (!TextUtils.isEmpty(user.getImgUrl())) {
-                GlideRequests.with(this).a(ImageUrlUtils.avatarUrl(user.getImgUrl())).d().a(avatarView);
+                GlideApp.with(this).load(ImageUrlUtils.avatarUrl(user.getImgUrl())).circleCrop().into(avatarView);
             } else {
                 avatarView.setImageResource(R.drawable.user_01img01);
             }
@@ -221,7 +221,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     "</font><font color=\"#FC7CA3\">" + list.size() + "</font><font color=\"#616161\">" +
                     " 个存钱心愿了，继续努力！" +
                     "</font>";
-            // The adapter exists only when the seek ad list was non-empty at initView.
+            // The adapter exists only when the seek ad list was non-empty at initViews.
             if (seekAdapter != null) {
                 seekAdapter.setSeeds(list);
             }
@@ -262,7 +262,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 存储权限请求成功后显示邀请分享对话框。
      */
-    @l.a.c_2({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @permissions.dispatcher.NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showInviteDialog() {
         // Reached only through StoragePermissionHelper, either when its check passes at once or
         // after a matching permission result. Shares a web link titled with the app name, using
@@ -270,35 +270,35 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         shareDialog = ShareDialog.newInstance(false);
         shareDialog.setListener(new ShareDialog.ShareListener() {
             @Override
-            public void onShare(com.umeng.socialize.c.d_2 platform) {
-                com.umeng.socialize.media.g_2 web = new com.umeng.socialize.media.g_2("https://app.example/");
-                web.b(getString(R.string.app_name));
-                web.a(getString(R.string.share_app_share_content));
-                com.umeng.socialize.media.d_2 image = new com.umeng.socialize.media.d_2(getContext(), R.drawable.logo_share);
-                web.a(image);
+            public void onShare(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb("https://app.example/");
+                web.setTitle(getString(R.string.app_name));
+                web.setDescription(getString(R.string.share_app_share_content));
+                com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(getContext(), R.drawable.logo_share);
+                web.setThumb(image);
                 new ShareAction(getActivity())
                         .withMedia(web)
                         .setPlatform(platform)
                         .setCallback(new UMShareListener() {
                             @Override
-                            public void onStart(com.umeng.socialize.c.d_2 media) {
+                            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA media) {
 
                             }
 
                             @Override
-                            public void onResult(com.umeng.socialize.c.d_2 media) {
+                            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA media) {
 
                             }
 
                             // Share failures are only logged. Start, result and cancel are
                             // ignored.
                             @Override
-                            public void onError(com.umeng.socialize.c.d_2 media, Throwable throwable) {
+                            public void onError(com.umeng.socialize.bean.SHARE_MEDIA media, Throwable throwable) {
                                 LogUtil.e(throwable.toString());
                             }
 
                             @Override
-                            public void onCancel(com.umeng.socialize.c.d_2 media) {
+                            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA media) {
 
                             }
                         })
@@ -326,7 +326,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(item.getLogo())) {
             logoView.setVisibility(View.GONE);
         } else {
-            com.bumptech.glide.c_2.a(this).a(item.getLogo()).a(logoView);
+            com.bumptech.glide.Glide.with(this).load(item.getLogo()).into(logoView);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @h0 String[] permissions, @h0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only REQUEST_STORAGE results are acted on by the helper.

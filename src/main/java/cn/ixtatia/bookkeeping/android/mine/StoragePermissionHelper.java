@@ -2,9 +2,9 @@ package cn.ixtatia.bookkeeping.android.mine;
 
 import android.Manifest;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import l.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Holds the storage request flow for MineFragment's invite dialog.
@@ -21,10 +21,10 @@ final class StoragePermissionHelper {
     private StoragePermissionHelper() {
     }
 
-    static void requestStoragePermission(@h0 MineFragment fragment) {
-        // Passing the h_2.a check opens the dialog at once. Otherwise both permissions are
+    static void requestStoragePermission(@NonNull MineFragment fragment) {
+        // Passing the hasSelfPermissions check opens the dialog at once. Otherwise both permissions are
         // requested under REQUEST_STORAGE.
-        if (h_2.a(fragment.requireActivity(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), STORAGE_PERMISSIONS)) {
             fragment.showInviteDialog();
         } else {
             fragment.requestPermissions(STORAGE_PERMISSIONS, REQUEST_STORAGE);
@@ -32,11 +32,11 @@ final class StoragePermissionHelper {
     }
 
     static void handlePermissionResult(
-            @h0 MineFragment fragment,
+            @NonNull MineFragment fragment,
             int requestCode,
             int[] grantResults) {
         // Results with other request codes are ignored.
-        if (requestCode == REQUEST_STORAGE && h_2.a(grantResults)) {
+        if (requestCode == REQUEST_STORAGE && PermissionUtils.verifyPermissions(grantResults)) {
             fragment.showInviteDialog();
         }
     }

@@ -423,7 +423,7 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
         }
 
         if (!popupWindow.isShowing()) {
-            popupWindow.showAtLocation(activity.findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) activity.findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
         } else {
             popupWindow.dismiss();
         }

@@ -371,7 +371,7 @@ public class SeekKeyboard implements PopupWindow.OnDismissListener {
 
         // Unlike the bookkeeping keypad, a second call never toggles the popup closed.
         if (!popupWindow.isShowing()) {
-            popupWindow.showAtLocation(activity.findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) activity.findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
         }
     }
 

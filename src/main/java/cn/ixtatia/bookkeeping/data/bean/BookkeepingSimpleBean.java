@@ -7,11 +7,17 @@ import java.math.BigDecimal;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BookkeepingSimpleBean extends BaseBean {
+    @JsonProperty("category_id")
+    private long categoryId;
     private String resource;
     private String type;
     private BigDecimal count;
     @JsonProperty("category_name")
     private String categoryName;
+
+    public long getCategoryId() {
+        return categoryId;
+    }
 
     public String getCategoryName() {
         return categoryName;
@@ -27,6 +33,10 @@ public class BookkeepingSimpleBean extends BaseBean {
 
     public String getType() {
         return type;
+    }
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setCategoryName(String categoryName) {

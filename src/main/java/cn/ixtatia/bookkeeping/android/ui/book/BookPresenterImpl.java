@@ -14,8 +14,8 @@ import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.enums.YesNo;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callbacks check the view because detach clears it. Methods that call showLoading directly expect
+ * Callbacks check the view because detachView clears it. Methods that call showLoading directly expect
  * an attached view.
  */
 public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
@@ -42,7 +42,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
     public void deleteBook(final BookBean book) {
         view.showLoading();
         BookRepository.INSTANCE.removeBook(book.getId())
-                .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseResponse>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseResponse>() {
             @Override
             public void onFailure(String respCode, String respMsg) {
                 if (view != null) {
@@ -68,7 +68,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
         view.showLoading();
         // The member list is fetched first so the view opens with it and the book together.
         BookRepository.INSTANCE.bookMemberList(book.getId())
-                .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseListResponse<BookMemberBean>>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseListResponse<BookMemberBean>>() {
             @Override
             public void onSuccess(BaseListResponse<BookMemberBean> response) {
                 if (view != null) {
@@ -99,12 +99,12 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
     }
 
     @Override
-    public void inviteMember(final BookBean book, final com.umeng.socialize.c.d_2 media) {
+    public void inviteMember(final BookBean book, final com.umeng.socialize.bean.SHARE_MEDIA media) {
         view.showLoading();
         // The shared link is built from the server response; media is handed to the view
         // unchanged.
         BookRepository.INSTANCE.inviteCreate(book.getId())
-                .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseResponse<String>>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseResponse<String>>() {
             @Override
             public void onSuccess(BaseResponse<String> response) {
                 if (view != null) {
@@ -125,7 +125,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
      */
     private void fetchBooks() {
         BookRepository.INSTANCE.getAllBook()
-                .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseListResponse<BookBean>>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseListResponse<BookBean>>() {
             @Override
             public void onSuccess(BaseListResponse<BookBean> response) {
                 splitBooks(response.getData());
@@ -146,7 +146,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
     public void removeMember(BookBean bean, long id) {
         view.showLoading();
         BookRepository.INSTANCE.removeMember(bean.getId(), id)
-                .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseResponse>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseResponse>() {
             @Override
             public void onFailure(String respCode, String respMsg) {
                 if (view != null) {
@@ -167,9 +167,9 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
 
     // Splits the books into normal and shared ones off the main thread, then shows both lists
     private void splitBooks(List<BookBean> books) {
-        l_2.m(books)
-                .c(f.a.e1.b_2.b())
-                .v(new o<List<BookBean>, Map<String, List<BookBean>>>() {
+        Flowable.just(books)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<List<BookBean>, Map<String, List<BookBean>>>() {
                     @Override
                     public Map<String, List<BookBean>> apply(List<BookBean> bookBeans) throws Exception {
                         Map<String, List<BookBean>> map = new HashMap<>();
@@ -196,8 +196,8 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
                         return map;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .a(new f.a.g1.b_2<Map<String, List<BookBean>>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<Map<String, List<BookBean>>>() {
                     @Override
                     public void onNext(Map<String, List<BookBean>> map) {
                         // The view may have been detached before the result arrives.
@@ -219,7 +219,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 }

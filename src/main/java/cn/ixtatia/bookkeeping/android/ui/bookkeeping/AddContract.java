@@ -20,11 +20,11 @@ import java.util.List;
 public class AddContract {
 
     /**
-     * Callbacks the presenter uses to fill the form and report the result of save().
+     * Callbacks the presenter uses to fill the form and report the result of submit().
      */
     interface AddView extends BaseView {
 
-        void showBookkeeping(BookkeepingBean bookkeepingBean);
+        void fillBookkeeping(BookkeepingBean bookkeepingBean);
 
         void showAddress(AddressInfoBean addressInfoBean);
 
@@ -32,13 +32,15 @@ public class AddContract {
 
         void showContent(String content);
 
-        void showBook(BookBean book);
+        void showSelectedBook(BookBean book);
 
-        void onSaveFailed();
+        void showTime(String time);
 
-        void showCategoryPages(List<CategoryPage> pages);
+        void refreshImages();
 
-        void onSaveSuccess();
+        void showCategoryPages(List<CategoryFragment> pages);
+
+        void closePage();
     }
 
     interface AddPresenter extends BasePresenter {
@@ -54,30 +56,30 @@ public class AddContract {
 
         void loadCategories();
 
-        void setFlowType(FlowType type);
+        void setBookType(FlowType type);
 
-        void setMoney(String money);
+        void setAmount(String money);
 
-        void setContent(String content);
+        void setNote(String content);
 
         void setLocation(String city, String address);
 
-        void save();
+        void submit();
 
         /**
          * Takes the time as text, not as a Calendar. getCalendar exposes the parsed value.
          */
-        void setTime(String timeText);
+        void setTimeText(String timeText);
 
         Calendar getCalendar();
-
-        void loadBook();
 
         BookBean getBook();
 
         List<String> getImageList();
 
-        String getMoney();
+        String getType();
+
+        void initData();
 
     }
 

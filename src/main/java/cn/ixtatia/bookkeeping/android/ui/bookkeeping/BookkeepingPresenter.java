@@ -26,8 +26,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -277,7 +277,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
     public void loadCategories() {
         // Categories are loaded for the selected book and the entry's current type.
         BookRepository.INSTANCE.loadCategory(book.getId(), bookkeeping.getType())
-                .c(f.a.e1.b_2.b()).a(new BaseSubscriber<BaseListResponse<CategoryBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new BaseSubscriber<BaseListResponse<CategoryBean>>() {
             @Override
             public void onSuccess(BaseListResponse<CategoryBean> response) {
                 if (response.getData() != null) {
@@ -301,7 +301,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
      * user owns the selected book, an "add" placeholder with id -1 goes on the last page.
      */
     private void showCategories(List<CategoryBean> list) {
-        l_2.m(list).c(f.a.e1.b_2.b()).v(new o<List<CategoryBean>, List<CategoryFragment>>() {
+        Flowable.just(list).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<List<CategoryBean>, List<CategoryFragment>>() {
             @Override
             public List<CategoryFragment> apply(List<CategoryBean> categoryList) throws Exception {
                 List<ArrayList<CategoryBean>> mlist = new ArrayList<>();
@@ -339,7 +339,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 }
                 return categoryFragments;
             }
-        }).a(f.a.s0.d.a_2.a()).a(new f.a.g1.b_2<List<CategoryFragment>>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<CategoryFragment>>() {
             @Override
             public void onNext(List<CategoryFragment> categoryFragments) {
                 if (view != null) {
@@ -460,7 +460,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
             BookRepository.INSTANCE.addBookkeeping(book.getId(), bookkeeping.getCategoryId(),
                     amountText, String.valueOf(bookkeeping.getTime()), cityStr, address,
                     content, images)
-                    .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseResponse<BookkeepingBean>>() {
+                    .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseResponse<BookkeepingBean>>() {
                 @Override
                 public void onFailure(String errCode, String msg) {
                     if (view != null) {
@@ -485,7 +485,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
             BookRepository.INSTANCE.editBookkeeping(bookkeeping.getId(), bookkeeping.getCategoryId(),
                     amountText, String.valueOf(bookkeeping.getTime()), cityStr, address,
                     content, images)
-                    .a(RxSchedulers.applySchedulers()).a(new BaseSubscriber<BaseResponse<BookkeepingBean>>() {
+                    .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseResponse<BookkeepingBean>>() {
                 @Override
                 public void onFailure(String errCode, String msg) {
                     if (view != null) {

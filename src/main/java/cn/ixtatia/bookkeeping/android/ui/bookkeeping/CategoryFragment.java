@@ -33,12 +33,12 @@ public class CategoryFragment extends BaseFragment  {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_category;
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
 
     }
 
@@ -48,7 +48,7 @@ public class CategoryFragment extends BaseFragment  {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.rvCategoryList);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));

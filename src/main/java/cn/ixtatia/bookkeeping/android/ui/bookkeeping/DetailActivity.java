@@ -35,15 +35,15 @@ import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.enums.FlowType;
 
-import com.bumptech.glide.u.l.SimpleTarget;
-import com.bumptech.glide.u.m.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import f.a.s0.d.AndroidSchedulers;
-import f.a.x0.Consumer;
-import f.a.x0.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import l.a.NeedsPermission;
-import l.a.RuntimePermissions;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 
 /**
  * 账目详情页
@@ -187,7 +187,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     private void subscribeMessages() {
         disposable = RxBus.getInstance()
                 .observable()
-                .v(new Function<Object, RxMessages>() {
+                .map(new Function<Object, RxMessages>() {
                     @Override
                     public RxMessages apply(@NonNull Object o) throws Exception {
                         // Every bus event is cast to RxMessages, so the bus is expected to carry
@@ -195,8 +195,8 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
                         return (RxMessages) o;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<RxMessages>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RxMessages>() {
                     @Override
                     public void accept(@NonNull RxMessages rxMessages) throws Exception {
                         if (rxMessages != null && (rxMessages.getType() == 51 || rxMessages.getType() == 52)) {
@@ -240,9 +240,9 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     private void performShare() {
         if (shareBitmap != null) {
-            com.umeng.socialize.media.d_2 image = new com.umeng.socialize.media.d_2(DetailActivity.this, shareBitmap);
-            image.j = null;
-            image.a(new com.umeng.socialize.media.d_2(DetailActivity.this, shareBitmap));
+            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(DetailActivity.this, shareBitmap);
+            image.compressStyle = null;
+            image.setThumb(new com.umeng.socialize.media.UMImage(DetailActivity.this, shareBitmap));
             new ShareAction(DetailActivity.this)
                     .withMedia(image)
                     .setPlatform(platform)
@@ -280,7 +280,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         setContentView(R.layout.activity_detail);
         // A passed bean takes precedence over an id. An id that is missing from the extras reads
         // as -1.
@@ -292,14 +292,14 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             finish();
         }
         initViews();
-        presenter.edit();
+        presenter.start();
         subscribeMessages();
     }
 
     @Override
     protected void onDestroy() {
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detachView();
         }
         // Exceptions are ignored here so that super.onDestroy always runs.
         try {
@@ -424,8 +424,8 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     private void shareImage(Bitmap bitmap) {
         if (bitmap != null) {
-            com.umeng.socialize.media.d_2 image = new com.umeng.socialize.media.d_2(DetailActivity.this, bitmap);
-            image.a(new com.umeng.socialize.media.d_2(DetailActivity.this, bitmap));
+            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(DetailActivity.this, bitmap);
+            image.setThumb(new com.umeng.socialize.media.UMImage(DetailActivity.this, bitmap));
             new ShareAction(DetailActivity.this)
                     .withMedia(image)
                     .setPlatform(platform)
@@ -476,12 +476,12 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             ImageView avatar = (ImageView) shareLayout.findViewById(R.id.ivUserAvatar);
             // The avatar is loaded into a 108x108 target. An empty image URL falls back to the
             // bundled default avatar.
-            GlideApp.a(this)
-                    .a()
-                    .a(TextUtils.isEmpty(loginInfoBean.getImgUrl()) ? R.drawable.user_01img01 : ImageUrlUtils.avatarUrl(loginInfoBean.getImgUrl()))
-                    .b(new CircleBorderTransform(8.0F, getResources().getColor(android.R.color.white)))
-                    .b(R.drawable.user_01img01)
-                    .b(new SimpleTarget<Bitmap>(108, 108) {
+            GlideApp.with(this)
+                    .asBitmap()
+                    .load(TextUtils.isEmpty(loginInfoBean.getImgUrl()) ? R.drawable.user_01img01 : ImageUrlUtils.avatarUrl(loginInfoBean.getImgUrl()))
+                    .transform(new CircleBorderTransform(8.0F, getResources().getColor(android.R.color.white)))
+                    .error(R.drawable.user_01img01)
+                    .into(new SimpleTarget<Bitmap>(108, 108) {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource,
                                                     @Nullable Transition<? super Bitmap> transition) {

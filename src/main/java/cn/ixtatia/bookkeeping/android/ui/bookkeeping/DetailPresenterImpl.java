@@ -9,8 +9,8 @@ import cn.ixtatia.bookkeeping.data.source.BookRepository;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 /**
  * Shows one entry. It can start from a passed bean for an immediate display, then refreshes from
@@ -60,7 +60,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
      */
     private void loadBook() {
         //显示账本
-        l_2.m(bookkeeping).c(f.a.e1.b_2.b()).v(new o<BookkeepingBean, BookBean>() {
+        Flowable.just(bookkeeping).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<BookkeepingBean, BookBean>() {
             @Override
             public BookBean apply(BookkeepingBean bookkeeping) throws Exception {
                 for (BookBean bookBean : PreferenceRepository.INSTANCE.getUserBookList()) {
@@ -70,7 +70,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
                 }
                 return null;
             }
-        }).a(f.a.s0.d.a_2.a()).a(new f.a.g1.b_2<BookBean>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<BookBean>() {
             @Override
             public void onNext(BookBean book) {
                 if (view != null) {
@@ -94,8 +94,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
         // constructor.
         view.showLoading();
         BookRepository.INSTANCE.removeBookkeeping(bookkeepingId)
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse>() {
             @Override
             public void onFailure(String errCode, String mgsg) {
                 if (view != null) {
@@ -127,8 +127,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
             view.showLoading();
         }
         BookRepository.INSTANCE.loadBookkeeping(bookkeepingId)
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<BookkeepingDetailBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<BookkeepingDetailBean>>() {
             @Override
             public void onFailure(String errCode, String mgsg) {
                 if (view != null) {

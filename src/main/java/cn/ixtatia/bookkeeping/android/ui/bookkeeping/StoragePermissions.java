@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import l.a.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission check that must pass before DetailActivity shows its share panel.
@@ -28,7 +28,7 @@ final class StoragePermissions {
     }
 
     static void requestStoragePermission(@NonNull DetailActivity activity) {
-        if (h_2.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.showSharePanel();
             return;
         }
@@ -43,7 +43,7 @@ final class StoragePermissions {
         }
 
         // When permission is denied, no panel is shown.
-        if (h_2.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.showSharePanel();
             return;
         }

@@ -80,7 +80,7 @@ public class AllMonthFragment extends BaseFragment implements AllMonthContract.V
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
         super.onDestroy();
     }
@@ -156,7 +156,7 @@ public class AllMonthFragment extends BaseFragment implements AllMonthContract.V
             // A fresh set for each bind, so a recycled row never keeps another month's bar sizes.
             ConstraintSet constraintSet = new ConstraintSet();
 
-            constraintSet.d(holder.container);
+            constraintSet.clone(holder.container);
 
             // A zero or negative maximum leaves the ratio at 0 instead of dividing by zero.
             BigDecimal incomeRatio = new BigDecimal(0);
@@ -170,10 +170,10 @@ public class AllMonthFragment extends BaseFragment implements AllMonthContract.V
                 outcomeRatio = month.getOutcome().divide(maxOutcome, 4, RoundingMode.HALF_UP);
             }
             // bar widths scale with this month's share of the maximum
-            constraintSet.b(holder.incomeBar.getId(), barWidthRatio * incomeRatio.floatValue());
-            constraintSet.b(holder.outcomeBar.getId(), barWidthRatio * outcomeRatio.floatValue());
+            constraintSet.constrainPercentWidth(holder.incomeBar.getId(), barWidthRatio * incomeRatio.floatValue());
+            constraintSet.constrainPercentWidth(holder.outcomeBar.getId(), barWidthRatio * outcomeRatio.floatValue());
 
-            constraintSet.b(holder.container);
+            constraintSet.applyTo(holder.container);
         }
     }
 

@@ -10,7 +10,7 @@ import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
 /**
  * Loads all-month statistics for the currently selected book and hands them to the view until
- * detach is called.
+ * detachView is called.
  */
 public class AllMonthPresenterImpl implements AllMonthContract.Presenter {
     private AllMonthContract.View2 view = null;
@@ -24,11 +24,11 @@ public class AllMonthPresenterImpl implements AllMonthContract.Presenter {
         // The selected book is read again on each call, so a reload follows a book change.
         BookBean book = PreferenceRepository.INSTANCE.getSelectedBook();
         StatisticsRepository.INSTANCE.getAllMonth(book.getId())
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<AllMonthBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<AllMonthBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<AllMonthBean> response) {
-                        // After detach the view is null and the response is dropped.
+                        // After detachView the view is null and the response is dropped.
                         if (view != null) {
                             // getData may be null; showAllMonth ignores a null value.
                             view.showAllMonth(response.getData());
@@ -43,7 +43,7 @@ public class AllMonthPresenterImpl implements AllMonthContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
     }
 }

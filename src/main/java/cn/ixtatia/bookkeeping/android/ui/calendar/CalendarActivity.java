@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.base.ui.base.BaseFragment;
@@ -109,7 +109,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     /**
      * Pages come straight from the fragments list, so that list's order is the page order.
      */
-    public class CalendarPagerAdapter extends l_2 {
+    public class CalendarPagerAdapter extends FragmentPagerAdapter {
 
 
         public CalendarPagerAdapter(FragmentManager fm) {

@@ -31,7 +31,7 @@ import cn.ixtatia.bookkeeping.data.bean.DayBookkeepingBean;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 import cn.ixtatia.bookkeeping.enums.FlowType;
 
-import f.a.x0.o;
+import io.reactivex.functions.Function;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
 public class CalendarFragment extends BaseFragment implements CalendarContract.View2, View.OnClickListener {
     private CalendarContract.Presenter presenter;
 
-    private d.b.a.h.c_2 datePicker;
+    private com.bigkoo.pickerview.view.TimePickerView datePicker;
 
     private TextView title, leftView, rightView;
     private View addButton;
@@ -92,17 +92,17 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
      * selection and reloads the whole month.
      */
     private void initDatePicker() {
-        datePicker = new d.b.a.d.b_2(this.getContext(), new d.b.a.f.g_2() {
+        datePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this.getContext(), new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 presenter.setDate(date);
             }
         })
-                .a(new boolean[]{true, true, false, false, false, false})
-                .c(true)
-                .a(startCalendar(), currentCalendar())
-                .a();
-        Dialog mDialog = datePicker.d();
+                .setType(new boolean[]{true, true, false, false, false, false})
+                .isDialog(true)
+                .setRangDate(startCalendar(), currentCalendar())
+                .build();
+        Dialog mDialog = datePicker.getDialog();
         // Layout and window tweaks apply only when the picker has a dialog; otherwise it keeps its
         // default placement.
         if (mDialog != null) {
@@ -114,7 +114,7 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
             // bottom.
             params.leftMargin = 0;
             params.rightMargin = 0;
-            datePicker.e().setLayoutParams(params);
+            datePicker.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
@@ -165,14 +165,14 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
      */
     private void observeBookkeepingChanges() {
         disposable = RxBus.getInstance().observable()
-                .v(new o<Object, RxMessages>() {
+                .map(new Function<Object, RxMessages>() {
                     @Override
                     public RxMessages apply(@NonNull Object o) throws Exception {
                         return (RxMessages) o;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .j(new f.a.x0.g_2<RxMessages>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<RxMessages>() {
                     @Override
                     public void accept(@NonNull RxMessages messages) throws Exception {
                         if (null != messages) {
@@ -206,7 +206,7 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
                 }
                 break;
             case R.id.tvTitle:
-                datePicker.l();
+                datePicker.show();
                 break;
         }
     }
@@ -217,7 +217,7 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
         // Detaching clears the presenter's view, so loads still in flight stop calling back into
         // this fragment.
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
             presenter = null;
         }
         super.onDestroy();

@@ -14,8 +14,8 @@ import cn.ixtatia.bookkeeping.data.bean.MonthBookkeepingBean;
 import cn.ixtatia.bookkeeping.data.source.BookRepository;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public class CalendarPresenter implements CalendarContract.Presenter {
      * entries.
      */
     private void loadMonth() {
-        l_2.m(date)
-                .c(f.a.e1.b_2.b())
-                .v(new o<Date, List<CalendarDayBean>>() {
+        Flowable.just(date)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Date, List<CalendarDayBean>>() {
                     @Override
                     public List<CalendarDayBean> apply(@NonNull Date date) throws Exception {
                         String selectedDateStr = HomePresenter.DAY_ID_FORMAT.format(date);
@@ -125,8 +125,8 @@ public class CalendarPresenter implements CalendarContract.Presenter {
                         return list;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .a(new f.a.g1.b_2<List<CalendarDayBean>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<CalendarDayBean>>() {
                     @Override
                     public void onNext(@NonNull List<CalendarDayBean> beans) {
                         // Contents are replaced in place; the view and the later merge share this
@@ -146,7 +146,7 @@ public class CalendarPresenter implements CalendarContract.Presenter {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        view.showError();
+                        view.showError(e.getMessage());
                     }
 
                     @Override
@@ -171,8 +171,8 @@ public class CalendarPresenter implements CalendarContract.Presenter {
     private void loadBookkeeping() {
         // Uses the book captured at construction and the month of the current `date`.
         BookRepository.INSTANCE.monthDetail(selectedBook.getId(), HomePresenter.MONTH_FORMAT.format(date))
-                .c(f.a.e1.b_2.b())
-                .v(new o<BaseResponse<MonthBookkeepingBean>, List<CalendarDayBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<BaseResponse<MonthBookkeepingBean>, List<CalendarDayBean>>() {
                     @Override
                     public List<CalendarDayBean> apply(@NonNull BaseResponse<MonthBookkeepingBean> response) throws Exception {
                         // Merges only on code "0000" with a non-empty day list. Anything else
@@ -210,8 +210,8 @@ public class CalendarPresenter implements CalendarContract.Presenter {
                         return days;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .a(new f.a.g1.b_2<List<CalendarDayBean>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<CalendarDayBean>>() {
                     @Override
                     public void onNext(@NonNull List<CalendarDayBean> beans) {
                         if (null != view) {
@@ -232,7 +232,7 @@ public class CalendarPresenter implements CalendarContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         // After this, onNext callbacks skip the view.
         this.view = null;
     }

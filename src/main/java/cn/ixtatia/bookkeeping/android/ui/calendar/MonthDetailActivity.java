@@ -31,7 +31,7 @@ import cn.ixtatia.bookkeeping.data.source.BookRepository;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.enums.FlowType;
 
-import f.a.x0.o;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,8 +81,8 @@ public class MonthDetailActivity extends BaseActivity {
      */
     private void loadMonthDetail() {
         BookRepository.INSTANCE.monthDetail(book.getId(), month)
-                .c(f.a.e1.b_2.b())
-                .v(new o<BaseResponse<MonthBookkeepingBean>, List<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<BaseResponse<MonthBookkeepingBean>, List<Object>>() {
                     @Override
                     public List<Object> apply(BaseResponse<MonthBookkeepingBean> response) throws Exception {
                         List<Object> result = new ArrayList<>();
@@ -116,8 +116,8 @@ public class MonthDetailActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .a(new f.a.g1.b_2<List<Object>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<Object>>() {
                     @Override
                     public void onNext(List<Object> beans) {
                         // Results that arrive after finish() are dropped.
@@ -316,14 +316,14 @@ public class MonthDetailActivity extends BaseActivity {
      */
     private void subscribeRefresh() {
         disposable = RxBus.getInstance().observable()
-                .v(new o<Object, RxMessages>() {
+                .map(new Function<Object, RxMessages>() {
                     @Override
                     public RxMessages apply(@NonNull Object o) throws Exception {
                         return (RxMessages) o;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .j(new f.a.x0.g_2<RxMessages>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<RxMessages>() {
                     @Override
                     public void accept(@NonNull RxMessages rxMessages) throws Exception {
                         if (rxMessages == null) {

@@ -35,7 +35,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         recyclerView = rootView.findViewById(R.id.rvCategoryList);
         // Five logos per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));

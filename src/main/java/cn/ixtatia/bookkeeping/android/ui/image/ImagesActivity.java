@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.ixtatia.base.util.GlideRequests;
+import cn.ixtatia.base.util.GlideApp;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.widget.pageIndicator.CirclePageIndicator;
 import cn.ixtatia.bookkeeping.app.ImageUrlUtils;
@@ -87,7 +87,7 @@ public class ImagesActivity extends AppCompatActivity {
 
 			// Resource paths are loaded as given; any other value is turned into a photo URL
 			// first.
-			GlideRequests.with(ImagesActivity.this).load((ImageUrlUtils.isResourcePath(url)) ? url : ImageUrlUtils.photoUrl(url)).h().into(imageView);
+			GlideApp.with(ImagesActivity.this).load((ImageUrlUtils.isResourcePath(url)) ? url : ImageUrlUtils.photoUrl(url)).fitCenter().into(imageView);
 			try {
 				container.addView(imageView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
 			} catch (Exception e) {

@@ -63,9 +63,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void checkPermissionAndLocate() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (a.g.c.b_2.a(this, LOCATION_PERMISSIONS[0])
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[0])
 					!= PackageManager.PERMISSION_GRANTED
-					|| a.g.c.b_2.a(this, LOCATION_PERMISSIONS[1])
+					|| androidx.core.content.ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[1])
 					!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						LOCATION_PERMISSIONS,
@@ -108,7 +108,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 		container = findViewById(R.id.container);
 
-		constraintSet.d(container);
+		constraintSet.clone(container);
 
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		findViewById(R.id.tvAdd).setOnClickListener(this);

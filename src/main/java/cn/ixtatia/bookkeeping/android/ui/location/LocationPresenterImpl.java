@@ -11,8 +11,8 @@ import cn.ixtatia.bookkeeping.data.source.api.ApiFactory;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentPoi;
 
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		ApiFactory.INSTANCE
 				.getBookService()
 				.loadLocation(location, "1", buildNearbyParams(), API_KEY)
-				.c(f.a.e1.b_2.b())
-				.v(new o<GeocoderBean, List<AddressInfoBean>>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.map(new Function<GeocoderBean, List<AddressInfoBean>>() {
 					@Override
 					public List<AddressInfoBean> apply(GeocoderBean geocoderBean) throws Exception {
 						List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
@@ -81,8 +81,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 						return addressInfoBeans;
 					}
 				})
-				.a(f.a.s0.d.a_2.a())
-				.a(new f.a.g1.b_2<List<AddressInfoBean>>() {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
 				    @Override
 				    public void onNext(List<AddressInfoBean> addressInfoBeans) {
 						if (view != null) {
@@ -197,7 +197,7 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		if (tencentPoi == null) {
 			showEmptyState();
 		}else {
-			l_2.m(tencentPoi).c(f.a.e1.b_2.b()).v(new o<TencentLocation, List<AddressInfoBean>>() {
+			Flowable.just(tencentPoi).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
 				@Override
 				public List<AddressInfoBean> apply(TencentLocation tencentPoi) throws Exception {
 					List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
@@ -214,8 +214,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 					}
 					return addressInfoBeans;
 				}
-			}).a(f.a.s0.d.a_2.a())
-					.a(new f.a.g1.b_2<List<AddressInfoBean>>() {
+			}).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
 						@Override
 						public void onNext(List<AddressInfoBean> addressInfoBeans) {
 							if (view != null) {
@@ -242,8 +242,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		ApiFactory.INSTANCE
 				.getBookService()
 				.searchLocation(keyword, buildNearbyFilter(), 20, page, API_KEY)
-				.c(f.a.e1.b_2.b())
-				.v(new o<GenocoderSearchBean, List<AddressInfoBean>>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.map(new Function<GenocoderSearchBean, List<AddressInfoBean>>() {
 					@Override
 					public List<AddressInfoBean> apply(GenocoderSearchBean addressInfoBean) throws Exception {
 						List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
@@ -261,8 +261,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 						return addressInfoBeans;
 					}
 				})
-				.a(f.a.s0.d.a_2.a())
-				.a(new f.a.g1.b_2<List<AddressInfoBean>>() {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
 					@Override
 					public void onNext(List<AddressInfoBean> addressInfoBeans) {
 						if (view != null) {

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
@@ -51,9 +51,9 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import f.a.l_2;
-import f.a.x0.g_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,17 +111,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void logout(){
         // The logout in the mapping step must emit before message 21 is posted and the activity
         // finishes. Errors are dropped silently.
-        l_2.m(this)
-                .c(f.a.e1.b_2.b())
-                .v(new o<Context, Boolean>() {
+        Flowable.just(this)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Context, Boolean>() {
                     @Override
                     public Boolean apply(Context context) throws Exception {
                         PreferenceRepository.INSTANCE.loginOut();
                         return true;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .a(new f.a.g1.b_2<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<Boolean>() {
                     @Override
                     public void onComplete() {
 
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onNext(Boolean aBoolean) {
-                        RxBus.getDefault().post(new RxMessages(21));
+                        RxBus.getInstance().post(new RxMessages(21));
                         finish();
                     }
 
@@ -143,17 +143,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void subscribeMessages() {
         // Every bus event is cast to RxMessages, so only RxMessages may be posted to the bus while
         // this subscription is live.
-        disposable = RxBus.getDefault().toObservable()
-                .v(new o<Object, RxMessages>() {
+        disposable = RxBus.getInstance().observable()
+                .map(new Function<Object, RxMessages>() {
                     @Override
-                    public RxMessages apply(@h0 Object event) throws Exception {
+                    public RxMessages apply(@NonNull Object event) throws Exception {
                         return (RxMessages) event;
                     }
                 })
-                .a(f.a.s0.d.a_2.a())
-                .j(new g_2<RxMessages>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RxMessages>() {
                     @Override
-                    public void accept(@h0 RxMessages event) throws Exception {
+                    public void accept(@NonNull RxMessages event) throws Exception {
                         if (event != null) {
                             // Type 53 is also posted by joinBook in this class, so a successful
                             // join reloads the book list here.
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             clipboardManager.setPrimaryClip(ClipData.newPlainText("text", ""));
         }
         BookRepository.INSTANCE.inviteInfo(code)
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<InviteInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<InviteInfoBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<InviteInfoBean> inviteInfoBeanBaseResponse) {
                         inviteDialog = InviteDialog.newInstance(inviteInfoBeanBaseResponse.getData());
@@ -315,15 +315,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         BookRepository.INSTANCE.getAllBook()
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseListResponse<BookBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseListResponse<BookBean>>() {
                     @Override
                     public void onSuccess(BaseListResponse<BookBean> bookBeanBaseListResponse) {
                         // An empty or missing list leaves the stored book list as it was and posts
                         // no 54 message.
                         if (bookBeanBaseListResponse.getData() != null && bookBeanBaseListResponse.getData().size() > 0) {
                             PreferenceRepository.INSTANCE.setUserBookList(bookBeanBaseListResponse.getData());
-                            RxBus.getDefault().post(new RxMessages(54));
+                            RxBus.getInstance().post(new RxMessages(54));
                         }
                     }
 
@@ -506,15 +506,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         context.startActivity(new Intent(context, MainActivity.class));
     }
 
-    public class MainPagerAdapter extends androidx.fragment.app.l_2 {
+    public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 
-        public MainPagerAdapter(androidx.fragment.app.h_2 fm) {
+        public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions map directly onto the fragments list. getCount reads the same live list,
             // so notifyDataSetChanged picks up what setupFragments added.
             return fragments.get(position);
@@ -531,8 +531,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void joinBook(long bookId) {
         showLoading();
 
-        BookRepository.INSTANCE.joinInvite(bookId).a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<BookBean>>() {
+        BookRepository.INSTANCE.joinInvite(bookId).compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<BookBean>>() {
                     @Override
                     public void onFailure(String code, String message) {
                         // Loading is hidden on both paths before any dialog or toast is shown.
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (bookBeanBaseResponse.getData() != null) {
                             PreferenceRepository.INSTANCE.setSelectedBook(bookBeanBaseResponse.getData());
                             showToast("成功加入：《" + bookBeanBaseResponse.getData().getName() + "》");
-                            RxBus.getDefault().post(new RxMessages(53));
+                            RxBus.getInstance().post(new RxMessages(53));
                         }
                     }
                 });

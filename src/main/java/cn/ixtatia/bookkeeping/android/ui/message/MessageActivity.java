@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.base.ui.widget.loding.LoadMoreRecycleView;
-import cn.ixtatia.base.util.d_2;
+import cn.ixtatia.base.util.GlideApp;
 import cn.ixtatia.base.util.rx.RxSchedulers;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.home.HomePresenter;
@@ -67,8 +67,8 @@ public class MessageActivity extends BaseActivity implements LoadMoreRecycleView
         }
         loading = true;
 
-        AppRepository.INSTANCE.loadMessage(page).a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseListResponse<MessageBean>>() {
+        AppRepository.INSTANCE.loadMessage(page).compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseListResponse<MessageBean>>() {
                     @Override
                     public void onSuccess(BaseListResponse<MessageBean> baseResponse) {
                         // Cleared on both success and failure, so a failed request does not block
@@ -102,7 +102,7 @@ public class MessageActivity extends BaseActivity implements LoadMoreRecycleView
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         setContentView(R.layout.activity_message);
         initViews();
     }
@@ -154,10 +154,10 @@ public class MessageActivity extends BaseActivity implements LoadMoreRecycleView
             holder.contentView.setText(message.getContent());
             // getTime() is taken as epoch milliseconds, the unit Date expects.
             holder.timeView.setText(HomePresenter.DATE_FORMAT.format(new Date(message.getTime())));
-            d_2.a(holder.itemView).a(ImageUrlUtils.uploadUrl(message.getImage()))
-                    .e(R.color.basic_text_gray_light)
-                    .h()
-                    .a(holder.imageView);
+            GlideApp.with(holder.itemView).load(ImageUrlUtils.uploadUrl(message.getImage()))
+                    .placeholder(R.color.basic_text_gray_light)
+                    .fitCenter()
+                    .into(holder.imageView);
             // The listener is set again on every bind because recycled holders would otherwise
             // keep an earlier item's message.
             holder.background.setOnClickListener(new View.OnClickListener() {

@@ -32,11 +32,11 @@ import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 import cn.ixtatia.bookkeeping.data.bean.SeekBean;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
-import d.b.a.d.b_2;
-import d.b.a.f.g_2;
-import d.b.a.h.c_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 
-import f.a.x0.o;
+import io.reactivex.functions.Function;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
     private LogoAdapter logoAdapter;
 
     private BookkeepingKeyboard inputPanel;
-    private c_2 timePicker;
+    private TimePickerView timePicker;
 
     /**
      * Filled in as the user edits. The time defaults to now and the logo to slot 0; the total
@@ -75,21 +75,21 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
      * never differ. Only the first three of the six fields are enabled.
      */
     private void initTimePicker() {
-        timePicker = new b_2(this, new g_2() {
+        timePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {
+            public void onTimeSelect(Date date, View view) {
                 String time = formatDate(date);
                 timeView.setText(time);
                 seek.setTime(date.getTime());
             }
         })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .c(true)
-                .a(currentCalendar(), null)//设置时间范围,开始,结束
-                .a();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isDialog(true)
+                .setRangDate(currentCalendar(), null)//设置时间范围,开始,结束
+                .build();
 
         // The layout and window tweaks apply only when the picker provides a dialog.
-        Dialog dialog = timePicker.d();
+        Dialog dialog = timePicker.getDialog();
         if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -98,7 +98,7 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
 
             params.leftMargin = 0;
             params.rightMargin = 0;
-            timePicker.e().setLayoutParams(params);
+            timePicker.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
@@ -165,7 +165,7 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
             @Override
             public void onClick(View view) {
                 inputPanel.hide();
-                timePicker.l();
+                timePicker.show();
             }
         });
 
@@ -190,12 +190,12 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
     private void subscribeMessages() {
         // Every bus event is cast to RxMessages, so anything else posted on this bus would fail in
         // this map.
-        disposable = RxBus.getInstance().observable().v(new o<Object, RxMessages>() {
+        disposable = RxBus.getInstance().observable().map(new Function<Object, RxMessages>() {
             @Override
             public RxMessages apply(@NonNull Object o) throws Exception {
                 return (RxMessages) o;
             }
-        }).a(f.a.s0.d.a_2.a()).j(new f.a.x0.g_2<RxMessages>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<RxMessages>() {
             @Override
             public void accept(@NonNull RxMessages rxMessages) throws Exception {
                 // message type 80 carries a logo picked on the logo screen
@@ -220,7 +220,7 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         setContentView(R.layout.activity_add_seek);
         initViews();
     }

@@ -31,9 +31,9 @@ import cn.ixtatia.bookkeeping.enums.ViewType;
 import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
 import cn.ixtatia.bookkeeping.app.RxBus;
 
-import f.a.s0.d.a_2;
-import f.a.x0.g_2;
-import f.a.x0.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -82,12 +82,12 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
      * 51/54 re-read the selected book from preferences.
      */
     private void bindMessages() {
-        disposable=RxBus.getInstance().observable().v(new o<Object, RxMessages>() {
+        disposable=RxBus.getInstance().observable().map(new Function<Object, RxMessages>() {
             @Override
             public RxMessages apply(@NonNull Object o) throws Exception {
                 return (RxMessages) o;
             }
-        }).a(a_2.a()).j(new g_2<RxMessages>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxMessages>() {
             @Override
             public void accept(@NonNull RxMessages o) throws Exception {
                 if (o == null) {
@@ -280,19 +280,19 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
                 break;
         }
         ConstraintSet set = new ConstraintSet();
-        set.d(topInfoLayout);
+        set.clone(topInfoLayout);
         // The all view has one period only, so the period list group and the bottom spacer swap,
         // and totalCount is anchored to a different padding view.
         if (viewType == ViewType.all) {
-            set.u(R.id.gpCountList, View.GONE);
-            set.u(R.id.vBottomView, View.VISIBLE);
-            set.a(totalCount.getId(), ConstraintSet.TOP, R.id.vMidPadding2, ConstraintSet.BOTTOM);
+            set.setVisibility(R.id.gpCountList, View.GONE);
+            set.setVisibility(R.id.vBottomView, View.VISIBLE);
+            set.connect(totalCount.getId(), ConstraintSet.TOP, R.id.vMidPadding2, ConstraintSet.BOTTOM);
         } else {
-            set.u(R.id.gpCountList, View.VISIBLE);
-            set.u(R.id.vBottomView, View.GONE);
-            set.a(totalCount.getId(), ConstraintSet.TOP, R.id.vMidPadding1, ConstraintSet.BOTTOM);
+            set.setVisibility(R.id.gpCountList, View.VISIBLE);
+            set.setVisibility(R.id.vBottomView, View.GONE);
+            set.connect(totalCount.getId(), ConstraintSet.TOP, R.id.vMidPadding1, ConstraintSet.BOTTOM);
         }
-        set.b(topInfoLayout);
+        set.applyTo(topInfoLayout);
 
 
     }
@@ -332,13 +332,13 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
         public void bind(StatisticsLocationTimeBean bean) {
             nameText.setText(bean.getName());
             ConstraintSet set = new ConstraintSet();
-            set.d(countLayout);
+            set.clone(countLayout);
             // Bars are scaled against the largest period, so the biggest one is full width. For
             // example, with a maximum of 250, a count of 100 gives 0.4. A zero maximum or null
             // count gives 0 and avoids division by zero.
             float total = presenter.getTotalAmount().floatValue();
-            set.a(R.id.vCount, total == 0 || bean.getCount() == null ? 0f : (bean.getCount().floatValue() / total));
-            set.b(countLayout);
+            set.constrainPercentHeight(R.id.vCount, total == 0 || bean.getCount() == null ? 0f : (bean.getCount().floatValue() / total));
+            set.applyTo(countLayout);
         }
 
         public void updateSelection(boolean b) {
@@ -425,7 +425,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
 
         public void bind(BookkeepingSimpleBean bean) {
             ConstraintSet set = new ConstraintSet();
-            set.d(countLayout);
+            set.clone(countLayout);
 
             ImageLoaderUtils.loadUserAvatar(itemView.getContext(), logoView, bean.getResource());
             String prefix;
@@ -445,14 +445,14 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
             if (total.compareTo(BigDecimal.ZERO) != 0 && bean.getCount() != null) {
                 BigDecimal per = bean.getCount().divide(total, 4, RoundingMode.HALF_UP);
                 info = info + FormatUtils.formatTwoDecimals(per.multiply(new BigDecimal(100))) + "%";
-                set.b(R.id.vCount, per.floatValue());
+                set.constrainPercentWidth(R.id.vCount, per.floatValue());
             }
             infoText.setText(info);
             // The bar's background in the item layout must be a GradientDrawable, or this cast
             // throws.
             GradientDrawable drawable = (GradientDrawable) barView.getBackground();
             drawable.setColor(FormatUtils.parseColor(bean.getResource()));
-            set.b(countLayout);
+            set.applyTo(countLayout);
 
 
         }

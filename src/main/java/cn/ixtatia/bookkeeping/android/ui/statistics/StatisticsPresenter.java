@@ -14,8 +14,8 @@ import cn.ixtatia.bookkeeping.enums.FlowType;
 import cn.ixtatia.bookkeeping.enums.ViewType;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
-import f.a.l_2;
-import f.a.x0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
      * 202405 down to 202401. For 2022, they are 202212 down to 202201.
      */
     private void loadMonths() {
-        l_2.m(new Date()).c(f.a.e1.b_2.b())
-                .v(new o<Date, List<StatisticsLocationTimeBean>>() {
+        Flowable.just(new Date()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Date, List<StatisticsLocationTimeBean>>() {
                     @Override
                     public List<StatisticsLocationTimeBean> apply(Date date) throws Exception {
                         List<StatisticsLocationTimeBean> list = new ArrayList<>();
@@ -84,7 +84,7 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
                         }
                         return list;
                     }
-                }).a(f.a.s0.d.a_2.a()).a(new f.a.g1.b_2<List<StatisticsLocationTimeBean>>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<StatisticsLocationTimeBean>>() {
             @Override
             public void onComplete() {
 
@@ -110,8 +110,8 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
      * Lists years from now down to 2016, newest first, each keyed by the plain year string.
      */
     private void loadYears() {
-        l_2.m(new Date()).c(f.a.e1.b_2.b())
-                .v(new o<Date, List<StatisticsLocationTimeBean>>() {
+        Flowable.just(new Date()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Date, List<StatisticsLocationTimeBean>>() {
                     @Override
                     public List<StatisticsLocationTimeBean> apply(Date date) throws Exception {
                         List<StatisticsLocationTimeBean> list = new ArrayList<>();
@@ -125,7 +125,7 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
                         }
                         return list;
                     }
-                }).a(f.a.s0.d.a_2.a()).a(new f.a.g1.b_2<List<StatisticsLocationTimeBean>>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<StatisticsLocationTimeBean>>() {
             @Override
             public void onComplete() {
 
@@ -216,8 +216,8 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
             return;
         }
         StatisticsRepository.INSTANCE.getStatisticsByTime(book.getId(), timeRange.name(), time, recordType.name())
-                .a(RxSchedulers.applySchedulers())
-                .a(new BaseSubscriber<BaseResponse<StatisticsTimeBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<StatisticsTimeBean>>() {
                     @Override
                     public void onFailure(String code, String msg) {
                         if (view != null) {
@@ -252,8 +252,8 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
      * 250 and 50 give 250.
      */
     private void loadTotals(StatisticsTimeBean data) {
-        l_2.m(data).c(f.a.e1.b_2.b())
-                .v(new o<StatisticsTimeBean, BigDecimal>() {
+        Flowable.just(data).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<StatisticsTimeBean, BigDecimal>() {
                     @Override
                     public BigDecimal apply(StatisticsTimeBean bean) throws Exception {
                         BigDecimal total = new BigDecimal(0);
@@ -283,8 +283,8 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
 
                         return total;
                     }
-                }).a(f.a.s0.d.a_2.a())
-                .a(new f.a.g1.b_2<BigDecimal>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<BigDecimal>() {
                     @Override
                     public void onComplete() {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.bookkeeping.R;
@@ -20,10 +20,10 @@ import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import f.a.x0.g_2;
-import f.a.x0.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.Map;
 
@@ -40,19 +40,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     UMAuthListener wechatListener = new UMAuthListener() {
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
-        public void onComplete(d_2 platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
         }
 
         @Override
-        public void onError(d_2 platform, int action, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
         }
 
         @Override
-        public void onCancel(d_2 platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
         }
     };
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 微信登录
      */
     private void loginWithWechat() {
-        UMShareAPI.get(this).getPlatformInfo(this, d_2.WEIXIN, wechatListener);
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, wechatListener);
     }
 
     /**
@@ -87,14 +87,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void subscribeWechatAuth() {
         // The WeChat auth code is read from bus messages, not from wechatListener. Every object
         // posted on the bus is cast to RxMessages.
-        disposable = RxBus.getInstance().observable().v(new o<Object, RxMessages>() {
+        disposable = RxBus.getInstance().observable().map(new Function<Object, RxMessages>() {
             @Override
-            public RxMessages apply(@h0 Object o) throws Exception {
+            public RxMessages apply(@NonNull Object o) throws Exception {
                 return (RxMessages) o;
             }
-        }).a(f.a.s0.d.a_2.a()).j(new g_2<RxMessages>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<RxMessages>() {
             @Override
-            public void accept(@h0 RxMessages data) throws Exception {
+            public void accept(@NonNull RxMessages data) throws Exception {
                 if (data != null) {
                     // Only type 96 is handled and other types are ignored. A type 96 message with
                     // no Bundle, no token key or an empty token ends in the failure toast.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.base.util.LogUtil;
@@ -59,8 +59,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // empty after success, so a later exit also finishes without saving a name edit.
         currentName = "";
         AppRepository.INSTANCE.editAvatar(fileName)
-                .a(RxSchedulers.ioToMain())
-                .a(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
                     @Override
                     public void onFailure(String code, String message) {
                         // A failed avatar save closes the screen, unlike a failed upload, which
@@ -98,8 +98,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // name again.
         currentName = "";
         AppRepository.INSTANCE.editName(newName)
-                .a(RxSchedulers.ioToMain())
-                .a(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
                     @Override
                     public void onFailure(String code, String message) {
                         if (!isFinishing()) {
@@ -211,7 +211,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .previewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .isZoomAnim(true)// 图片列表点击 缩放效果默认true
-                .sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                 .compress(true)// 是否压缩 true or false
                 .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                 .enableCrop(true)// 是否裁剪 true or false
@@ -253,7 +252,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initWindow();
         setContentView(R.layout.activity_user_info);

@@ -41,8 +41,8 @@ public class UserPresenter implements UserContract.Presenter {
     public void loginByWeixin(String code) {
         // Set before the request so that onResume can show the loading indicator again.
         weixinLoginPending = true;
-        AppRepository.INSTANCE.loginByWeixin(code).a(RxSchedulers.ioToMain())
-                .a(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
+        AppRepository.INSTANCE.loginByWeixin(code).compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
                     @Override
                     public void onFailure(String code, String msg) {
                         LogUtil.e(msg);
@@ -76,7 +76,7 @@ public class UserPresenter implements UserContract.Presenter {
     private void loadUserBooks() {
         // Final step shared by both logins: store the books, post message 20, then close the login
         // view.
-        BookRepository.INSTANCE.getAllBook().a(RxSchedulers.ioToMain()).a(new BaseSubscriber<BaseListResponse<BookBean>>() {
+        BookRepository.INSTANCE.getAllBook().compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseListResponse<BookBean>>() {
             @Override
             public void onSuccess(BaseListResponse<BookBean> data) {
                 if (view != null) {
@@ -119,8 +119,8 @@ public class UserPresenter implements UserContract.Presenter {
             return;
         }
         smsSending = true;
-        AppRepository.INSTANCE.getSms(num).a(RxSchedulers.ioToMain())
-                .a(new BaseSubscriber<BaseResponse>() {
+        AppRepository.INSTANCE.getSms(num).compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse>() {
                     @Override
                     public void onFailure(String code, String msg) {
                         smsSending = false;
@@ -164,8 +164,8 @@ public class UserPresenter implements UserContract.Presenter {
             this.view.showToast(R.string.code_empty);
             return;
         }
-        AppRepository.INSTANCE.loginBySms(mobile, code).a(RxSchedulers.ioToMain())
-                .a(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
+        AppRepository.INSTANCE.loginBySms(mobile, code).compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<UserInfoBean>>() {
                     @Override
                     public void onFailure(String code, String msg) {
                         LogUtil.e(msg);

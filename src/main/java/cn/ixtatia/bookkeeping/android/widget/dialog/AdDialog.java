@@ -117,7 +117,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                LogUtils.c("load error : " + code + ", " + message);
+                LogUtils.d("load error : " + code + ", " + message);
                 // A failed load leaves the container empty rather than showing a stale view.
                 container.removeAllViews();
             }
@@ -186,7 +186,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
         // ends as cancel().
         if (listener != null) {
             if (confirmed) {
-                listener.onConfirm();
+                listener.onExit();
             } else {
                 listener.cancel();
             }
@@ -263,7 +263,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 
             @Override
             public void onRenderSuccess(View view, float v, float v1) {
-                LogUtils.c("width :" + v + ";height : " + v1);
+                LogUtils.d("width :" + v + ";height : " + v1);
                 // Replaces whatever the container held with the rendered ad view.
                 container.removeAllViews();
                 container.addView(view);
@@ -285,35 +285,35 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
                 // across several downloads.
                 if (!downloadStarted) {
                     downloadStarted = true;
-                    ToastUtils.b("\u4e0b\u8f7d\u4e2d\uff0c\u70b9\u51fb\u6682\u505c");
+                    ToastUtils.showShort("\u4e0b\u8f7d\u4e2d\uff0c\u70b9\u51fb\u6682\u505c");
                 }
             }
 
             @Override
             public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-                ToastUtils.b("\u4e0b\u8f7d\u6682\u505c\uff0c\u70b9\u51fb\u7ee7\u7eed");
+                ToastUtils.showShort("\u4e0b\u8f7d\u6682\u505c\uff0c\u70b9\u51fb\u7ee7\u7eed");
             }
 
             @Override
             public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-                ToastUtils.b("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u65b0\u4e0b\u8f7d");
+                ToastUtils.showShort("\u4e0b\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u65b0\u4e0b\u8f7d");
             }
 
             @Override
             public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                ToastUtils.b("\u70b9\u51fb\u5b89\u88c5");
+                ToastUtils.showShort("\u70b9\u51fb\u5b89\u88c5");
             }
 
             @Override
             public void onInstalled(String fileName, String appName) {
-                ToastUtils.b("\u5b89\u88c5\u5b8c\u6210\uff0c\u70b9\u51fb\u56fe\u7247\u6253\u5f00");
+                ToastUtils.showShort("\u5b89\u88c5\u5b8c\u6210\uff0c\u70b9\u51fb\u56fe\u7247\u6253\u5f00");
             }
         });
     }
 
 
     public interface AdDialogListener {
-        void onConfirm();
+        void onExit();
 
         void cancel();
     }

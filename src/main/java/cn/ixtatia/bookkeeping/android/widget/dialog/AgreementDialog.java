@@ -38,9 +38,9 @@ public class AgreementDialog extends DialogFragment implements View.OnClickListe
     rootView.findViewById(R.id.tv_disagree).setOnClickListener(this);
     TextView contentText = rootView.findViewById(R.id.tv_content);
     SpanUtils.with(contentText)
-        .a("欢迎使用米丫记账！我们非常重视您的个人信息和隐私保护。在您使用米丫记账服务前，请仔细阅读")
-        .a("《米丫记账用户协议》")
-        .g(Color.parseColor("#FF4A90E2"))
+        .append("欢迎使用米丫记账！我们非常重视您的个人信息和隐私保护。在您使用米丫记账服务前，请仔细阅读")
+        .append("《米丫记账用户协议》")
+        .setForegroundColor(Color.parseColor("#FF4A90E2"))
         .setClickSpan(new ClickableSpan() {
           @Override
           public void onClick(@NonNull View widget) {
@@ -54,8 +54,8 @@ public class AgreementDialog extends DialogFragment implements View.OnClickListe
           }
 
         })
-        .a("《米丫记账隐私政策》")
-        .g(Color.parseColor("#FF4A90E2"))
+        .append("《米丫记账隐私政策》")
+        .setForegroundColor(Color.parseColor("#FF4A90E2"))
         .setClickSpan(new ClickableSpan() {
           @Override
           public void onClick(@NonNull View widget) {
@@ -69,9 +69,9 @@ public class AgreementDialog extends DialogFragment implements View.OnClickListe
           }
 
         })
-        .a("，我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。\n" +
+        .append("，我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。\n" +
             "如您同意，请点击“同意”开始使用我们的产品和服务")
-        .b();
+        .create();
 
     //设置高亮
     contentText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1,0 +1,129 @@
+package cn.ixtatia.bookkeeping.android.ui.seek;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.ixtatia.base.ui.base.BaseFragment;
+import cn.ixtatia.bookkeeping.R;
+import cn.ixtatia.bookkeeping.android.home.HomePresenter;
+import cn.ixtatia.bookkeeping.app.RxBus;
+import cn.ixtatia.bookkeeping.data.bean.RxMessages;
+import cn.ixtatia.bookkeeping.data.bean.SeekBean;
+import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
+import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The wish list kept in the preferences, with a button to add a wish. It reloads on message 81.
+ */
+public class SeekFragment extends BaseFragment {
+
+    private SeekAdapter adapter;
+
+    public static SeekFragment newInstance() {
+        return new SeekFragment();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_seek;
+    }
+
+    @Override
+    protected void initViews() {
+        RecyclerView seekList = rootView.findViewById(R.id.rvSeekList);
+        seekList.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new SeekAdapter(false);
+        seekList.setAdapter(adapter);
+        rootView.findViewById(R.id.btAdd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddSeekActivity.start(v.getContext());
+            }
+        });
+        disposable = RxBus.getInstance().observable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
+                    @Override
+                    public void accept(Object o) throws Exception {
+                        if (o instanceof RxMessages && ((RxMessages) o).getType() == 81) {
+                            loadData();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void loadData() {
+        adapter.setSeeds(PreferenceRepository.INSTANCE.getSeekList());
+    }
+
+    /**
+     * Rows of logo, name, amount and date; the compact form (the Mine tab's) leaves the date out.
+     */
+    public static class SeekAdapter extends RecyclerView.Adapter<SeekAdapter.SeekViewHolder> {
+        private final boolean compact;
+        private List<SeekBean> seeks = new ArrayList<>();
+
+        public SeekAdapter(boolean compact) {
+            this.compact = compact;
+        }
+
+        public void setSeeds(List<SeekBean> seeks) {
+            this.seeks.clear();
+            if (seeks != null) {
+                this.seeks.addAll(seeks);
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return seeks.size();
+        }
+
+        @NonNull
+        @Override
+        public SeekViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new SeekViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_seek, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull SeekViewHolder holder, int position) {
+            SeekBean seek = seeks.get(position);
+            ImageLoaderUtils.loadImagePlace1(holder.itemView.getContext(), holder.logoView, seek.getLogo());
+            holder.nameView.setText(seek.getName());
+            holder.moneyView.setText(seek.getTotal() == null ? "" : seek.getTotal().toPlainString());
+            holder.timeView.setText(HomePresenter.DATE_FORMAT.format(new Date(seek.getTime())));
+            holder.timeView.setVisibility(compact ? View.GONE : View.VISIBLE);
+        }
+
+        static class SeekViewHolder extends RecyclerView.ViewHolder {
+            ImageView logoView;
+            TextView nameView;
+            TextView moneyView;
+            TextView timeView;
+
+            SeekViewHolder(@NonNull View itemView) {
+                super(itemView);
+                logoView = itemView.findViewById(R.id.ivLogo);
+                nameView = itemView.findViewById(R.id.tvName);
+                moneyView = itemView.findViewById(R.id.tvMoney);
+                timeView = itemView.findViewById(R.id.tvTime);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng share SDK, for runs and tests here: the platforms the app shares to.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE
+}
