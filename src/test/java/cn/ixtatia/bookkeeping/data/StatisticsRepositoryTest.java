@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import cn.ixtatia.bookkeeping.data.bean.AllMonthBean;
 import cn.ixtatia.bookkeeping.data.bean.CategoryCountBean;
+import cn.ixtatia.bookkeeping.data.bean.CategoryDetailBean;
 import cn.ixtatia.bookkeeping.data.bean.StatisticsTimeBean;
 import cn.ixtatia.bookkeeping.data.source.StatisticsRepository;
 
@@ -19,7 +20,6 @@ import static cn.ixtatia.bookkeeping.data.StandIn.category;
 import static cn.ixtatia.bookkeeping.data.StandIn.login;
 import static cn.ixtatia.bookkeeping.data.StandIn.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsRepositoryTest {
@@ -65,8 +65,10 @@ public class StatisticsRepositoryTest {
     }
 
     @Test
-    public void getStatisticsByCategoryAnswers() {
-        // CategoryDetailBean reads no keys yet, so only the answer itself can be checked.
-        assertNotNull(ok(statistics.getStatisticsByCategory(book, "month", "202211", food).blockingFirst()));
+    public void getStatisticsByCategoryListsThatCategorysEntriesInThePeriod() {
+        CategoryDetailBean detail = ok(statistics.getStatisticsByCategory(book, "month", "202211", food).blockingFirst());
+        assertMoney("20", detail.getCount());
+        assertEquals(1, detail.getList().size());
+        assertMoney("20", detail.getList().get(0).getMoney());
     }
 }
