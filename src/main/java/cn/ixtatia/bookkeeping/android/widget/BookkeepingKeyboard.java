@@ -148,7 +148,7 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
     private Operation pendingOp = null;
 
     /**
-     * True only once a digit has been typed after an operator. A second operand that is just "."
+     * True only once a digit has been typed after an operator. A second operand that is just "0."
      * leaves it false. It drives the "=" label and the branch in onDone.
      */
     private boolean hasSecondOperand = false;
@@ -277,6 +277,7 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
         // 清除第二个操作数和待进行的操作
         secondOperand = "";
         pendingOp = null;
+        hasSecondOperand = false;
         refreshDisplay();
     }
 
@@ -302,12 +303,12 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
             if (firstOperand.contains(decimalPoint)) {
                 return;
             }
-            firstOperand += decimalPoint;
+            firstOperand += firstOperand.length() == 0 ? "0" + decimalPoint : decimalPoint;
         } else {
             if (secondOperand.contains(decimalPoint)) {
                 return;
             }
-            secondOperand += decimalPoint;
+            secondOperand += secondOperand.length() == 0 ? "0" + decimalPoint : decimalPoint;
         }
         refreshDisplay();
     }

@@ -221,6 +221,7 @@ public class SeekKeyboard implements PopupWindow.OnDismissListener {
         // 清除第二个操作数和待进行的操作
         secondOperand = "";
         pendingOp = null;
+        hasSecondOperand = false;
         refreshDisplay();
     }
 
@@ -246,12 +247,12 @@ public class SeekKeyboard implements PopupWindow.OnDismissListener {
             if (firstOperand.contains(decimalPoint)) {
                 return;
             }
-            firstOperand += decimalPoint;
+            firstOperand += firstOperand.length() == 0 ? "0" + decimalPoint : decimalPoint;
         } else {
             if (secondOperand.contains(decimalPoint)) {
                 return;
             }
-            secondOperand += decimalPoint;
+            secondOperand += secondOperand.length() == 0 ? "0" + decimalPoint : decimalPoint;
         }
         refreshDisplay();
     }

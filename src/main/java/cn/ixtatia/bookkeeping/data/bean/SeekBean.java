@@ -10,6 +10,8 @@ public class SeekBean extends BaseBean {
     private BigDecimal total;
     private String logo;
     private String name;
+    /** What is saved so far; null until the first deposit. */
+    private BigDecimal money;
 
     public String getLogo() {
         return logo;
@@ -41,5 +43,13 @@ public class SeekBean extends BaseBean {
 
     public void setTotal(BigDecimal total) {
         this.total = total;
+    }
+
+    public BigDecimal getMoney() {
+        return money;
+    }
+
+    public void setMoney(BigDecimal money) {
+        this.money = money;
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.ixtatia.base.ui.base.BaseFragment;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.home.HomePresenter;
+import cn.ixtatia.bookkeeping.android.widget.SeekKeyboard;
 import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 import cn.ixtatia.bookkeeping.data.bean.SeekBean;
@@ -22,16 +23,21 @@ import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * The wish list kept in the preferences, with a button to add a wish. It reloads on message 81.
+ * The wish list kept in the preferences, with a button to add a wish. Tapping a wish opens the
+ * SeekKeyboard, whose amount is saved into it. It reloads on message 81.
  */
-public class SeekFragment extends BaseFragment {
+public class SeekFragment extends BaseFragment implements SeekKeyboard.SeekAmountListener {
 
     private SeekAdapter adapter;
+    private SeekKeyboard keyboard;
+    /** The wish the open keyboard deposits into. */
+    private SeekBean depositSeek;
 
     public static SeekFragment newInstance() {
         return new SeekFragment();
@@ -48,6 +54,15 @@ public class SeekFragment extends BaseFragment {
         seekList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SeekAdapter(false);
         seekList.setAdapter(adapter);
+        keyboard = SeekKeyboard.newInstance(getActivity());
+        keyboard.setListener(this);
+        adapter.setOnSeekClickListener(new OnSeekClickListener() {
+            @Override
+            public void onSeekClick(SeekBean seek) {
+                depositSeek = seek;
+                keyboard.show();
+            }
+        });
         rootView.findViewById(R.id.btAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,14 +87,44 @@ public class SeekFragment extends BaseFragment {
     }
 
     /**
-     * Rows of logo, name, amount and date; the compact form (the Mine tab's) leaves the date out.
+     * The keyboard's confirmed amount is added to what the wish holds; the list is stored and 81
+     * posted.
+     */
+    @Override
+    public void onAmountChanged(String amount) {
+        BigDecimal saved = depositSeek.getMoney() == null ? BigDecimal.ZERO : depositSeek.getMoney();
+        depositSeek.setMoney(saved.add(new BigDecimal(amount)));
+        PreferenceRepository.INSTANCE.updateSeekList();
+        RxBus.getInstance().post(new RxMessages(81));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (keyboard != null) {
+            keyboard.release();
+        }
+        super.onDestroy();
+    }
+
+    public interface OnSeekClickListener {
+        void onSeekClick(SeekBean seek);
+    }
+
+    /**
+     * Rows of logo, name, saved and target amounts and date; the compact form (the Mine tab's)
+     * leaves the date out.
      */
     public static class SeekAdapter extends RecyclerView.Adapter<SeekAdapter.SeekViewHolder> {
         private final boolean compact;
         private List<SeekBean> seeks = new ArrayList<>();
+        private OnSeekClickListener listener;
 
         public SeekAdapter(boolean compact) {
             this.compact = compact;
+        }
+
+        public void setOnSeekClickListener(OnSeekClickListener listener) {
+            this.listener = listener;
         }
 
         public void setSeeds(List<SeekBean> seeks) {
@@ -106,9 +151,18 @@ public class SeekFragment extends BaseFragment {
             SeekBean seek = seeks.get(position);
             ImageLoaderUtils.loadImagePlace1(holder.itemView.getContext(), holder.logoView, seek.getLogo());
             holder.nameView.setText(seek.getName());
-            holder.moneyView.setText(seek.getTotal() == null ? "" : seek.getTotal().toPlainString());
+            String saved = seek.getMoney() == null ? "0" : seek.getMoney().toPlainString();
+            holder.moneyView.setText(seek.getTotal() == null ? saved : saved + "/" + seek.getTotal().toPlainString());
             holder.timeView.setText(HomePresenter.DATE_FORMAT.format(new Date(seek.getTime())));
             holder.timeView.setVisibility(compact ? View.GONE : View.VISIBLE);
+            if (listener != null) {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onSeekClick(seek);
+                    }
+                });
+            }
         }
 
         static class SeekViewHolder extends RecyclerView.ViewHolder {
