@@ -110,10 +110,11 @@ public class SeekTest {
         keys(R.id.bt1, R.id.bt2, R.id.bt0, R.id.bt0);
         assertEquals("1200", ((TextView) add.findViewById(R.id.tvMoney)).getText().toString());
 
+        StandIn.SERVER.setResources("logo_01.png", "logo_02.png", "logo_03.png");
         add.findViewById(R.id.ivMore).performClick();
         SeekLogoActivity logos = next(add, SeekLogoActivity.class);
         RecyclerView logoList = logos.findViewById(R.id.rvLogoList);
-        Ui.waitFor(() -> logoList.getChildCount() == 8);
+        Ui.waitFor(() -> logoList.getChildCount() == 3);
         logoList.getChildAt(2).findViewById(R.id.ivLogo).performClick();
         assertTrue(logos.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
