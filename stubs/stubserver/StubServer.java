@@ -40,6 +40,7 @@ public final class StubServer {
     private final Store store;
     private final Answers answers;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, JsonNode> nextData = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -184,6 +185,18 @@ public final class StubServer {
     public void setZone(ZoneId zone) {
         synchronized (store) {
             store.zone = zone;
+        }
+    }
+
+    /** The path's next "0000" answer carries this data (JSON) in place of its own, once: for odd answers. */
+    public void answerNext(String path, String dataJson) {
+        try {
+            JsonNode data = mapper.readTree(dataJson);
+            synchronized (store) {
+                nextData.put(path, data);
+            }
+        } catch (IOException e) {
+            throw new IllegalArgumentException("not JSON: " + dataJson, e);
         }
     }
 
@@ -381,7 +394,7 @@ public final class StubServer {
                 try {
                     Object data;
                     synchronized (store) {
-                        data = route.run(call);
+                        data = nextData.containsKey(path) ? nextData.remove(path) : route.run(call);
                     }
                     answer.put("code", Store.OK);
                     answer.put("msg", "success");

@@ -41,6 +41,7 @@ public class CalendarPresenter implements CalendarContract.Presenter {
      * the title.
      */
     private int selectedIndex = 0, year = 0, month = 0;
+    private boolean dayPicked = false;
     private BookBean selectedBook = null;
 
     /**
@@ -110,9 +111,9 @@ public class CalendarPresenter implements CalendarContract.Presenter {
                             d.setWeek(WEEK_NAMES[week - 1]);
 
                             String timeStr = HomePresenter.DAY_ID_FORMAT.format(ca.getTime());
-                            // Set only while still 0, so a day picked by the user survives
+                            // Set only while no day is picked, so a day picked by the user survives
                             // reloads. Selecting the 15th gives index 14.
-                            if (selectedIndex == 0 && selectedDateStr.equals(timeStr)) {
+                            if (!dayPicked && selectedDateStr.equals(timeStr)) {
                                 selectedIndex = day - 1;
                             }
                             d.setTimeStr(timeStr);
@@ -146,7 +147,7 @@ public class CalendarPresenter implements CalendarContract.Presenter {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        view.showError(e.getMessage());
+                        if (null != view) view.showError(e.getMessage());
                     }
 
                     @Override
@@ -160,12 +161,14 @@ public class CalendarPresenter implements CalendarContract.Presenter {
         this.date = date;
         // Reset so the next loadMonth can set the index from the new date.
         selectedIndex = 0;
+        dayPicked = false;
         this.loadMonth();
     }
 
     @Override
     public void setPage(int position) {
         this.selectedIndex = position;
+        dayPicked = true;
     }
 
     private void loadBookkeeping() {
@@ -185,6 +188,7 @@ public class CalendarPresenter implements CalendarContract.Presenter {
                                 // The lookup matches only if CalendarDayBean equality is decided
                                 // by timeStr.
                                 int index = days.indexOf(day);
+                                if (index < 0) continue;
                                 days.get(index).setBookkeeping(bean);
 
                                 // Rewritten on every pass with the same month totals from the
