@@ -152,6 +152,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
         bookText.setOnClickListener(this);
         typeText.setOnClickListener(this);
         timeText.setOnClickListener(this);
+        notLoginView.setOnClickListener(this);
 
         countList = rootView.findViewById(R.id.rvCountList);
         //统计列表
@@ -168,7 +169,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
         // The category list sits inside an outer scrolling layout, so the outer layout does all
         // scrolling.
         categoryList.setNestedScrollingEnabled(false);//禁止rv滚动
-        categoryList.hasFixedSize();
+        categoryList.setHasFixedSize(true);
 
         // Must follow every findViewById. setBook leads to loadData, which calls showHeader at
         // once and writes to bookText and timeText.
@@ -299,7 +300,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
 
     /**
      * Shows the total, title and category breakdown for one period. A null count is displayed as 0
-     * but still stored in total.
+     * and stored in total as 0.
      */
     public void showSummary(StatisticsLocationTimeBean item) {
         BigDecimal count = item.getCount();
@@ -311,7 +312,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
 
         // This is the selected period's own sum and the divisor for category percentages. It is
         // not the presenter's getTotalAmount, which scales the period bars.
-        total = item.getCount();
+        total = count;
         categoryAdapter.setData(item.getList(), item.getTime());
     }
 

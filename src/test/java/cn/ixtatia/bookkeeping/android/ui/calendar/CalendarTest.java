@@ -59,7 +59,7 @@ public class CalendarTest {
     private View page;
 
     /** Logs a new user in and stores the user and books as the app does. */
-    static BookBean logIn() throws Exception {
+    public static BookBean logIn() throws Exception {
         StandIn.pointApp();
         PreferenceRepository.INSTANCE.setUserInfo(StandIn.login());
         PreferenceRepository.INSTANCE.setUserBookList(StandIn.ok(BookRepository.INSTANCE.getAllBook().blockingFirst()));
