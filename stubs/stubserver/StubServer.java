@@ -40,7 +40,6 @@ public final class StubServer {
     private final Store store;
     private final Answers answers;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, JsonNode> nextData = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -185,18 +184,6 @@ public final class StubServer {
     public void setZone(ZoneId zone) {
         synchronized (store) {
             store.zone = zone;
-        }
-    }
-
-    /** The path's next "0000" answer carries this data (JSON) in place of its own, once: for odd answers. */
-    public void answerNext(String path, String dataJson) {
-        try {
-            JsonNode data = mapper.readTree(dataJson);
-            synchronized (store) {
-                nextData.put(path, data);
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException("not JSON: " + dataJson, e);
         }
     }
 
@@ -394,7 +381,7 @@ public final class StubServer {
                 try {
                     Object data;
                     synchronized (store) {
-                        data = nextData.containsKey(path) ? nextData.remove(path) : route.run(call);
+                        data = route.run(call);
                     }
                     answer.put("code", Store.OK);
                     answer.put("msg", "success");

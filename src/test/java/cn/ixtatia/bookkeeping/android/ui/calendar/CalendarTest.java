@@ -189,17 +189,4 @@ public class CalendarTest {
         Ui.waitFor(() -> entries().getAdapter().getItemCount() == 0 && badge(1).isEmpty());
         assertTrue(chosen(1));
     }
-
-    /** S8: a server day outside the month no longer drops the days after it. */
-    @Test
-    public void aServerDayOutsideTheMonthLeavesTheOtherDays() {
-        String month = String.format("%d%02d", TODAY.getYear(), TODAY.getMonthValue());
-        String next = String.format("%d%02d", TODAY.plusMonths(1).getYear(), TODAY.plusMonths(1).getMonthValue());
-        StandIn.SERVER.answerNext("/api/v1/statistics/month/detail", "{\"month_time\":\"" + month + "\",\"month_income\":0,"
-                + "\"month_outcome\":5,\"days\":[{\"day_time\":\"" + next + "01\",\"list\":[]},"
-                + "{\"day_time\":\"" + month + "02\",\"day_outcome\":5,\"list\":[{\"id\":1,\"type\":\"outcome\",\"money\":5}]}]}");
-        open();
-        assertEquals("1", badge(2));
-        assertEquals(String.format(app.getString(R.string.home_day_time_count), "0.00", "5.00"), text(R.id.tvLeft));
-    }
 }

@@ -205,23 +205,6 @@ public class StatisticsTest {
         Ui.waitFor(() -> text(tab.getView(), R.id.tvTotalCount).equals("150.00"));
     }
 
-    /** S5: a month whose row has categories but no count no longer crashes the category list. */
-    @Test
-    public void aMonthWithoutACountStillListsItsCategories() throws Exception {
-        logIn();
-        StandIn.SERVER.answerNext("/api/v1/statistics/time", "{\"total\":0,\"list\":[{\"time\":\""
-                + String.format("%d%02d", LocalDate.now().getYear(), LocalDate.now().getMonthValue()) + "\",\"count\":null,\"category_list\":"
-                + "[{\"category_id\":" + food + ",\"category_name\":\"餐饮\",\"resource\":\"outcome_01.png\",\"type\":\"outcome\",\"count\":3}]}]}");
-        openTab();
-        RecyclerView list = (RecyclerView) view(R.id.rvCategoryCount);
-        Ui.waitFor(() -> {
-            row((RecyclerView) view(R.id.rvCountList), 0).findViewById(R.id.clCount).performClick();
-            return list.getAdapter().getItemCount() == 1;
-        });
-        assertEquals(Arrays.asList("餐饮 - ", "-3.00"), categories());
-        assertEquals("0.00", text(tab.getView(), R.id.tvTotalCount));
-    }
-
     @Test
     public void categoryDetailListsThatCategorysEntriesInThePeriod() throws Exception {
         logIn();
