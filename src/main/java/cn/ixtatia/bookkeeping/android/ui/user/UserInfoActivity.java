@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.base.util.LogUtil;
 import cn.ixtatia.bookkeeping.R;
+import cn.ixtatia.bookkeeping.android.ui.image.GlideEngine;
 import cn.ixtatia.bookkeeping.app.OssManager;
 import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
@@ -55,8 +56,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateAvatar(String fileName) {
         showLoading();
-        // Cleared before the request, so leaving meanwhile cannot submit a name save. It stays
-        // empty after success, so a later exit also finishes without saving a name edit.
+        // Cleared before the request, so leaving meanwhile cannot submit a name save. Success
+        // restores it from the answer, so a later exit still saves a name edit.
         currentName = "";
         AppRepository.INSTANCE.editAvatar(fileName)
                 .compose(RxSchedulers.applySchedulers())
@@ -76,7 +77,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(BaseResponse<UserInfoBean> data) {
                         if (!UserInfoActivity.this.isFinishing()) {
                             hideLoading();
+                            uploading = false;
                             if (data.getData() != null) {
+                                currentName = data.getData().getName();
                                 showUserInfo(data.getData());
                                 PreferenceRepository.INSTANCE.setUserInfo(data.getData());
                                 // Posted only when the response carries user info, after that info
@@ -132,7 +135,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void uploadAvatar(List<LocalMedia> selectList) {
         // Ignores empty results and picks made while an upload is running. uploading is cleared
-        // only on upload failure.
+        // when the upload fails or the new avatar is saved.
         if (selectList != null && selectList.size() != 0 && !uploading) {
             uploading = true;
             showLoading();
@@ -205,6 +208,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // code 188, which must match there.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.getInstance())
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .imageSpanCount(4)// 设置几列展示图片 int
                 .selectionMode(2)
