@@ -115,7 +115,10 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
 
             @Override
             public void onFailure(String respCode, String respMsg) {
-
+                if (view != null) {
+                    view.hideLoading();
+                    view.showToast(respMsg);
+                }
             }
         });
     }
@@ -150,6 +153,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
             @Override
             public void onFailure(String respCode, String respMsg) {
                 if (view != null) {
+                    view.hideLoading();
                     view.showToast(respMsg);
                 }
             }
