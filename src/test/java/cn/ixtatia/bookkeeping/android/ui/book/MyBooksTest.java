@@ -207,6 +207,7 @@ public class MyBooksTest {
 
     @Test
     public void aBookIsEditedAndTheListShowsIt() {
+        StandIn.SERVER.setResources("logo_01.png", "logo_02.png", "logo_03.png");
         PreferenceRepository.INSTANCE.setAppConfig(StandIn.ok(AppRepository.INSTANCE.getAppConfig().blockingFirst()));
         openAs(owner);
         click("旅行", R.id.ivEdit);

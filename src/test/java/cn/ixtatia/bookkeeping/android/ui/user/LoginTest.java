@@ -92,7 +92,6 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.etMobile)).setText(StandIn.newMobile());
         ((EditText) login.findViewById(R.id.etPassword)).setText("123");
         login.findViewById(R.id.ivLogin).performClick();
-        Ui.waitFor(() -> true);
         assertEquals(text(R.string.code_empty), ShadowToast.getTextOfLatestToast());
         assertNull(StandIn.SERVER.lastCode(mobile));
         assertFalse(login.isFinishing());
