@@ -5,6 +5,11 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ixtatia.bookkeeping.app.OssManager;
 import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
 import cn.ixtatia.bookkeeping.data.bean.BookkeepingBean;
 import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
@@ -22,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 public final class StandIn {
 
     public static final StubServer SERVER = start();
+    private static final String BUCKET = "bookkeeping";
     private static int mobiles;
 
     private static StubServer start() {
@@ -32,10 +38,16 @@ public final class StandIn {
         }
     }
 
-    /** Forgets PreferenceRepository's cache and points the app's root_url at the stand-in. */
+    /**
+     * Forgets PreferenceRepository's cache and points the app at the stand-in: root_url and the
+     * object store (OssManager's endpoint, read once) with the image root on it.
+     */
     public static void pointApp() throws Exception {
         TestState.forgetPreferenceCache();
         PreferenceRepository.INSTANCE.setRootUrl(SERVER.url());
+        PreferenceRepository.INSTANCE.setRootImageUrl(SERVER.url() + BUCKET + "/");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(OssManager.KEY_ENDPOINT, SERVER.url()).putString(OssManager.KEY_BUCKET, BUCKET).apply();
     }
 
     /** A mobile no other test uses. */

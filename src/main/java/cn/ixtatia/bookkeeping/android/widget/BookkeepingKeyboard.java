@@ -22,7 +22,7 @@ import java.math.BigDecimal;
 /**
  * Popup keypad that builds an amount, optionally as a two-operand sum or difference. It reports
  * the expression text to the AmountListener on every change. It is its own dismiss listener, so
- * closing drops any half-typed operation.
+ * closing works out a typed sum and drops an operator with nothing after it.
  */
 public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
 
@@ -274,6 +274,7 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
+        if (hasSecondOperand) applyPending();
         // 清除第二个操作数和待进行的操作
         secondOperand = "";
         pendingOp = null;
@@ -485,6 +486,14 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
         if (amount != null) {
             firstOperand = calcEnabled ? FormatUtils.formatTwoDecimals(amount) : FormatUtils.formatInteger(amount);
         }
+    }
+
+    /**
+     * Selects the income or the outcome tab without telling the listener, for an entry being edited.
+     */
+    public void setIncomeSelected(boolean income) {
+        incomeTab.setSelected(income);
+        outcomeTab.setSelected(!income);
     }
 
     /**

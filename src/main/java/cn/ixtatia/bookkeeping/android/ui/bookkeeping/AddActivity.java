@@ -25,6 +25,7 @@ import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.base.util.GlideApp;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.home.HomePresenter;
+import cn.ixtatia.bookkeeping.android.ui.category.AddCategoryActivity;
 import cn.ixtatia.bookkeeping.android.ui.image.GlideEngine;
 import cn.ixtatia.bookkeeping.android.ui.image.ImagesActivity;
 import cn.ixtatia.bookkeeping.android.ui.location.LocationActivity;
@@ -138,14 +139,16 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
         contentText.setOnClickListener(v -> onContentClicked());
         locationText.setOnClickListener(v -> LocationActivity.start(this));
         findViewById(R.id.btSave).setOnClickListener(v -> {
-            // Closing the keyboard drops a half-typed operation, so the presenter gets a number.
+            // Closing the keyboard works out a typed sum and drops a dangling operator, so the
+            // presenter gets a number.
             keyboard.hide();
             presenter.submit();
         });
     }
 
     /**
-     * Message 50 carries the place picked in LocationActivity, or null for "no place".
+     * Message 50 carries the place picked in LocationActivity, or null for "no place"; message 64
+     * tells of a category added, so the categories are loaded again.
      */
     private void subscribeMessages() {
         disposable = RxBus.getInstance().observable()
@@ -162,6 +165,8 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
                                 presenter.setLocation(address.getTitle(), address.getAddress());
                             }
                             showAddress(address);
+                        } else if (message.getType() == RxMessages.CATEGORY_ADD) {
+                            presenter.loadCategories();
                         }
                     }
                 });
@@ -197,6 +202,7 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
     public void fillBookkeeping(BookkeepingBean bookkeeping) {
         ImageLoaderUtils.loadImagePlace1(this, categoryLogo, bookkeeping.getResource());
         categoryName.setText(bookkeeping.getCategoryName());
+        keyboard.setIncomeSelected(FlowType.income.name().equals(bookkeeping.getType()));
         if (bookkeeping.getMoney() != null) {
             keyboard.setAmount(bookkeeping.getMoney());
             moneyText.setText(FormatUtils.formatTwoDecimals(bookkeeping.getMoney()));
@@ -320,6 +326,7 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
 
     @Override
     public void onAddClicked() {
+        AddCategoryActivity.start(this, presenter.getBook().getId(), presenter.getType());
     }
 
     @Override

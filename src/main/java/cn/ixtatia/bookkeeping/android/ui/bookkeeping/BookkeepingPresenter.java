@@ -199,11 +199,14 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                     }
                     // After a failure, the remaining images are skipped and the entry is not
                     // saved.
+                    // The SDK calls back on its own thread, so the view is told on the main one.
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> {
                     if (view != null) {
                         submitting = false;
                         view.showMessage("图片上传失败！");
                         view.hideLoading();
                     }
+                    });
                 }
             });
 
@@ -329,7 +332,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                             addBean.setId(-1);
                             subValue.add(addBean);
                         }
-                        mlist.add(subValue);
+                        if (subValue.size() > 0) mlist.add(subValue);
                         appendAdd = true;
                     }
                 }

@@ -1,0 +1,117 @@
+package cn.ixtatia.bookkeeping.android.ui.category;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import cn.ixtatia.base.ui.base.BaseActivity;
+import cn.ixtatia.base.util.rx.RxSchedulers;
+import cn.ixtatia.bookkeeping.R;
+import cn.ixtatia.bookkeeping.app.RxBus;
+import cn.ixtatia.bookkeeping.data.bean.BaseListResponse;
+import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
+import cn.ixtatia.bookkeeping.data.bean.CategoryBean;
+import cn.ixtatia.bookkeeping.data.bean.RxMessages;
+import cn.ixtatia.bookkeeping.data.source.AppRepository;
+import cn.ixtatia.bookkeeping.data.source.BookRepository;
+import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
+import cn.ixtatia.bookkeeping.network.BaseSubscriber;
+
+import java.util.ArrayList;
+
+/**
+ * Adds a category of one type to a book: a logo from the app's resources and a name. Message 64
+ * tells the add screen to load its categories again.
+ */
+public class AddCategoryActivity extends BaseActivity implements CategoryFragment.OnCategoryClickListener {
+
+    private long bookId;
+    private String type;
+    private String logo = "";
+    private EditText nameInput;
+    private ImageView logoView;
+
+    public static void start(Context context, long bookId, String type) {
+        Intent intent = new Intent(context, AddCategoryActivity.class);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initWindow();
+        setContentView(R.layout.activity_add_category);
+        bookId = getIntent().getLongExtra("book_id", 0);
+        type = getIntent().getStringExtra("type");
+        findViewById(R.id.ivBack).setOnClickListener(backClickListener);
+        findViewById(R.id.tvSave).setOnClickListener(v -> save());
+        nameInput = findViewById(R.id.etName);
+        logoView = findViewById(R.id.ivLogo);
+        if (savedInstanceState == null) {
+            loadLogos();
+        }
+    }
+
+    private void loadLogos() {
+        AppRepository.INSTANCE.loadResource()
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseListResponse<String>>() {
+                    @Override
+                    public void onSuccess(BaseListResponse<String> response) {
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.flLogos, CategoryFragment.newInstance(new ArrayList<>(response.getData())))
+                                .commitAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void onFailure(String respCode, String respMsg) {
+                        showToast(respMsg);
+                    }
+                });
+    }
+
+    /**
+     * The logo grid made here and the one the system restores both get the listener.
+     */
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof CategoryFragment) {
+            ((CategoryFragment) fragment).setListener(this);
+        }
+    }
+
+    @Override
+    public void onCategoryClick(String url) {
+        logo = url;
+        ImageLoaderUtils.loadImagePlace1(this, logoView, url);
+    }
+
+    private void save() {
+        showLoading();
+        BookRepository.INSTANCE.addCategory(bookId, type, nameInput.getText().toString().trim(), logo)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseResponse<CategoryBean>>() {
+                    @Override
+                    public void onSuccess(BaseResponse<CategoryBean> response) {
+                        hideLoading();
+                        RxBus.getInstance().post(new RxMessages(RxMessages.CATEGORY_ADD, response.getData()));
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(String respCode, String respMsg) {
+                        hideLoading();
+                        showToast(respMsg);
+                    }
+                });
+    }
+}
