@@ -2,7 +2,7 @@
  * Stand-in for the app's own bookkeeping server, for tests and runs here: the HTTP layer (JDK
  * HttpServer on 127.0.0.1), the routes of every path in the app's AppService, BookService and
  * StatisticsService, the {code, msg, data} answers, and the API tests use. Not the real server.
- * It also stands in for the object store (ObjectStore).
+ * It also stands in for the object store (ObjectStore) and the map web service (MapService).
  *
  * Run: java -cp <classes>:<jackson jars> stubserver.StubServer [port (0 = any free)] [sign key]
  */
@@ -69,6 +69,7 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle).getFilters().add(new ObjectStore());
+        http.createContext("/ws/", new MapService()::handle);
         http.start();
         log("listening on " + url());
         return this;

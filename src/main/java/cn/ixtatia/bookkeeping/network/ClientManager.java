@@ -18,6 +18,7 @@ public enum ClientManager {
             interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         }
         client = new OkHttpClient.Builder().addInterceptor(interceptor)
+                .addInterceptor(new MapHostInterceptor())
                 .addInterceptor(headerInterceptor)
                 .addInterceptor(new SignInterceptor())
                 .addInterceptor(new CookieSaveInterceptor())

@@ -39,12 +39,13 @@ public final class StandIn {
     }
 
     /**
-     * Forgets PreferenceRepository's cache and points the app at the stand-in: root_url and the
-     * object store (OssManager's endpoint, read once) with the image root on it.
+     * Forgets PreferenceRepository's cache and points the app at the stand-in: root_url, the map
+     * service, and the object store (OssManager's endpoint, read once) with the image root on it.
      */
     public static void pointApp() throws Exception {
         TestState.forgetPreferenceCache();
         PreferenceRepository.INSTANCE.setRootUrl(SERVER.url());
+        PreferenceRepository.INSTANCE.setMapUrl(SERVER.url());
         PreferenceRepository.INSTANCE.setRootImageUrl(SERVER.url() + BUCKET + "/");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(OssManager.KEY_ENDPOINT, SERVER.url()).putString(OssManager.KEY_BUCKET, BUCKET).apply();

@@ -52,6 +52,21 @@ public enum PreferenceRepository {
     }
 
     /**
+     * The map web service that BookService's two place calls go to (MapHostInterceptor); its own
+     * host unless the map_url setting names another.
+     */
+    public static final String DEFAULT_MAP_URL = "https://apis.map.qq.com/";
+
+    public String getMapUrl() {
+        String url = PreferenceLocalDataSource.INSTANCE.getMapUrl();
+        return TextUtils.isEmpty(url) ? DEFAULT_MAP_URL : url;
+    }
+
+    public void setMapUrl(String url) {
+        PreferenceLocalDataSource.INSTANCE.setMapUrl(url);
+    }
+
+    /**
      * The local data source is built first because every getter called below reads from it.
      */
     public void buildPreferenceHelper(Context ctx) {

@@ -88,6 +88,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			}catch (Exception e){
 			}
 		}
+		presenter.detachView();
 		super.onDestroy();
 	}
 

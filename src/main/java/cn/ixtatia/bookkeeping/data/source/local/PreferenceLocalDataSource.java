@@ -21,6 +21,7 @@ public enum PreferenceLocalDataSource {
     private static final String KEY_APP_FIRST_ENTER = "first_enter";
     private static final String KEY_ROOT_URL = "root_url";
     private static final String KEY_ROOT_IMAGE_URL = "image_url";
+    private static final String KEY_MAP_URL = "map_url";
     private static final String KEY_APP_INFO = "app_info";
     private static final String KEY_APP_ID = "app_id";
     private static final String KEY_APP_VERSION_CODE = "version_code";
@@ -90,6 +91,14 @@ public enum PreferenceLocalDataSource {
 
     public void setRootImageUrl(String root_image_url) {
         mSharedPreferences.edit().putString(KEY_ROOT_IMAGE_URL, root_image_url).apply();
+    }
+
+    public String getMapUrl() {
+        return mSharedPreferences.getString(KEY_MAP_URL, null);
+    }
+
+    public void setMapUrl(String mapUrl) {
+        mSharedPreferences.edit().putString(KEY_MAP_URL, mapUrl).apply();
     }
 
     public String getKeySeek() {
