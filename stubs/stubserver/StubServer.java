@@ -182,6 +182,13 @@ public final class StubServer {
         }
     }
 
+    /** Forgets the ad reports received so far (a test that sends some leaves the list as it found it). */
+    public void clearAdReports() {
+        synchronized (store) {
+            store.adReports.clear();
+        }
+    }
+
     /** The zone the days and months of entries are counted in; the system's at the start. */
     public void setZone(ZoneId zone) {
         synchronized (store) {

@@ -90,6 +90,9 @@ public class MessageActivity extends BaseActivity implements LoadMoreRecycleView
                     @Override
                     public void onFailure(String errorCode, String msg) {
                         loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -206,7 +209,7 @@ public class MessageActivity extends BaseActivity implements LoadMoreRecycleView
     @Override
     public void onLoadMore() {
         // The page advances only after the last response was a full page, e.g. 20 items, not 13.
-        if (adapter.getHasMore()) {
+        if (adapter.getHasMore() && !loading) {
             page++;
             loadMessages();
         }

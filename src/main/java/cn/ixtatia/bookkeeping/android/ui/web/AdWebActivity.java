@@ -35,6 +35,7 @@ public class AdWebActivity extends BaseActivity {
         WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.setDownloadListener(new WebDownloadListener(this));
         AdBean ad = (AdBean) getIntent().getSerializableExtra(EXTRA_AD);
         if (ad != null) {
             titleView.setText(ad.getPlanName());
