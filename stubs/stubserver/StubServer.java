@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -154,20 +153,6 @@ public final class StubServer {
         }
     }
 
-    /** The config's img_service; "" at the start. */
-    public void setImgService(String url) {
-        synchronized (store) {
-            store.imgService = url;
-        }
-    }
-
-    /** Names a book type (the type number of book/create); 1 = "日常" at the start. */
-    public void setBookType(int type, String name) {
-        synchronized (store) {
-            store.bookTypes.put(type, name);
-        }
-    }
-
     /** Adds a message to /api/v1/message/list (shown newest first); answers its id. */
     public long addMessage(String content, String image, String h5, long timeMillis) {
         synchronized (store) {
@@ -179,20 +164,6 @@ public final class StubServer {
     public List<long[]> adReports() {
         synchronized (store) {
             return new ArrayList<>(store.adReports);
-        }
-    }
-
-    /** Forgets the ad reports received so far (a test that sends some leaves the list as it found it). */
-    public void clearAdReports() {
-        synchronized (store) {
-            store.adReports.clear();
-        }
-    }
-
-    /** The zone the days and months of entries are counted in; the system's at the start. */
-    public void setZone(ZoneId zone) {
-        synchronized (store) {
-            store.zone = zone;
         }
     }
 

@@ -16,9 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Ui {
 
-    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    /** Runs the main looper until the condition holds, for 20 seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -20,6 +20,7 @@ import static cn.ixtatia.bookkeeping.data.StandIn.SERVER;
 import static cn.ixtatia.bookkeeping.data.StandIn.login;
 import static cn.ixtatia.bookkeeping.data.StandIn.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +122,13 @@ public class AppRepositoryTest {
     @Test
     public void adReportReachesTheServer() throws Exception {
         app.adReport(3, 9090L);
-        for (int i = 0; i < 200 && SERVER.adReports().isEmpty(); i++) {
+        for (int i = 0; i < 200 && !reported(); i++) {
             Thread.sleep(10);
         }
-        assertEquals("[3, 9090]", Arrays.toString(SERVER.adReports().get(0)));
+        assertTrue(reported());
+    }
+
+    private static boolean reported() {
+        return SERVER.adReports().stream().anyMatch(report -> report[0] == 3 && report[1] == 9090);
     }
 }

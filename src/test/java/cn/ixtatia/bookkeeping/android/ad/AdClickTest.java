@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class AdClickTest {
         StandIn.SERVER.setLaunchAd(null);
         StandIn.SERVER.setSeekAds(StubServer.adPlan(5, "理财课", 1201, "", "https://example.org/course"),
                 StubServer.adPlan(6, "记账助手", 1202, "", "market://details?id=org.example.helper"));
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.SERVER.clearAdReports();
     }
 
     private static boolean reported(long adId) {
