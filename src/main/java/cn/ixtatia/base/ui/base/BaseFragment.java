@@ -63,7 +63,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         initViews();
         initListeners();
         initData();
-        loadData();
+        // loadData is the subclass's to call: Home's is its load-more hook, and Home starts its
+        // own first load in initViews.
         return rootView;
     }
 

@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return ViewUtils.canChildScrollUp(recyclerView);
+                return !ViewUtils.canChildScrollUp(recyclerView);
             }
 
             @Override

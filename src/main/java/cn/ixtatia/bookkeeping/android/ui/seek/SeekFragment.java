@@ -79,6 +79,7 @@ public class SeekFragment extends BaseFragment implements SeekKeyboard.SeekAmoun
                         }
                     }
                 });
+        loadData();
     }
 
     @Override
