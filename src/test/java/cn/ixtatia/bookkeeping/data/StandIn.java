@@ -44,6 +44,7 @@ public final class StandIn {
      */
     public static void pointApp() throws Exception {
         TestState.forgetPreferenceCache();
+        TestState.forgetBusSubscribers();
         PreferenceRepository.INSTANCE.setRootUrl(SERVER.url());
         PreferenceRepository.INSTANCE.setMapUrl(SERVER.url());
         PreferenceRepository.INSTANCE.setRootImageUrl(SERVER.url() + BUCKET + "/");

@@ -3,7 +3,9 @@ package cn.ixtatia.bookkeeping.data;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
+import io.reactivex.processors.PublishProcessor;
 
 /**
  * PreferenceRepository keeps its cache in static fields, which outlive each test's application:
@@ -20,6 +22,16 @@ public final class TestState {
         }
         field("mDevicesId").set(null, "");
         field("mRootImageUrl").set(null, "");
+    }
+
+    /**
+     * RxBus is a singleton too: screens of earlier tests, never destroyed, would still answer its
+     * messages (with this test's session). Each test gets a bus of its own.
+     */
+    public static void forgetBusSubscribers() throws Exception {
+        Field bus = RxBus.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(RxBus.getInstance(), PublishProcessor.create().toSerialized());
     }
 
     private static Field field(String name) throws Exception {

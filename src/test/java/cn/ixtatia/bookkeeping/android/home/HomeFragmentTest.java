@@ -275,6 +275,8 @@ public class HomeFragmentTest {
         for (int type : new int[]{20, 21, 49, 51, 52, 54}) {
             addEntry(book, category(book, "outcome", 0), "1", System.currentTimeMillis());
             String expected = ++total + ".00";
+            // A reload asked for while a page is loading is dropped, so each message waits for quiet.
+            Ui.waitFor(() -> !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(home, "presenter"), "isLoadingMonth"));
             RxBus.getInstance().post(new RxMessages(type));
             Ui.waitFor(() -> expected.equals(outcome()));
         }
