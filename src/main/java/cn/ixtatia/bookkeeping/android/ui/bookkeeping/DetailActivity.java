@@ -143,7 +143,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         } catch (Exception e) {
             findViewById(R.id.gpImagesBottom).setVisibility(View.GONE);
             findViewById(R.id.gpImagesTop).setVisibility(View.GONE);
-            findViewById(R.id.gpImagesBottom).setVisibility(View.GONE);
+            findViewById(R.id.gpSingleImages).setVisibility(View.GONE);
         }
     }
 
@@ -290,6 +290,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             presenter = new DetailPresenterImpl(this, getIntent().getLongExtra("id", -1));
         } else {
             finish();
+            return;
         }
         initViews();
         presenter.start();
@@ -399,6 +400,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     @Override
     public void showDetail(BookkeepingDetailBean bookkeepingDetailBean) {
+        shareBitmap = null;
         ImageLoaderUtils.loadImagePlace1(this, categoryLogo, bookkeepingDetailBean.getResource());
         categoryName.setText(bookkeepingDetailBean.getCategoryName());
         String money = FormatUtils.formatTwoDecimals(bookkeepingDetailBean.getMoney());
@@ -476,7 +478,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             ImageView avatar = (ImageView) shareLayout.findViewById(R.id.ivUserAvatar);
             // The avatar is loaded into a 108x108 target. An empty image URL falls back to the
             // bundled default avatar.
-            GlideApp.with(this)
+            Runnable loadAvatar = () -> GlideApp.with(this)
                     .asBitmap()
                     .load(TextUtils.isEmpty(loginInfoBean.getImgUrl()) ? R.drawable.user_01img01 : ImageUrlUtils.avatarUrl(loginInfoBean.getImgUrl()))
                     .transform(new CircleBorderTransform(8.0F, getResources().getColor(android.R.color.white)))
@@ -491,6 +493,11 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
                             shareBitmap = Bitmap.createBitmap(shareView.getDrawingCache());
                             shareView.setDrawingCacheEnabled(false);
                             performShare();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
+                            onResourceReady(((android.graphics.drawable.BitmapDrawable) errorDrawable).getBitmap(), null);
                         }
                     });
             tvTitle.setText(loginInfoBean.getName() + "的账单分享");
@@ -514,6 +521,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             shareView.layout(0, 0, 1000, shareView.getMeasuredHeight());
             shareView.setDrawingCacheEnabled(true);
             shareView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+            loadAvatar.run();
         } catch (Exception e) {
         } finally {
             shareView.destroyDrawingCache();
