@@ -201,11 +201,14 @@ public class HomeFragmentTest {
         row(0).findViewById(R.id.tvBookName).performClick();
         Ui.waitFor(() -> home.getChildFragmentManager().findFragmentByTag("book_list") != null);
         RecyclerView books = ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("book_list")).getDialog().findViewById(R.id.rvBookList);
-        for (int i = 0; i < books.getChildCount(); i++) {
-            if ("Trip".equals(((TextView) books.getChildAt(i).findViewById(R.id.tvBookName)).getText().toString())) {
-                books.getChildAt(i).performClick();
+        Ui.waitFor(() -> {
+            for (int i = 0; i < books.getChildCount(); i++) {
+                if ("Trip".equals(((TextView) books.getChildAt(i).findViewById(R.id.tvBookName)).getText().toString())) {
+                    return books.getChildAt(i).performClick();
+                }
             }
-        }
+            return false;
+        });
         Ui.waitFor(() -> texts().contains("-45.00"));
         assertEquals("Trip", texts().get(0));
         assertEquals(trip.getId(), PreferenceRepository.INSTANCE.getSelectedBook().getId());
