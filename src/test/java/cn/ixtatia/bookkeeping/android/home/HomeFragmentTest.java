@@ -105,6 +105,11 @@ public class HomeFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A reload asked for while a page is loading is dropped, so a test waits for quiet first. */
+    private void waitForQuiet() {
+        Ui.waitFor(() -> !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(home, "presenter"), "isLoadingMonth"));
+    }
+
     /** The outcome on the top month row. */
     private String outcome() {
         return ((TextView) row(0).findViewById(R.id.tvOutcome)).getText().toString();
@@ -186,6 +191,7 @@ public class HomeFragmentTest {
         Ui.waitFor(() -> texts().contains("-12.50"));
 
         addEntry(book, category(book, "outcome", 0), "7", System.currentTimeMillis());
+        waitForQuiet();
         pullDown();
         Ui.waitFor(() -> outcome().equals("19.50"));
     }
@@ -197,6 +203,7 @@ public class HomeFragmentTest {
         addEntry(trip.getId(), category(trip.getId(), "outcome", 0), "45", System.currentTimeMillis());
         open();
         Ui.waitFor(() -> months().size() == 1);
+        waitForQuiet();
 
         row(0).findViewById(R.id.tvBookName).performClick();
         Ui.waitFor(() -> home.getChildFragmentManager().findFragmentByTag("book_list") != null);
@@ -278,8 +285,7 @@ public class HomeFragmentTest {
         for (int type : new int[]{20, 21, 49, 51, 52, 54}) {
             addEntry(book, category(book, "outcome", 0), "1", System.currentTimeMillis());
             String expected = ++total + ".00";
-            // A reload asked for while a page is loading is dropped, so each message waits for quiet.
-            Ui.waitFor(() -> !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(home, "presenter"), "isLoadingMonth"));
+            waitForQuiet();
             RxBus.getInstance().post(new RxMessages(type));
             Ui.waitFor(() -> expected.equals(outcome()));
         }
