@@ -110,6 +110,9 @@ public class PreferenceRepositoryTest {
         SeekBean second = new SeekBean();
         second.setName("trip");
         repository.addSeek(first);
+        // Each add writes on a thread of its own: the second waits for the first to land.
+        reloadAfterWrites("seek", "bike");
+        repository.getSeekList();
         repository.addSeek(second);
         reloadAfterWrites("seek", "trip");
         assertEquals("trip", repository.getSeekList().get(0).getName());
