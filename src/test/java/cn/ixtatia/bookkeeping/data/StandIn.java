@@ -41,10 +41,15 @@ public final class StandIn {
     /**
      * Forgets PreferenceRepository's cache and points the app at the stand-in: root_url, the map
      * service, and the object store (OssManager's endpoint, read once) with the image root on it.
+     * The stand-in's app config starts plain: ads off, no launch, home or seek ads.
      */
     public static void pointApp() throws Exception {
         TestState.forgetPreferenceCache();
         TestState.forgetBusSubscribers();
+        SERVER.setNeedUpload(false);
+        SERVER.setLaunchAd(null);
+        SERVER.setHomeAd(null);
+        SERVER.setSeekAds();
         PreferenceRepository.INSTANCE.setRootUrl(SERVER.url());
         PreferenceRepository.INSTANCE.setMapUrl(SERVER.url());
         PreferenceRepository.INSTANCE.setRootImageUrl(SERVER.url() + BUCKET + "/");

@@ -14,6 +14,7 @@ import io.reactivex.processors.PublishProcessor;
 public final class TestState {
 
     public static void forgetPreferenceCache() throws Exception {
+        waitForBackgroundWork();
         for (String name : new String[]{"mUserInfo", "mSelectedBook", "mAppConfig"}) {
             field(name).set(null, null);
         }
@@ -32,6 +33,18 @@ public final class TestState {
         Field bus = RxBus.class.getDeclaredField("bus");
         bus.setAccessible(true);
         bus.set(RxBus.getInstance(), PublishProcessor.create().toSerialized());
+    }
+
+    /**
+     * The application loads the preferences on a new thread when it starts, and every write goes
+     * to one too: a test starts once they are done, so none of them lands in the middle of it.
+     */
+    private static void waitForBackgroundWork() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            Thread.sleep(10);
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxNewThreadScheduler"));
+            quiet = busy ? 0 : quiet + 1;
+        }
     }
 
     private static Field field(String name) throws Exception {

@@ -36,7 +36,6 @@ public class AdClickTest {
     public void setUp() throws Exception {
         StandIn.pointApp();
         StandIn.SERVER.setNeedUpload(true);
-        StandIn.SERVER.setLaunchAd(null);
         StandIn.SERVER.setSeekAds(StubServer.adPlan(5, "理财课", 1201, "", "https://example.org/course"),
                 StubServer.adPlan(6, "记账助手", 1202, "", "market://details?id=org.example.helper"));
     }

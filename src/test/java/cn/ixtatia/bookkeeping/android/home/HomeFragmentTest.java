@@ -71,10 +71,6 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
-        StandIn.SERVER.setNeedUpload(false);
-        StandIn.SERVER.setLaunchAd(null);
-        StandIn.SERVER.setSeekAds();
-        StandIn.SERVER.setHomeAd(null);
     }
 
     private void open() {

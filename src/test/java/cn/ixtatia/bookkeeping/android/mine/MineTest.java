@@ -69,9 +69,6 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
-        StandIn.SERVER.setNeedUpload(false);
-        StandIn.SERVER.setLaunchAd(null);
-        StandIn.SERVER.setSeekAds();
     }
 
     private void showMine() {

@@ -55,9 +55,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
-        StandIn.SERVER.setNeedUpload(false);
-        StandIn.SERVER.setLaunchAd(null);
-        StandIn.SERVER.setSeekAds();
     }
 
     /** Logs a new user in and stores the user and the user's books the way the app does. */

@@ -38,9 +38,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
-        StandIn.SERVER.setNeedUpload(false);
-        StandIn.SERVER.setLaunchAd(null);
-        StandIn.SERVER.setSeekAds();
     }
 
     /** Launches the app, agrees on first launch, and answers the intent that opens the main screen. */

@@ -61,9 +61,6 @@ public class SeekTest {
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
-        StandIn.SERVER.setNeedUpload(false);
-        StandIn.SERVER.setLaunchAd(null);
-        StandIn.SERVER.setSeekAds();
     }
 
     /** The main screen on tab 2; answers the tab's fragment once its view is there. */

@@ -61,7 +61,6 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         StandIn.pointApp();
-        StandIn.SERVER.setNeedUpload(false);
     }
 
     @After
