@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng share SDK, for runs and tests here: an image to share, from a drawable
  * resource or a bitmap, with an optional thumbnail. Tests read what it holds through
- * getResId()/getBitmap()/getThumb().
+ * getBitmap()/getThumb().
  */
 package com.umeng.socialize.media;
 
@@ -30,9 +30,6 @@ public class UMImage {
         this.thumb = thumb;
     }
 
-    public int getResId() {
-        return resId;
-    }
 
     public Bitmap getBitmap() {
         return bitmap;

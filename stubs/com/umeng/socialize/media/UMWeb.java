@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK, for runs and tests here: a web link to share. Tests read it
- * through toUrl()/getTitle()/getDescription()/getThumb().
+ * through toUrl()/getTitle()/getThumb().
  */
 package com.umeng.socialize.media;
 
@@ -34,9 +34,6 @@ public class UMWeb {
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
 
     public UMImage getThumb() {
         return thumb;
