@@ -2,7 +2,6 @@ package cn.ixtatia.bookkeeping.data.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -20,34 +19,10 @@ public class GenocoderSearchBean extends BaseBean {
         this.data = data;
     }
 
+    /**
+     * A place found: the same id, title and address as a place near the geocoded position.
+     */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class DataBean implements Serializable {
-        private String id;
-        private String title;
-        private String address;
-
-        public String getAddress() {
-            return address;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
+    public static class DataBean extends GeocoderBean.ResultBean.PoisBean {
     }
 }

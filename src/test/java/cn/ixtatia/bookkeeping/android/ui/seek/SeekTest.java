@@ -110,9 +110,9 @@ public class SeekTest {
         StandIn.SERVER.setResources("logo_01.png", "logo_02.png", "logo_03.png");
         add.findViewById(R.id.ivMore).performClick();
         SeekLogoActivity logos = next(add, SeekLogoActivity.class);
-        RecyclerView logoList = logos.findViewById(R.id.rvLogoList);
-        Ui.waitFor(() -> logoList.getChildCount() == 3);
-        logoList.getChildAt(2).findViewById(R.id.ivLogo).performClick();
+        Ui.waitFor(() -> logos.findViewById(R.id.rvCategoryList) != null
+                && ((RecyclerView) logos.findViewById(R.id.rvCategoryList)).getChildCount() == 3);
+        ((RecyclerView) logos.findViewById(R.id.rvCategoryList)).getChildAt(2).performClick();
         assertTrue(logos.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
 
