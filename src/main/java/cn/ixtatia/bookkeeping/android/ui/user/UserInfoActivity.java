@@ -168,12 +168,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         LogUtil.e("RawMessage", serviceException.getRawMessage());
                     }
                     // The flag and the loading indicator are reset only while the screen is still
-                    // open.
+                    // open. The SDK calls back on its own thread, so the screen is told on the main one.
+                    runOnUiThread(() -> {
                     if (!UserInfoActivity.this.isFinishing()) {
                         uploading = false;
                         showToast("图片上传失败！");
                         hideLoading();
                     }
+                    });
                 }
             });
         }
