@@ -2,33 +2,10 @@ package cn.ixtatia.bookkeeping.data.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+/**
+ * The place chosen for an entry (message 50): an id, a title and an address, as the map service's
+ * places have. The id "-1" is the city row and "-2" is "no place".
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AddressInfoBean extends BaseBean {
-    private String id;
-    private String title;
-    private String address;
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
+public class AddressInfoBean extends GeocoderBean.ResultBean.PoisBean {
 }

@@ -11,19 +11,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
-import cn.ixtatia.base.util.rx.RxSchedulers;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.app.RxBus;
-import cn.ixtatia.bookkeeping.data.bean.BaseListResponse;
+import cn.ixtatia.base.util.rx.RxSchedulers;
 import cn.ixtatia.bookkeeping.data.bean.BaseResponse;
 import cn.ixtatia.bookkeeping.data.bean.CategoryBean;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
-import cn.ixtatia.bookkeeping.data.source.AppRepository;
 import cn.ixtatia.bookkeeping.data.source.BookRepository;
 import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
-import java.util.ArrayList;
 
 /**
  * Adds a category of one type to a book: a logo from the app's resources and a name. Message 64
@@ -56,26 +53,8 @@ public class AddCategoryActivity extends BaseActivity implements CategoryFragmen
         nameInput = findViewById(R.id.etName);
         logoView = findViewById(R.id.ivLogo);
         if (savedInstanceState == null) {
-            loadLogos();
+            CategoryFragment.showResources(this, R.id.flLogos);
         }
-    }
-
-    private void loadLogos() {
-        AppRepository.INSTANCE.loadResource()
-                .compose(RxSchedulers.applySchedulers())
-                .subscribe(new BaseSubscriber<BaseListResponse<String>>() {
-                    @Override
-                    public void onSuccess(BaseListResponse<String> response) {
-                        getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.flLogos, CategoryFragment.newInstance(new ArrayList<>(response.getData())))
-                                .commitAllowingStateLoss();
-                    }
-
-                    @Override
-                    public void onFailure(String respCode, String respMsg) {
-                        showToast(respMsg);
-                    }
-                });
     }
 
     /**

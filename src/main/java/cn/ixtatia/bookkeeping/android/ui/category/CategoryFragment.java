@@ -6,13 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.base.ui.base.BaseFragment;
+import cn.ixtatia.base.util.rx.RxSchedulers;
 import cn.ixtatia.bookkeeping.R;
+import cn.ixtatia.bookkeeping.data.bean.BaseListResponse;
+import cn.ixtatia.bookkeeping.data.source.AppRepository;
 import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
+import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +76,28 @@ public class CategoryFragment extends BaseFragment {
         bundle.putSerializable("list", list);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    /**
+     * Loads the app's resource logos and shows them in a grid in the host's container. The host
+     * gives the grid its listener when the fragment attaches, so a restored grid gets it too.
+     */
+    public static void showResources(BaseActivity host, @IdRes int containerId) {
+        AppRepository.INSTANCE.loadResource()
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseSubscriber<BaseListResponse<String>>() {
+                    @Override
+                    public void onSuccess(BaseListResponse<String> response) {
+                        host.getSupportFragmentManager().beginTransaction()
+                                .replace(containerId, newInstance(new ArrayList<>(response.getData())))
+                                .commitAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void onFailure(String respCode, String respMsg) {
+                        host.showToast(respMsg);
+                    }
+                });
     }
 
     /**

@@ -9,16 +9,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
-import cn.ixtatia.base.util.rx.RxSchedulers;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.android.ui.category.CategoryFragment;
 import cn.ixtatia.bookkeeping.app.RxBus;
-import cn.ixtatia.bookkeeping.data.bean.BaseListResponse;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
-import cn.ixtatia.bookkeeping.data.source.AppRepository;
-import cn.ixtatia.bookkeeping.network.BaseSubscriber;
-
-import java.util.ArrayList;
 
 /**
  * The logos a wish can take, from the app's resources, in the logo grid (CategoryFragment).
@@ -36,24 +30,9 @@ public class SeekLogoActivity extends BaseActivity implements CategoryFragment.O
         initWindow();
         setContentView(R.layout.activity_seek_logo);
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
-        if (savedInstanceState != null) {
-            return;
+        if (savedInstanceState == null) {
+            CategoryFragment.showResources(this, R.id.flLogos);
         }
-        AppRepository.INSTANCE.loadResource()
-                .compose(RxSchedulers.applySchedulers())
-                .subscribe(new BaseSubscriber<BaseListResponse<String>>() {
-                    @Override
-                    public void onSuccess(BaseListResponse<String> response) {
-                        getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.flLogos, CategoryFragment.newInstance(new ArrayList<>(response.getData())))
-                                .commitAllowingStateLoss();
-                    }
-
-                    @Override
-                    public void onFailure(String respCode, String respMsg) {
-                        showToast(respMsg);
-                    }
-                });
     }
 
     /**
