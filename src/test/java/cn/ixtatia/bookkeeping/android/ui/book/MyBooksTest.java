@@ -121,7 +121,7 @@ public class MyBooksTest {
     }
 
     private static void assertLoadingHiddenWith(String message) {
-        Ui.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> ShadowToast.showedToast(message));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -171,7 +171,7 @@ public class MyBooksTest {
         assertEquals("我", ((TextView) members.findViewById(R.id.tvName1)).getText().toString());
         assertEquals("用户" + member.substring(7), ((TextView) members.findViewById(R.id.tvName2)).getText().toString());
         members.findViewById(R.id.ivDel).performClick();
-        Ui.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> ShadowToast.showedToast("删除成功！"));
         List<BookMemberBean> left = StandIn.ok(BookRepository.INSTANCE.bookMemberList(family.getId()).blockingFirst());
         assertEquals(1, left.size());
     }

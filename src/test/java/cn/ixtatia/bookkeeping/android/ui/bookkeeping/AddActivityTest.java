@@ -241,7 +241,7 @@ public class AddActivityTest {
         press(add, R.id.bt9);
         pick(add, "/no/such/photo.png");
         add.findViewById(R.id.btSave).performClick();
-        Ui.waitFor(() -> "图片上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> ShadowToast.showedToast("图片上传失败！"));
         assertFalse(add.isFinishing());
         assertEquals(null, ok(books.frontList(book, "").blockingFirst()));
     }

@@ -173,7 +173,7 @@ public class DetailActivityTest {
         DetailActivity detail = open(entry);
         ok(books.removeBookkeeping(entry.getId()).blockingFirst());
         panelClick(detail, R.id.tvDel);
-        Ui.waitFor(() -> "no such entry".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> ShadowToast.showedToast("no such entry"));
         assertFalse(detail.isFinishing());
     }
 
