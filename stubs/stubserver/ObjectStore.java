@@ -9,9 +9,7 @@ package stubserver;
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +27,7 @@ final class ObjectStore extends Filter {
             body = objects.get(path);
         }
         if (method.equals("PUT")) {
-            byte[] data = readAll(exchange.getRequestBody());
+            byte[] data = StubServer.readAll(exchange.getRequestBody());
             synchronized (this) {
                 objects.put(path, data);
             }
@@ -53,16 +51,5 @@ final class ObjectStore extends Filter {
     @Override
     public String description() {
         return "objects put to the stand-in";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.bookkeeping.R;
@@ -54,17 +52,6 @@ public class AddCategoryActivity extends BaseActivity implements CategoryFragmen
         logoView = findViewById(R.id.ivLogo);
         if (savedInstanceState == null) {
             CategoryFragment.showResources(this, R.id.flLogos);
-        }
-    }
-
-    /**
-     * The logo grid made here and the one the system restores both get the listener.
-     */
-    @Override
-    public void onAttachFragment(@NonNull Fragment fragment) {
-        super.onAttachFragment(fragment);
-        if (fragment instanceof CategoryFragment) {
-            ((CategoryFragment) fragment).setListener(this);
         }
     }
 

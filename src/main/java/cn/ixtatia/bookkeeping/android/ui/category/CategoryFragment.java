@@ -1,5 +1,6 @@
 package cn.ixtatia.bookkeeping.android.ui.category;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,9 @@ public class CategoryFragment extends BaseFragment {
     }
 
     /**
-     * Loads the app's resource logos and shows them in a grid in the host's container. The host
-     * gives the grid its listener when the fragment attaches, so a restored grid gets it too.
+     * Loads the app's resource logos and shows them in a grid in the host's container. A host that
+     * is an OnCategoryClickListener becomes the grid's listener in onAttach, so a restored grid
+     * gets it too.
      */
     public static void showResources(BaseActivity host, @IdRes int containerId) {
         AppRepository.INSTANCE.loadResource()
@@ -98,6 +100,14 @@ public class CategoryFragment extends BaseFragment {
                         host.showToast(respMsg);
                     }
                 });
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof OnCategoryClickListener) {
+            listener = (OnCategoryClickListener) context;
+        }
     }
 
     /**

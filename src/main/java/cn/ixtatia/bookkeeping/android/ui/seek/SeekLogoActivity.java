@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import cn.ixtatia.base.ui.base.BaseActivity;
 import cn.ixtatia.bookkeeping.R;
@@ -32,17 +30,6 @@ public class SeekLogoActivity extends BaseActivity implements CategoryFragment.O
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
         if (savedInstanceState == null) {
             CategoryFragment.showResources(this, R.id.flLogos);
-        }
-    }
-
-    /**
-     * The logo grid made here and the one the system restores both get the listener.
-     */
-    @Override
-    public void onAttachFragment(@NonNull Fragment fragment) {
-        super.onAttachFragment(fragment);
-        if (fragment instanceof CategoryFragment) {
-            ((CategoryFragment) fragment).setListener(this);
         }
     }
 
