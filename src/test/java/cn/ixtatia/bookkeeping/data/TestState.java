@@ -3,9 +3,15 @@ package cn.ixtatia.bookkeeping.data;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import android.os.Looper;
+
 import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
+import cn.ixtatia.bookkeeping.network.ClientManager;
 import io.reactivex.processors.PublishProcessor;
+import okhttp3.Dispatcher;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * PreferenceRepository keeps its cache in static fields, which outlive each test's application:
@@ -37,12 +43,17 @@ public final class TestState {
 
     /**
      * The application loads the preferences on a new thread when it starts, and every write goes
-     * to one too: a test starts once they are done, so none of them lands in the middle of it.
+     * to one too; and screens of earlier tests may still have requests out, whose answers reach
+     * them on the main looper. A test starts once all of that is done, so none of it lands in the
+     * middle of it (an earlier user's book list, say, selecting that user's book).
      */
     private static void waitForBackgroundWork() throws InterruptedException {
+        Dispatcher requests = ClientManager.INSTANCE.getClient().dispatcher();
         for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
             Thread.sleep(10);
-            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxNewThreadScheduler"));
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = requests.runningCallsCount() > 0
+                    || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxNewThreadScheduler"));
             quiet = busy ? 0 : quiet + 1;
         }
     }
