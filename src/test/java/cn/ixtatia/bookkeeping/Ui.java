@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.util.List;
@@ -30,6 +31,20 @@ public final class Ui {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The topmost window: a keyboard popup or a dialog. */
+    public static View top() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Presses the keys, each in the topmost window. */
+    public static void keys(int... ids) {
+        for (int id : ids) {
+            top().findViewById(id).performClick();
+        }
     }
 
     /** The texts of the TextViews under the view that are on the screen, in order. */

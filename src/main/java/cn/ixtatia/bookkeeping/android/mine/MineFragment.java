@@ -68,6 +68,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * Stays null when the seek ad list is empty, so every use must check it.
      */
     private SeekFragment.SeekAdapter seekAdapter;
+    private SeekFragment.SeekDeposit seekDeposit;
 
     private MineContract.Presenter presenter;
 
@@ -115,6 +116,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             seekListView.setHasFixedSize(true);
             seekListView.setNestedScrollingEnabled(false);
             seekAdapter = new SeekFragment.SeekAdapter(true);
+            seekDeposit = new SeekFragment.SeekDeposit(getActivity());
+            seekAdapter.setOnSeekClickListener(seekDeposit);
             seekListView.setAdapter(seekAdapter);
         } else {
             seekListView.setVisibility(View.GONE);
@@ -202,6 +205,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // Detached before super so later presenter callbacks don't reach this view.
         if (presenter != null) {
             presenter.detachView();
+        }
+        if (seekDeposit != null) {
+            seekDeposit.release();
         }
         super.onDestroy();
     }

@@ -168,6 +168,24 @@ public class MineTest {
         assertEquals(AddSeekActivity.class.getName(), started());
     }
 
+    @Test
+    public void withAdsAWishOnTheMineTabTakesDeposits() {
+        StandIn.SERVER.setNeedUpload(true);
+        StandIn.SERVER.setSeekAds(StubServer.adPlan(3, "seek", 33, "c.png", "http://127.0.0.1/c"));
+        SeekBean seek = new SeekBean();
+        seek.setName("bike");
+        seek.setTotal(new BigDecimal("800"));
+        PreferenceRepository.INSTANCE.addSeek(seek);
+        showMine();
+        RecyclerView wishes = mine.findViewById(R.id.rvSeekList);
+        Ui.waitFor(() -> wishes.getChildCount() == 1);
+
+        wishes.getChildAt(0).performClick();
+        Ui.keys(R.id.bt5, R.id.btDone);
+        Ui.waitFor(() -> ((TextView) wishes.getChildAt(0).findViewById(R.id.tvMoney)).getText().toString().equals("5/800"));
+        StandIn.assertMoney("5", PreferenceRepository.INSTANCE.getSeekList().get(0).getMoney());
+    }
+
     /** Counts SoundPool plays (Robolectric's own SoundPool shadow records none on API 35). */
     @Implements(SoundPool.class)
     public static class CountedSoundPool extends org.robolectric.shadows.ShadowSoundPool {

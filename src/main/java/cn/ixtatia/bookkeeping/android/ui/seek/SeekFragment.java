@@ -1,5 +1,6 @@
 package cn.ixtatia.bookkeeping.android.ui.seek;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +30,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The wish list kept in the preferences, with a button to add a wish. Tapping a wish opens the
- * SeekKeyboard, whose amount is saved into it. It reloads on message 81.
+ * The wish list kept in the preferences, with a button to add a wish. Tapping a wish deposits
+ * into it (SeekDeposit). It reloads on message 81.
  */
-public class SeekFragment extends BaseFragment implements SeekKeyboard.SeekAmountListener {
+public class SeekFragment extends BaseFragment {
 
     private SeekAdapter adapter;
-    private SeekKeyboard keyboard;
-    /** The wish the open keyboard deposits into. */
-    private SeekBean depositSeek;
+    private SeekDeposit deposit;
 
     public static SeekFragment newInstance() {
         return new SeekFragment();
@@ -54,15 +53,8 @@ public class SeekFragment extends BaseFragment implements SeekKeyboard.SeekAmoun
         seekList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SeekAdapter(false);
         seekList.setAdapter(adapter);
-        keyboard = SeekKeyboard.newInstance(getActivity());
-        keyboard.setListener(this);
-        adapter.setOnSeekClickListener(new OnSeekClickListener() {
-            @Override
-            public void onSeekClick(SeekBean seek) {
-                depositSeek = seek;
-                keyboard.show();
-            }
-        });
+        deposit = new SeekDeposit(getActivity());
+        adapter.setOnSeekClickListener(deposit);
         rootView.findViewById(R.id.btAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,28 +79,49 @@ public class SeekFragment extends BaseFragment implements SeekKeyboard.SeekAmoun
         adapter.setSeeds(PreferenceRepository.INSTANCE.getSeekList());
     }
 
-    /**
-     * The keyboard's confirmed amount is added to what the wish holds; the list is stored and 81
-     * posted.
-     */
-    @Override
-    public void onAmountChanged(String amount) {
-        BigDecimal saved = depositSeek.getMoney() == null ? BigDecimal.ZERO : depositSeek.getMoney();
-        depositSeek.setMoney(saved.add(new BigDecimal(amount)));
-        PreferenceRepository.INSTANCE.updateSeekList();
-        RxBus.getInstance().post(new RxMessages(81));
-    }
-
     @Override
     public void onDestroy() {
-        if (keyboard != null) {
-            keyboard.release();
+        if (deposit != null) {
+            deposit.release();
         }
         super.onDestroy();
     }
 
     public interface OnSeekClickListener {
         void onSeekClick(SeekBean seek);
+    }
+
+    /**
+     * Deposits into a tapped wish, for every list of wishes: it opens the SeekKeyboard, and the
+     * confirmed amount is added to what the wish holds; the list is stored and 81 posted.
+     */
+    public static class SeekDeposit implements OnSeekClickListener, SeekKeyboard.SeekAmountListener {
+        private final SeekKeyboard keyboard;
+        /** The wish the open keyboard deposits into. */
+        private SeekBean depositSeek;
+
+        public SeekDeposit(Activity activity) {
+            keyboard = SeekKeyboard.newInstance(activity);
+            keyboard.setListener(this);
+        }
+
+        @Override
+        public void onSeekClick(SeekBean seek) {
+            depositSeek = seek;
+            keyboard.show();
+        }
+
+        @Override
+        public void onAmountChanged(String amount) {
+            BigDecimal saved = depositSeek.getMoney() == null ? BigDecimal.ZERO : depositSeek.getMoney();
+            depositSeek.setMoney(saved.add(new BigDecimal(amount)));
+            PreferenceRepository.INSTANCE.updateSeekList();
+            RxBus.getInstance().post(new RxMessages(81));
+        }
+
+        public void release() {
+            keyboard.release();
+        }
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,19 +70,6 @@ public class SeekTest {
         return tab;
     }
 
-    /** The topmost window: a keyboard popup or a dialog. */
-    private static View top() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        return windows.get(windows.size() - 1);
-    }
-
-    private static void keys(int... ids) {
-        for (int id : ids) {
-            top().findViewById(id).performClick();
-        }
-    }
-
     private static List<String> texts(View view) {
         return Ui.texts(view, new ArrayList<>());
     }
@@ -104,7 +90,7 @@ public class SeekTest {
 
         ((EditText) add.findViewById(R.id.etName)).setText("Bike");
         add.findViewById(R.id.vMoney).performClick();
-        keys(R.id.bt1, R.id.bt2, R.id.bt0, R.id.bt0);
+        Ui.keys(R.id.bt1, R.id.bt2, R.id.bt0, R.id.bt0);
         assertEquals("1200", ((TextView) add.findViewById(R.id.tvMoney)).getText().toString());
 
         StandIn.SERVER.setResources("logo_01.png", "logo_02.png", "logo_03.png");
@@ -183,23 +169,23 @@ public class SeekTest {
         Ui.waitFor(() -> list.getChildCount() == 1);
 
         list.getChildAt(0).performClick();
-        keys(R.id.btPoint, R.id.btAdd, R.id.bt5);
-        assertEquals("=", ((TextView) top().findViewById(R.id.btDone)).getText().toString());
-        keys(R.id.btDone, R.id.btDone);
+        Ui.keys(R.id.btPoint, R.id.btAdd, R.id.bt5);
+        assertEquals("=", ((TextView) Ui.top().findViewById(R.id.btDone)).getText().toString());
+        Ui.keys(R.id.btDone, R.id.btDone);
         Ui.waitFor(() -> texts(list).contains("5/100"));
         Ui.waitFor(() -> PreferenceLocalDataSource.INSTANCE.getKeySeek().contains("money"));
         StandIn.assertMoney("5", JsonUtils.parseList(PreferenceLocalDataSource.INSTANCE.getKeySeek(), SeekBean.class).get(0).getMoney());
 
         list.getChildAt(0).performClick();
-        keys(R.id.bt5, R.id.btAdd, R.id.bt3);
-        View keyboard = top();
+        Ui.keys(R.id.bt5, R.id.btAdd, R.id.bt3);
+        View keyboard = Ui.top();
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(keyboard.isAttachedToWindow());
         list.getChildAt(0).performClick();
-        assertEquals("确定", ((TextView) top().findViewById(R.id.btDone)).getText().toString());
-        keys(R.id.btDone);
+        assertEquals("确定", ((TextView) Ui.top().findViewById(R.id.btDone)).getText().toString());
+        Ui.keys(R.id.btDone);
         Ui.waitFor(() -> texts(list).contains("10/100"));
     }
 
