@@ -1,8 +1,10 @@
 /*
  * Stand-in for the object store the app uploads photos and avatars to: it keeps the objects put to
  * it (the OSS SDK's PutObject; with an IP endpoint the SDK puts to /<bucket>/<key>) and serves them
- * back on GET at the same path, so an image root of <stand-in>/<bucket>/ loads them. Requests for
- * paths it doesn't hold go on to the API. Signatures are not checked.
+ * back on GET at the same path, so an image root of <stand-in>/<bucket>/ loads them. It also holds a
+ * placeholder image (images/ beside this file) for each image name the stand-in hands out, the book
+ * logos and the default categories' icons, served at /<bucket>/<name>. Requests for paths it doesn't
+ * hold go on to the API. Signatures are not checked.
  */
 package stubserver;
 
@@ -10,6 +12,7 @@ import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +28,10 @@ final class ObjectStore extends Filter {
         byte[] body;
         synchronized (this) {
             body = objects.get(path);
+        }
+        if (body == null && path.matches("/[^/]+/\\w+\\.png")) {
+            InputStream image = ObjectStore.class.getResourceAsStream("images" + path.substring(path.lastIndexOf('/')));
+            body = image == null ? null : StubServer.readAll(image);
         }
         if (method.equals("PUT")) {
             byte[] data = StubServer.readAll(exchange.getRequestBody());

@@ -64,7 +64,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
     private Space bottomSpace;
 
     private ConstraintLayout topInfoLayout;
-    private ImageView notLoginView;
+    private TextView notLoginView;
 
     private StatisticsLocationTimeContract.Presenter presenter = null;
 
