@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK, for runs and tests here: an image to share, from a drawable
- * resource or a bitmap, with an optional thumbnail. Tests read what it holds through
- * getBitmap()/getThumb().
+ * resource or a bitmap, with an optional thumbnail.
  */
 package com.umeng.socialize.media;
 
@@ -30,13 +29,8 @@ public class UMImage {
         this.thumb = thumb;
     }
 
-
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    public UMImage getThumb() {
-        return thumb;
     }
 
     public enum CompressStyle {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK, for runs and tests here: a web link to share. Tests read it
- * through toUrl()/getTitle()/getThumb().
+ * through toUrl()/getTitle().
  */
 package com.umeng.socialize.media;
 
@@ -32,10 +32,5 @@ public class UMWeb {
 
     public String getTitle() {
         return title;
-    }
-
-
-    public UMImage getThumb() {
-        return thumb;
     }
 }
