@@ -16,7 +16,12 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
 
     protected Disposable disposable;
 
-    protected View.OnClickListener backClickListener = v -> finish();
+    protected View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
 
     private ProgressDialog loadingDialog;
 

@@ -274,7 +274,9 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if (hasSecondOperand) applyPending();
+        if (hasSecondOperand) {
+            applyPending();
+        }
         // 清除第二个操作数和待进行的操作
         secondOperand = "";
         pendingOp = null;

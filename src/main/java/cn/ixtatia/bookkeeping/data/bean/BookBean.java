@@ -106,8 +106,12 @@ public class BookBean extends BaseBean {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
         BookBean bookBean = (BookBean) o;
         return id == bookBean.id;
     }

@@ -57,8 +57,12 @@ public class CalendarDayBean extends BaseBean {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
         CalendarDayBean calendarDayBean = (CalendarDayBean) o;
         return timeStr != null ? timeStr.equals(calendarDayBean.timeStr) : calendarDayBean.timeStr == null;
     }

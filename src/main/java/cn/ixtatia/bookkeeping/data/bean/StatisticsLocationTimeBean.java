@@ -49,8 +49,12 @@ public class StatisticsLocationTimeBean extends BaseBean {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
         StatisticsLocationTimeBean statisticsLocationTimeBean = (StatisticsLocationTimeBean) o;
         return time != null ? time.equals(statisticsLocationTimeBean.time) : statisticsLocationTimeBean.time == null;
     }

@@ -31,12 +31,22 @@ public class LoadMoreRecycleView extends RecyclerView {
         super(context, attrs);
     }
 
-    public void setLoadingData(LoadDataListener listener) {
-        loadMore = listener::loadData;
+    public void setLoadingData(final LoadDataListener listener) {
+        loadMore = new Runnable() {
+            @Override
+            public void run() {
+                listener.loadData();
+            }
+        };
     }
 
-    public void setLoadingData(OnLoadMoreListener listener) {
-        loadMore = listener::onLoadMore;
+    public void setLoadingData(final OnLoadMoreListener listener) {
+        loadMore = new Runnable() {
+            @Override
+            public void run() {
+                listener.onLoadMore();
+            }
+        };
     }
 
     @Override

@@ -200,12 +200,15 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                     // After a failure, the remaining images are skipped and the entry is not
                     // saved.
                     // The SDK calls back on its own thread, so the view is told on the main one.
-                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> {
-                    if (view != null) {
-                        submitting = false;
-                        view.showMessage("图片上传失败！");
-                        view.hideLoading();
-                    }
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view != null) {
+                                submitting = false;
+                                view.showMessage("图片上传失败！");
+                                view.hideLoading();
+                            }
+                        }
                     });
                 }
             });
@@ -332,7 +335,9 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                             addBean.setId(-1);
                             subValue.add(addBean);
                         }
-                        if (subValue.size() > 0) mlist.add(subValue);
+                        if (subValue.size() > 0) {
+                            mlist.add(subValue);
+                        }
                         appendAdd = true;
                     }
                 }

@@ -476,30 +476,6 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             ImageView contentImage = (ImageView) shareLayout.findViewById(R.id.ivContent);
             TextView tvTitle = (TextView) shareLayout.findViewById(R.id.tvTitle);
             ImageView avatar = (ImageView) shareLayout.findViewById(R.id.ivUserAvatar);
-            // The avatar is loaded into a 108x108 target. An empty image URL falls back to the
-            // bundled default avatar.
-            Runnable loadAvatar = () -> GlideApp.with(this)
-                    .asBitmap()
-                    .load(TextUtils.isEmpty(loginInfoBean.getImgUrl()) ? R.drawable.user_01img01 : ImageUrlUtils.avatarUrl(loginInfoBean.getImgUrl()))
-                    .transform(new CircleBorderTransform(8.0F, getResources().getColor(android.R.color.white)))
-                    .error(R.drawable.user_01img01)
-                    .into(new SimpleTarget<Bitmap>(108, 108) {
-                        @Override
-                        public void onResourceReady(@NonNull Bitmap resource,
-                                                    @Nullable Transition<? super Bitmap> transition) {
-                            avatar.setImageBitmap(resource);
-                            // The cache is copied before it is disabled, so shareBitmap stays
-                            // valid after the cache is released.
-                            shareBitmap = Bitmap.createBitmap(shareView.getDrawingCache());
-                            shareView.setDrawingCacheEnabled(false);
-                            performShare();
-                        }
-
-                        @Override
-                        public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
-                            onResourceReady(((android.graphics.drawable.BitmapDrawable) errorDrawable).getBitmap(), null);
-                        }
-                    });
             tvTitle.setText(loginInfoBean.getName() + "的账单分享");
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentImage.getLayoutParams();
             // The content image is fixed at 948 wide, and its height is scaled to keep the
@@ -521,7 +497,31 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
             shareView.layout(0, 0, 1000, shareView.getMeasuredHeight());
             shareView.setDrawingCacheEnabled(true);
             shareView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            loadAvatar.run();
+            // The avatar is loaded into a 108x108 target. An empty image URL falls back to the
+            // bundled default avatar. It is asked for once the card is laid out, since its
+            // callback copies the card's drawing cache.
+            GlideApp.with(this)
+                    .asBitmap()
+                    .load(TextUtils.isEmpty(loginInfoBean.getImgUrl()) ? R.drawable.user_01img01 : ImageUrlUtils.avatarUrl(loginInfoBean.getImgUrl()))
+                    .transform(new CircleBorderTransform(8.0F, getResources().getColor(android.R.color.white)))
+                    .error(R.drawable.user_01img01)
+                    .into(new SimpleTarget<Bitmap>(108, 108) {
+                        @Override
+                        public void onResourceReady(@NonNull Bitmap resource,
+                                                    @Nullable Transition<? super Bitmap> transition) {
+                            avatar.setImageBitmap(resource);
+                            // The cache is copied before it is disabled, so shareBitmap stays
+                            // valid after the cache is released.
+                            shareBitmap = Bitmap.createBitmap(shareView.getDrawingCache());
+                            shareView.setDrawingCacheEnabled(false);
+                            performShare();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
+                            onResourceReady(((android.graphics.drawable.BitmapDrawable) errorDrawable).getBitmap(), null);
+                        }
+                    });
         } catch (Exception e) {
         } finally {
             shareView.destroyDrawingCache();

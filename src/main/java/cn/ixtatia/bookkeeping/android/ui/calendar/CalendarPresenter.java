@@ -147,7 +147,9 @@ public class CalendarPresenter implements CalendarContract.Presenter {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        if (null != view) view.showError(e.getMessage());
+                        if (null != view) {
+                            view.showError(e.getMessage());
+                        }
                     }
 
                     @Override
@@ -188,7 +190,9 @@ public class CalendarPresenter implements CalendarContract.Presenter {
                                 // The lookup matches only if CalendarDayBean equality is decided
                                 // by timeStr.
                                 int index = days.indexOf(day);
-                                if (index < 0) continue;
+                                if (index < 0) {
+                                    continue;
+                                }
                                 days.get(index).setBookkeeping(bean);
 
                                 // Rewritten on every pass with the same month totals from the

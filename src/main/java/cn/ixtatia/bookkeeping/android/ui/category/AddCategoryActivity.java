@@ -3,6 +3,7 @@ package cn.ixtatia.bookkeeping.android.ui.category;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -47,7 +48,12 @@ public class AddCategoryActivity extends BaseActivity implements CategoryFragmen
         bookId = getIntent().getLongExtra("book_id", 0);
         type = getIntent().getStringExtra("type");
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
-        findViewById(R.id.tvSave).setOnClickListener(v -> save());
+        findViewById(R.id.tvSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
         nameInput = findViewById(R.id.etName);
         logoView = findViewById(R.id.ivLogo);
         if (savedInstanceState == null) {

@@ -32,9 +32,12 @@ public class LauncherActivity extends BaseActivity {
         }
         if (PreferenceLocalDataSource.INSTANCE.getKeyShowAgree()) {
             AgreementDialog dialog = AgreementDialog.newInstance();
-            dialog.setListener(() -> {
-                PreferenceLocalDataSource.INSTANCE.setKeyShowAgree(false);
-                loadConfig();
+            dialog.setListener(new AgreementDialog.AgreeListener() {
+                @Override
+                public void onAgree() {
+                    PreferenceLocalDataSource.INSTANCE.setKeyShowAgree(false);
+                    loadConfig();
+                }
             });
             dialog.show(getSupportFragmentManager(), "agreement");
         } else {

@@ -271,7 +271,9 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
                                     // The match uses indexOf against a bean that carries only the
                                     // time.
                                     int i = locationTimes.indexOf(tmp);
-                                    if (i < 0) continue;
+                                    if (i < 0) {
+                                        continue;
+                                    }
                                     locationTimes.get(i).setCount(item.getCount());
                                     locationTimes.get(i).setList(item.getCategoryList());
 

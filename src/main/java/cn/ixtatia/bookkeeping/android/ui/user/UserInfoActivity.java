@@ -169,12 +169,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     // The flag and the loading indicator are reset only while the screen is still
                     // open. The SDK calls back on its own thread, so the screen is told on the main one.
-                    runOnUiThread(() -> {
-                    if (!UserInfoActivity.this.isFinishing()) {
-                        uploading = false;
-                        showToast("图片上传失败！");
-                        hideLoading();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!UserInfoActivity.this.isFinishing()) {
+                                uploading = false;
+                                showToast("图片上传失败！");
+                                hideLoading();
+                            }
+                        }
                     });
                 }
             });
