@@ -15,6 +15,7 @@ public class TimePickerBuilder {
     private final OnTimeSelectListener listener;
     private boolean[] type = {true, true, true, false, false, false};
     private boolean isDialog;
+    private Calendar date;
     private Calendar startDate;
     private Calendar endDate;
 
@@ -26,6 +27,12 @@ public class TimePickerBuilder {
     /** Which wheels show: year, month, day, hours, minutes, seconds. */
     public TimePickerBuilder setType(boolean[] type) {
         this.type = type;
+        return this;
+    }
+
+    /** The time the wheels start at; unset, the current time. */
+    public TimePickerBuilder setDate(Calendar date) {
+        this.date = date;
         return this;
     }
 
@@ -42,6 +49,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerView build() {
-        return new TimePickerView(context, listener, type, isDialog, startDate, endDate);
+        return new TimePickerView(context, listener, type, isDialog, date, startDate, endDate);
     }
 }

@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.contrarywind.view.WheelView;
+
+import java.util.ArrayList;
+
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,25 @@ public final class Ui {
         for (int id : ids) {
             top().findViewById(id).performClick();
         }
+    }
+
+    /** The wheels of a picker under the view, in order (year, month, day ...). */
+    public static List<WheelView> wheels(View view, List<WheelView> into) {
+        if (view instanceof WheelView) {
+            into.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** Clicks the first view under the view that shows the text. */
+    public static void clickText(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     /** The texts of the TextViews under the view that are on the screen, in order. */

@@ -1,7 +1,6 @@
 package cn.ixtatia.bookkeeping.android.ui.bookkeeping;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,6 +42,8 @@ import cn.ixtatia.bookkeeping.data.bean.RxMessages;
 import cn.ixtatia.bookkeeping.enums.FlowType;
 import cn.ixtatia.bookkeeping.image.ImageLoaderUtils;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 
@@ -51,7 +51,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -134,15 +133,38 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
         keyboard.setResultListener(this);
         keyboard.setActionListener(this);
 
-        moneyText.setOnClickListener(v -> keyboard.show());
-        timeText.setOnClickListener(v -> showDatePicker());
-        contentText.setOnClickListener(v -> onContentClicked());
-        locationText.setOnClickListener(v -> LocationActivity.start(this));
-        findViewById(R.id.btSave).setOnClickListener(v -> {
-            // Closing the keyboard works out a typed sum and drops a dangling operator, so the
-            // presenter gets a number.
-            keyboard.hide();
-            presenter.submit();
+        moneyText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                keyboard.show();
+            }
+        });
+        timeText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDatePicker();
+            }
+        });
+        contentText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onContentClicked();
+            }
+        });
+        locationText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LocationActivity.start(AddActivity.this);
+            }
+        });
+        findViewById(R.id.btSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Closing the keyboard works out a typed sum and drops a dangling operator, so the
+                // presenter gets a number.
+                keyboard.hide();
+                presenter.submit();
+            }
         });
     }
 
@@ -174,17 +196,18 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
 
     private void showDatePicker() {
         keyboard.hide();
-        Calendar calendar = presenter.getCalendar();
-        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                Calendar picked = Calendar.getInstance();
-                picked.set(year, month, dayOfMonth);
-                String time = HomePresenter.DATE_FORMAT.format(picked.getTime());
+            public void onTimeSelect(Date date, View v) {
+                String time = HomePresenter.DATE_FORMAT.format(date);
                 presenter.setTimeText(time);
                 showTime(time);
             }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+        })
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setDate(presenter.getCalendar())
+                .build()
+                .show();
     }
 
     private void showLocation(String city, String address) {
@@ -387,9 +410,18 @@ public class AddActivity extends BaseActivity implements AddContract.AddView, Bo
                     .load(ImageUrlUtils.isResourcePath(path) ? path : ImageUrlUtils.photoUrl(path))
                     .centerCrop()
                     .into(holder.imageView);
-            holder.imageView.setOnClickListener(v -> ImagesActivity.start(v.getContext(),
-                    new ArrayList<>(presenter.getImageList()), holder.getAdapterPosition()));
-            holder.deleteView.setOnClickListener(v -> presenter.removeImage(holder.getAdapterPosition()));
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ImagesActivity.start(v.getContext(), new ArrayList<>(presenter.getImageList()), holder.getAdapterPosition());
+                }
+            });
+            holder.deleteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    presenter.removeImage(holder.getAdapterPosition());
+                }
+            });
         }
 
         @Override

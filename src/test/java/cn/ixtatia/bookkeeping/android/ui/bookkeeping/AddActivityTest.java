@@ -1,8 +1,6 @@
 package cn.ixtatia.bookkeeping.android.ui.bookkeeping;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.contrarywind.view.WheelView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,9 +151,13 @@ public class AddActivityTest {
         tile(add, 2).performClick();
         press(add, R.id.bt1, R.id.bt2, R.id.btPoint, R.id.bt5);
         add.findViewById(R.id.tvTime).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2023, 3, 9);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View picker = add.getWindow().getDecorView();
+        int[] date = {2023, 4, 9};
+        List<WheelView> wheels = Ui.wheels(picker, new ArrayList<>());
+        for (int i = 0; i < date.length; i++) {
+            wheels.get(i).setCurrentItem(wheels.get(i).getAdapter().indexOf(date[i]));
+        }
+        Ui.clickText(picker, "确定");
         add.findViewById(R.id.tvContent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         InputDialog note = (InputDialog) add.getSupportFragmentManager().findFragmentByTag("content");

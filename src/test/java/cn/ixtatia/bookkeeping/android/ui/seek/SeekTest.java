@@ -104,9 +104,9 @@ public class SeekTest {
 
         add.findViewById(R.id.vTimeTopPadding).performClick();
         ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        WheelView years = firstWheel(picker);
+        WheelView years = Ui.wheels(picker, new ArrayList<>()).get(0);
         years.setCurrentItem(years.getCurrentItem() + 1);
-        clickText(picker, "确定");
+        Ui.clickText(picker, "确定");
         String date = ((TextView) add.findViewById(R.id.tvTime)).getText().toString();
         assertTrue(date.startsWith((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-"));
 
@@ -120,27 +120,6 @@ public class SeekTest {
         Ui.waitFor(() -> PreferenceLocalDataSource.INSTANCE.getKeySeek().contains("Bike"));
         Ui.waitFor(() -> texts(tab.getView()).contains("Bike"));
         assertTrue(texts(tab.getView()).contains("0/1200"));
-    }
-
-    private static WheelView firstWheel(View view) {
-        if (view instanceof WheelView) {
-            return (WheelView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WheelView found = firstWheel(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void clickText(View view, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     @Test
