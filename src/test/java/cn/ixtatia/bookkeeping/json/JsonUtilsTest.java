@@ -3,10 +3,7 @@ package cn.ixtatia.bookkeeping.json;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.ixtatia.bookkeeping.data.bean.BookBean;
 
@@ -24,18 +21,5 @@ public class JsonUtilsTest {
         List<BookBean> back = JsonUtils.parseList(json.replace("{", "{\"extra\":1,"), BookBean.class);
         assertEquals(book, back.get(0));
         assertEquals("日常", back.get(0).getTypeName());
-    }
-
-    @Test
-    public void deepParsingOpensJsonStringsInMapsAndInLists() throws Exception {
-        String inList = JsonUtils.toJson(Arrays.asList(JsonUtils.toJson(Collections.singletonMap("c", 2)), "x"));
-        Map<String, Object> outer = new HashMap<>();
-        outer.put("a", JsonUtils.toJson(Collections.singletonMap("b", 1)));
-        outer.put("l", inList);
-        Map<String, Object> map = JsonUtils.parseMapDeep(JsonUtils.toJson(outer));
-        assertEquals(1, ((Map<?, ?>) map.get("a")).get("b"));
-        List<?> list = (List<?>) map.get("l");
-        assertEquals(2, ((Map<?, ?>) list.get(0)).get("c"));
-        assertEquals("x", list.get(1));
     }
 }

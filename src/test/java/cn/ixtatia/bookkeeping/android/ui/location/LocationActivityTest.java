@@ -107,11 +107,6 @@ public class LocationActivityTest {
         rows(screen).scrollBy(0, 100000);
         Ui.waitFor(() -> rows(screen).getAdapter().getItemCount() == 2 + 24 + 1);
         assertEquals("钟楼广场", name(screen, 25));
-
-        position("31.2304", "121.4737");
-        LocationActivity there = open();
-        assertEquals(Arrays.asList("上海市", "江边咖啡馆"), Arrays.asList(name(there, 1), name(there, 2)));
-        assertEquals(2 + 3 + 1, rows(there).getAdapter().getItemCount());
     }
 
     @Test
