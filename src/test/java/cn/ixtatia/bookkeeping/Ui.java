@@ -21,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Ui {
 
+    private static long pickerOpenedAt;
+
     /** Runs the main looper until the condition holds, for 20 seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 2000; i++) {
@@ -35,6 +37,24 @@ public final class Ui {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Taps a view that opens PictureSelector. The library ignores an open that comes within 800 ms
+     * of the last one (its guard against double taps, which outlives a test), so the tap waits that
+     * out.
+     */
+    public static void openPicker(View view) {
+        long wait = pickerOpenedAt + 850 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        view.performClick();
+        pickerOpenedAt = System.currentTimeMillis();
     }
 
     /** The topmost window: a keyboard popup or a dialog. */

@@ -127,7 +127,7 @@ public class AddActivityTest {
 
     /** Answers the photo picker that the keyboard's photo key opens with a picked file. */
     static void pick(AddActivity add, String path) {
-        press(add, R.id.ivPhoto);
+        Ui.openPicker(keyboard(add).findViewById(R.id.ivPhoto));
         LocalMedia media = new LocalMedia();
         media.setCompressPath(path);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
