@@ -498,6 +498,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     }
                     if (!TextUtils.isEmpty(HomeAdapter.this.ad.getPlanExtra())){
                         adDetail.setText(HomeAdapter.this.ad.getPlanExtra());
+                    } else {
+                        adDetail.setText("");
                     }
 
                     itemView.setOnClickListener(new AdBeanClickListener(HomeAdapter.this.ad));

@@ -37,8 +37,9 @@ import java.util.TimeZone;
 public class HomePresenter implements HomeContract.Presenter {
 
     /**
-     * These formats are shared statics. Only the weekday formats fix Locale.CHINA; the rest use
-     * the default locale.
+     * These formats are shared statics, which are not thread-safe: this presenter uses them only on
+     * the single scheduler's thread. Only the weekday formats fix Locale.CHINA; the rest use the
+     * default locale.
      */
     public static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     public static SimpleDateFormat MONTH_DAY_FORMAT = new SimpleDateFormat("MM-dd");
@@ -177,7 +178,7 @@ public class HomePresenter implements HomeContract.Presenter {
      */
     private void loadCurrentMonth() {
         disposable = Flowable.just(new Date())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .map(new Function<Date, MonthBookkeepingBean>() {
                     @Override
                     public MonthBookkeepingBean apply(Date currentDate) throws Exception {
@@ -274,7 +275,7 @@ public class HomePresenter implements HomeContract.Presenter {
      */
     private void flattenMonthList(MonthBookkeepingBean monthBean, boolean fromCurrentMonth) {
         Flowable.just(monthBean)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .map(new Function<MonthBookkeepingBean, List<Object>>() {
                     @Override
                     public List<Object> apply(MonthBookkeepingBean dayBookkeepingList) throws Exception {
@@ -351,13 +352,13 @@ public class HomePresenter implements HomeContract.Presenter {
                                 view.showHasMore(true);
                                 // isRefreshing is cleared only after a real server list replaced
                                 // the items. A placeholder keeps it set for the server page that
-                                // follows.
+                                // follows, and one that comes after that page is dropped.
                                 if (isRefreshing) {
                                     view.showItems(flattenedList);
                                     if (!flattenedList.contains(BLANK_TAG)) {
                                         isRefreshing = false;
                                     }
-                                } else {
+                                } else if (!flattenedList.contains(BLANK_TAG)) {
                                     view.appendItems(flattenedList);
                                 }
                             }
@@ -366,7 +367,10 @@ public class HomePresenter implements HomeContract.Presenter {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        if (view != null) {
+                            view.showLoading();
+                            view.showError(t.getMessage());
+                        }
                     }
 
                     @Override

@@ -215,12 +215,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void showSeeks(List<SeekBean> list) {
         String content = null;
-        // An empty or null list shows an add prompt and leaves the adapter's previous seeks in
-        // place.
+        // An empty or null list shows an add prompt and empties the adapter.
         if (list == null || list.size() == 0) {
             content = "<font color=\"#616161\">" +
                     "还没有 “</font><font color=\"#FC7CA3\">" + "存钱愿望" + "</font><font color=\"#616161\">” 哦，点击添加？" +
                     "</font>";
+            if (seekAdapter != null) {
+                seekAdapter.setSeeds(list);
+            }
         } else {
             content = "<font color=\"#616161\">" +
                     "有 " +

@@ -27,7 +27,7 @@ public class RxMessages {
     /**
      * 切换tab
      */
-    public static final int BOOK_TAB_CHANGE_REFRESH = 53;
+    public static final int BOOK_TAB_CHANGE_REFRESH = 55;
     public static final int CARD_CHANGE = 22;
     public static final int CATEGORY_ADD = 64;
     public static final int CATEGORY_ORDER_CHANGE = 65;

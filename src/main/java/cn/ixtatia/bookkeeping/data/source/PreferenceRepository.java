@@ -331,10 +331,12 @@ public enum PreferenceRepository {
                 .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
-                        if (mUserBookList != null)
-                            PreferenceLocalDataSource.INSTANCE.setKeyUserBooks(JsonUtils.toJson(mUserBookList));
-                        else
-                            PreferenceLocalDataSource.INSTANCE.setKeyUserBooks("");
+                        synchronized (mUserBookList) {
+                            if (mUserBookList != null)
+                                PreferenceLocalDataSource.INSTANCE.setKeyUserBooks(JsonUtils.toJson(mUserBookList));
+                            else
+                                PreferenceLocalDataSource.INSTANCE.setKeyUserBooks("");
+                        }
                     }
                 })
                 .subscribe();
@@ -435,7 +437,9 @@ public enum PreferenceRepository {
      * New entries go to the front, so the list runs newest first.
      */
     public void addSeek(SeekBean seek) {
-        mSeekList.add(0, seek);
+        synchronized (mSeekList) {
+            mSeekList.add(0, seek);
+        }
         updateSeekList();
     }
 
@@ -446,10 +450,12 @@ public enum PreferenceRepository {
                 .doOnNext(new Consumer<List<SeekBean>>() {
                     @Override
                     public void accept(List<SeekBean> seekBeans) throws Exception {
-                        if (seekBeans != null)
-                            PreferenceLocalDataSource.INSTANCE.setKeySeek(JsonUtils.toJson(seekBeans));
-                        else
-                            PreferenceLocalDataSource.INSTANCE.setKeySeek("");
+                        synchronized (mSeekList) {
+                            if (seekBeans != null)
+                                PreferenceLocalDataSource.INSTANCE.setKeySeek(JsonUtils.toJson(seekBeans));
+                            else
+                                PreferenceLocalDataSource.INSTANCE.setKeySeek("");
+                        }
                     }
                 })
                 .subscribe();

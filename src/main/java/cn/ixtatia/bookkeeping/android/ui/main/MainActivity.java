@@ -221,7 +221,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 joinBook(id);
                             }
                         });
-                        inviteDialog.show(getSupportFragmentManager(), "info");
+                        // The answer can come after the user has left the app and the state is
+                        // saved, so the dialog is added allowing state loss; it shows on return.
+                        getSupportFragmentManager().beginTransaction().add(inviteDialog, "info").commitAllowingStateLoss();
                     }
 
                     @Override
@@ -252,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private static Boolean exitPrompted = false;
+    private static volatile Boolean exitPrompted = false;
 
     private void handleBackPress() {
         // exitPrompted is static, so it is shared by every instance of this activity. A second
@@ -412,6 +414,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // The sound pool holds native audio resources, so it goes with this activity.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The tab is saved only once the fragments exist. Before that a restore falls back to tab
         // 0.
@@ -538,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Loading is hidden on both paths before any dialog or toast is shown.
                         hideLoading();
                         errorDialog = JoinErrorDialog.newInstance(message);
-                        errorDialog.show(getSupportFragmentManager(), "error");
+                        getSupportFragmentManager().beginTransaction().add(errorDialog, "error").commitAllowingStateLoss();
                     }
 
                     @Override

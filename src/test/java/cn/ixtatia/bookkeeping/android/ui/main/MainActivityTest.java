@@ -3,6 +3,7 @@ package cn.ixtatia.bookkeeping.android.ui.main;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -201,6 +202,19 @@ public class MainActivityTest {
         TextView message = dialog(main, "error").getDialog().findViewById(R.id.ivTitle);
         assertEquals("you are already a member of this book", message.getText().toString());
         assertEquals(user.getDefaultBook(), prefs.getSelectedBook().getId());
+    }
+
+    @Test
+    public void anInviteAnsweredAfterTheUserLeftShowsOnReturn() {
+        UserInfoBean user = logIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, StartTest.launch()).setup();
+        controller.pause();
+        copy("￥" + ok(BookRepository.INSTANCE.inviteCreate(user.getDefaultBook()).blockingFirst()) + "￥");
+        // the lookup goes out on resume, and its answer comes once the state is saved
+        controller.resume().pause().saveInstanceState(new Bundle()).stop();
+        DialogFragment invite = dialog(controller.get(), "info");
+        controller.start().resume();
+        assertTrue(invite.getDialog().isShowing());
     }
 
     @Test
