@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BookkeepingKeyboardTest {
 
-    /** A lone "." works out as 0; a dismissal in the middle of a sum leaves the done key confirming. */
+    /** A lone "." works out as 0, in either operand; a dismissal in the middle of a sum leaves the done key confirming. */
     @Test
     public void sumsWithALonePointWorkOutAndADismissalEndsTheSum() throws Exception {
         StandIn.pointApp();
@@ -34,6 +34,8 @@ public class BookkeepingKeyboardTest {
 
         money.performClick();
         Ui.keys(R.id.btPoint, R.id.btAdd, R.id.bt3, R.id.btDone);
+        assertEquals("3", money.getText().toString());
+        Ui.keys(R.id.btAdd, R.id.btPoint, R.id.btAdd, R.id.btPoint, R.id.bt5, R.id.btDel, R.id.btDone);
         assertEquals("3", money.getText().toString());
         Ui.keys(R.id.btAdd, R.id.bt2);
         money.performClick();

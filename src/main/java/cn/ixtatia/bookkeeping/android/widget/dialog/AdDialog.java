@@ -92,6 +92,8 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
                 }
 
             }
+        } else {
+            loadAd();
         }
 
         confirmButton.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
             BookBean selectedBook = adapter.getSelectedBook();
             // The listener is called only when the chosen book differs from the initial one by
             // equals. Confirming the same book just closes the dialog.
-            if (listener != null && !selectedBook.equals(this.selectedBook)) {
+            if (listener != null && selectedBook != null && !selectedBook.equals(this.selectedBook)) {
                 listener.onBookSelected(selectedBook);
             }
         }

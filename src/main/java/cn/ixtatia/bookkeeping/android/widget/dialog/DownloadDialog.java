@@ -47,10 +47,12 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
       dismiss();
     } else {
       exitPending = true;
-      new Timer().schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
         @Override
         public void run() {
           exitPending = false;
+          timer.cancel();
         }
       }, 2000);
     }
@@ -114,7 +116,8 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
 
         @Override
         public void onFailure(Throwable throwable) {
-
+          titleText.setText("下载失败");
+          confirmButton.setVisibility(View.VISIBLE);
         }
       });
     }

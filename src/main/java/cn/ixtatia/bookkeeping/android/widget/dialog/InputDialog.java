@@ -146,7 +146,8 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
     public void afterTextChanged(Editable editable) {
       countVisible();
       if(visibleCount > maxLength){
-        editable.delete(chars.length-1, text.length());
+        int start = editable.toString().indexOf(text);
+        editable.delete(start + maxLength, start + text.length());
         countVisible();
       }
       updateCount(visibleCount);

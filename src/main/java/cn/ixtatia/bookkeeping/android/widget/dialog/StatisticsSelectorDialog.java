@@ -79,7 +79,7 @@ public class StatisticsSelectorDialog extends DialogFragment implements View.OnC
 
             // Notify only when the period or, for the month view, the selected year changed
             boolean changed = this.period != period
-                    || (this.period == ViewType.month && !this.time.equals(time));
+                    || (this.period == ViewType.month && !time.equals(this.time));
             if (listener != null && changed) {
                 listener.onConfirm(period, time);
             }

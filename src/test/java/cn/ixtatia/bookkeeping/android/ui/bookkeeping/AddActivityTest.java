@@ -173,6 +173,19 @@ public class AddActivityTest {
         assertMoney("12.5", entry.getMoney());
     }
 
+    /** A note pasted past 200 characters after leading spaces keeps the spaces and its first 200. */
+    @Test
+    public void aNotePastTheLimitKeepsItsFirst200Characters() {
+        AddActivity add = open(AddActivity::launch);
+        add.findViewById(R.id.tvContent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InputDialog note = (InputDialog) add.getSupportFragmentManager().findFragmentByTag("content");
+        EditText content = note.getDialog().findViewById(R.id.etContent);
+        String text = new String(new char[199]).replace('\0', 'a') + "bc";
+        content.setText("  " + text);
+        assertEquals("  " + text.substring(0, 200), content.getText().toString());
+    }
+
     @Test
     public void anIncomeEntryOpensOnIncomeAndIsEditedInPlace() {
         BookkeepingBean entry = addEntry(book, category(book, "income", 1), "30", at(2023, 4, 1));

@@ -172,6 +172,15 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Shown without a view of its own, the ad dialog loads a banner. */
+    @Test
+    public void theAdDialogWithoutAViewLoadsABanner() {
+        MainActivity main = StartTest.showMain(StartTest.launch());
+        AdDialog.newInstance().show(main.getSupportFragmentManager(), "banner");
+        AdDialog ad = (AdDialog) dialog(main, "banner");
+        Ui.waitFor(() -> ((ViewGroup) ad.getDialog().findViewById(R.id.container)).getChildCount() == 1);
+    }
+
     private static void copy(String text) {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));

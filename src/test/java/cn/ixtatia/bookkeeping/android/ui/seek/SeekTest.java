@@ -134,7 +134,7 @@ public class SeekTest {
         assertTrue(PreferenceRepository.INSTANCE.getSeekList().isEmpty());
     }
 
-    /** A sum with a lone "." operand works out; after a dismissal mid-sum the done key confirms again. */
+    /** Sums with lone "." operands work out; after a dismissal mid-sum the done key confirms again. */
     @Test
     public void depositsRaiseWhatTheWishHolds() throws Exception {
         SeekBean wish = new SeekBean();
@@ -148,7 +148,7 @@ public class SeekTest {
         Ui.waitFor(() -> list.getChildCount() == 1);
 
         list.getChildAt(0).performClick();
-        Ui.keys(R.id.btPoint, R.id.btAdd, R.id.bt5);
+        Ui.keys(R.id.btPoint, R.id.btAdd, R.id.btPoint, R.id.btAdd, R.id.bt5);
         assertEquals("=", ((TextView) Ui.top().findViewById(R.id.btDone)).getText().toString());
         Ui.keys(R.id.btDone, R.id.btDone);
         Ui.waitFor(() -> texts(list).contains("5/100"));

@@ -32,6 +32,8 @@ import cn.ixtatia.bookkeeping.Ui;
 import cn.ixtatia.bookkeeping.android.ui.calendar.CalendarTest;
 import cn.ixtatia.bookkeeping.android.ui.main.MainActivity;
 import cn.ixtatia.bookkeeping.android.ui.user.LoginActivity;
+import cn.ixtatia.bookkeeping.android.widget.dialog.BookGridDialog;
+import cn.ixtatia.bookkeeping.android.widget.dialog.StatisticsSelectorDialog;
 import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.StandIn;
 import cn.ixtatia.bookkeeping.data.bean.BookBean;
@@ -225,6 +227,24 @@ public class StatisticsTest {
         assertEquals(2, entries.getAdapter().getItemCount());
         assertEquals("-12.00", text(row(entries, 0), R.id.tvMoney));
         assertEquals("2022-11-20", text(row(entries, 0), R.id.tvTime));
+    }
+
+    /** Opened with no book, confirm reports nothing; opened on month with no year, confirm reports the wheel's year. */
+    @Test
+    public void theBookAndPeriodDialogsConfirmWithoutAStartingBookOrYear() {
+        openTab();
+        List<Object> told = new ArrayList<>();
+        BookGridDialog books = BookGridDialog.newInstance(null);
+        books.setListener(b -> told.add(b));
+        books.show(tab.getChildFragmentManager(), "no_book");
+        Ui.waitFor(() -> books.getView() != null);
+        books.getView().findViewById(R.id.tvConfirm).performClick();
+        StatisticsSelectorDialog period = StatisticsSelectorDialog.newInstance(ViewType.month, null);
+        period.setListener((type, year) -> told.addAll(Arrays.asList(type, year)));
+        period.show(tab.getChildFragmentManager(), "no_year");
+        Ui.waitFor(() -> period.getView() != null);
+        period.getView().findViewById(R.id.tvConfirm).performClick();
+        assertEquals(Arrays.asList(ViewType.month, "2016"), told);
     }
 
     @Test
