@@ -53,10 +53,10 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
 
             @Override
             public void onSuccess(BaseResponse response) {
+                PreferenceRepository.INSTANCE.removeUserBook(book);
                 if (view != null) {
                     view.hideLoading();
                     view.showToast(R.string.book_del_success);
-                    PreferenceRepository.INSTANCE.removeUserBook(book);
                     loadBooks();
                 }
             }

@@ -283,20 +283,21 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
     public void loadCategories() {
         // Categories are loaded for the selected book and the entry's current type.
         BookRepository.INSTANCE.loadCategory(book.getId(), bookkeeping.getType())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new BaseSubscriber<BaseListResponse<CategoryBean>>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseListResponse<CategoryBean>>() {
             @Override
             public void onSuccess(BaseListResponse<CategoryBean> response) {
                 if (response.getData() != null) {
                     // A copy is kept because showCategories consumes the list it receives. Null
-                    // data leaves the previous list in place.
+                    // data leaves the previous list in place and shows none.
                     categories = new ArrayList<>(response.getData());
                 }
-                showCategories(response.getData());
+                showCategories(response.getData() != null ? response.getData() : new ArrayList<CategoryBean>());
             }
 
             @Override
             public void onFailure(String errCode, String mgsg) {
                 if (view != null) {
+                    view.showMessage(mgsg);
                 }
             }
         });

@@ -382,12 +382,13 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
         }
 
         /**
-         * Rebinds every cell so the highlight follows the selection. presenter.getPage() must be a
-         * valid index into days here.
+         * Rebinds every cell so the highlight follows the selection. A page outside days (an empty
+         * strip) leaves the entry list empty.
          */
         public void refresh() {
             notifyDataSetChanged();
-            bookkeepingAdapter.setBookkeeping(this.days.get(presenter.getPage()).getBookkeeping());
+            CalendarDayBean day = getDayAt(presenter.getPage());
+            bookkeepingAdapter.setBookkeeping(null == day ? null : day.getBookkeeping());
         }
 
         @Override
@@ -437,7 +438,7 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
         }
 
         public CalendarDayBean getDayAt(int position) {
-            return days.get(position);
+            return position < days.size() ? days.get(position) : null;
         }
     }
 

@@ -230,6 +230,9 @@ public class CalendarPresenter implements CalendarContract.Presenter {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (null != view) {
+                            view.showError(e.getMessage());
+                        }
                     }
 
                     @Override

@@ -129,7 +129,9 @@ public class MonthDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        if (!isFinishing()) {
+                            showError(t.getMessage());
+                        }
                     }
 
                     @Override

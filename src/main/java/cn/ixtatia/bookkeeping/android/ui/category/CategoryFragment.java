@@ -49,7 +49,7 @@ public class CategoryFragment extends BaseFragment {
         adapter = new CategoryAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         // The list only arrives through newInstance; without the "list" argument the grid stays
         // empty.
         if (getArguments() != null && getArguments().containsKey("list")) {

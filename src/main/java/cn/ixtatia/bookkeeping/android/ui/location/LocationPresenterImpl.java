@@ -104,7 +104,12 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 					@Override
 				    public void onError(Throwable e) {
 					    LogUtil.log("address error : " + e.getMessage());
-						showEmptyState();
+						// A failed later page keeps the list and is asked for again on the next load.
+						if (page == 1) {
+							showEmptyState();
+						} else {
+							page--;
+						}
 						loading = false;
 					}
 					@Override
@@ -115,7 +120,7 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 
 	private void showEmptyState() {
 		if (null != view) {
-			view.setLoadMoreEnabled(true);
+			view.setLoadMoreEnabled(false);
 			List<AddressInfoBean> addresses = new ArrayList<>();
 			addresses.add(createNullAddress());
 			view.showAddresses(addresses);
@@ -283,7 +288,11 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 					@Override
 					public void onError(Throwable e) {
 						LogUtil.log("address error : " + e.getMessage());
-						showEmptyState();
+						if (page == 1) {
+							showEmptyState();
+						} else {
+							page--;
+						}
 						loading = false;
 					}
 

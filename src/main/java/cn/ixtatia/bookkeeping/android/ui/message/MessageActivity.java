@@ -79,8 +79,8 @@ public class MessageActivity extends BaseActivity implements LoadMoreRecycleView
                         } else {
                             adapter.appendMessages(baseResponse.getData());
                         }
-                        // a page shorter than 20 items means there is nothing more to load
-                        if (baseResponse.getData().size() < 20) {
+                        // a page shorter than 20 items, or none, means there is nothing more to load
+                        if (baseResponse.getData() == null || baseResponse.getData().size() < 20) {
                             adapter.setHasMore(false);
                         } else {
                             adapter.setHasMore(true);

@@ -51,7 +51,7 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
      * 202405 down to 202401. For 2022, they are 202212 down to 202201.
      */
     private void loadMonths() {
-        Flowable.just(new Date()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Flowable.just(new Date()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<Date, List<StatisticsLocationTimeBean>>() {
                     @Override
                     public List<StatisticsLocationTimeBean> apply(Date date) throws Exception {
@@ -110,7 +110,7 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
      * Lists years from now down to 2016, newest first, each keyed by the plain year string.
      */
     private void loadYears() {
-        Flowable.just(new Date()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Flowable.just(new Date()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<Date, List<StatisticsLocationTimeBean>>() {
                     @Override
                     public List<StatisticsLocationTimeBean> apply(Date date) throws Exception {
@@ -249,10 +249,11 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
     /**
      * Copies each server row's count and categories onto the matching period, and computes the bar
      * scale. For month and year views, total is the largest period count, not the sum: counts 100,
-     * 250 and 50 give 250.
+     * 250 and 50 give 250. Runs on the main thread after the period list that loadData built, so
+     * the two never touch locationTimes at once.
      */
     private void loadTotals(StatisticsTimeBean data) {
-        Flowable.just(data).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Flowable.just(data).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<StatisticsTimeBean, BigDecimal>() {
                     @Override
                     public BigDecimal apply(StatisticsTimeBean bean) throws Exception {

@@ -79,9 +79,9 @@ public class UserPresenter implements UserContract.Presenter {
         BookRepository.INSTANCE.getAllBook().compose(RxSchedulers.applySchedulers()).subscribe(new BaseSubscriber<BaseListResponse<BookBean>>() {
             @Override
             public void onSuccess(BaseListResponse<BookBean> data) {
+                PreferenceRepository.INSTANCE.setUserBookList(data.getData());
+                RxBus.getInstance().post(new RxMessages(20));
                 if (view != null) {
-                    PreferenceRepository.INSTANCE.setUserBookList(data.getData());
-                    RxBus.getInstance().post(new RxMessages(20));
                     view.showToast(R.string.login_success);
                     view.hideLoading();
                     view.close();

@@ -249,6 +249,20 @@ public class AddActivityTest {
     }
 
     @Test
+    public void aFailedCategoryLoadSaysSo() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddActivity.launch(caller);
+        int port = StandIn.SERVER.port();
+        StandIn.SERVER.stop();
+        try {
+            Robolectric.buildActivity(AddActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+            Ui.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_error)));
+        } finally {
+            StandIn.SERVER.start(port);
+        }
+    }
+
+    @Test
     public void theOwnersPlusTileAddsACategoryThatTheAddScreenThenShows() {
         AddActivity add = open(AddActivity::launch);
         tile(add, 8).performClick();

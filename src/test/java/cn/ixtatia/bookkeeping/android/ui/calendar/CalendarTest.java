@@ -44,6 +44,7 @@ import static cn.ixtatia.bookkeeping.data.StandIn.addEntry;
 import static cn.ixtatia.bookkeeping.data.StandIn.at;
 import static cn.ixtatia.bookkeeping.data.StandIn.category;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,19 @@ public class CalendarTest {
         Intent add = shadowOf(app).getNextStartedActivity();
         assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(TODAY.withDayOfMonth(3).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), add.getLongExtra("time", 0));
+    }
+
+    /** Given an empty day list, the page shows no days or entries and its add button adds nothing. */
+    @Test
+    public void anEmptyStripShowsNoEntriesAndItsAddButtonAddsNothing() {
+        open();
+        CalendarFragment calendar = (CalendarFragment) ((CalendarActivity) opened.get(0).get()).getSupportFragmentManager().getFragments().get(1);
+        calendar.showDays(new ArrayList<>());
+        shadowOf(app).clearNextStartedActivities();
+        page.findViewById(R.id.ivAdd).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.rvCalendarList)).getAdapter().getItemCount());
+        assertEquals(0, entries().getAdapter().getItemCount());
     }
 
     @Test

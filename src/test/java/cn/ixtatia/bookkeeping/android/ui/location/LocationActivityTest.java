@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -104,6 +105,37 @@ public class LocationActivityTest {
         assertEquals(Arrays.asList("不显示位置", "北京市", "银杏咖啡馆", "东街面馆", "城中邮局"),
                 Arrays.asList(name(screen, 0), name(screen, 1), name(screen, 2), name(screen, 3), name(screen, 4)));
         assertEquals(2 + 20 + 1, rows(screen).getAdapter().getItemCount());
+        rows(screen).scrollBy(0, 100000);
+        Ui.waitFor(() -> rows(screen).getAdapter().getItemCount() == 2 + 24 + 1);
+        assertEquals("钟楼广场", name(screen, 25));
+    }
+
+    /** Whether the screen's request is still out (nothing on the screen tells of a failed one). */
+    private static boolean loading(LocationActivity screen) {
+        try {
+            Field presenter = LocationActivity.class.getDeclaredField("presenter");
+            presenter.setAccessible(true);
+            Field loading = LocationPresenterImpl.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return (boolean) loading.get(presenter.get(screen));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheListAndIsAskedForAgain() throws Exception {
+        LocationActivity screen = open();
+        int port = StandIn.SERVER.port();
+        StandIn.SERVER.stop();
+        try {
+            rows(screen).scrollBy(0, 100000);
+            Ui.waitFor(() -> !loading(screen));
+        } finally {
+            StandIn.SERVER.start(port);
+        }
+        assertEquals(2 + 20 + 1, rows(screen).getAdapter().getItemCount());
+        rows(screen).scrollBy(0, -10);
         rows(screen).scrollBy(0, 100000);
         Ui.waitFor(() -> rows(screen).getAdapter().getItemCount() == 2 + 24 + 1);
         assertEquals("钟楼广场", name(screen, 25));

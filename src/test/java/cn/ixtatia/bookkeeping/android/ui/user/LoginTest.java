@@ -23,6 +23,7 @@ import cn.ixtatia.bookkeeping.android.widget.CountDownView;
 import cn.ixtatia.bookkeeping.app.RxBus;
 import cn.ixtatia.bookkeeping.data.StandIn;
 import cn.ixtatia.bookkeeping.data.bean.RxMessages;
+import cn.ixtatia.bookkeeping.data.source.AppRepository;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.wxapi.WXEntryActivity;
 import io.reactivex.disposables.Disposable;
@@ -76,6 +77,19 @@ public class LoginTest {
         assertEquals("用户" + mobile.substring(7), PreferenceRepository.INSTANCE.getUserInfo().getName());
         assertEquals(PreferenceRepository.INSTANCE.getUserInfo().getDefaultBook(), PreferenceRepository.INSTANCE.getUserBookList().get(0).getId());
         assertTrue(posted.contains(RxMessages.LOGIN));
+    }
+
+    @Test
+    public void aLoginScreenRecreatedBeforeTheBooksArriveStillStoresThemAndPostsLogin() {
+        String mobile = StandIn.newMobile();
+        AppRepository.INSTANCE.getSms(mobile).blockingFirst();
+        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(StandIn.SERVER.lastCode(mobile));
+        login.findViewById(R.id.ivLogin).performClick();
+        Ui.waitFor(PreferenceRepository.INSTANCE::isLogin);
+        controller.recreate();
+        Ui.waitFor(() -> posted.contains(RxMessages.LOGIN));
+        assertEquals(PreferenceRepository.INSTANCE.getUserInfo().getDefaultBook(), PreferenceRepository.INSTANCE.getUserBookList().get(0).getId());
     }
 
     @Test
