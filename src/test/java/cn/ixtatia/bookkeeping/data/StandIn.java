@@ -57,6 +57,17 @@ public final class StandIn {
                 .putString(OssManager.KEY_ENDPOINT, SERVER.url()).putString(OssManager.KEY_BUCKET, BUCKET).apply();
     }
 
+    /** Runs the step with the stand-in stopped, so every request fails, then starts it again. */
+    public static void whileDown(Runnable step) throws IOException {
+        int port = SERVER.port();
+        SERVER.stop();
+        try {
+            step.run();
+        } finally {
+            SERVER.start(port);
+        }
+    }
+
     /** A mobile no other test uses. */
     public static synchronized String newMobile() {
         return String.format("139%08d", ++mobiles);

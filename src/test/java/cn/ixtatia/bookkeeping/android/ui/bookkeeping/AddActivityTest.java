@@ -265,14 +265,10 @@ public class AddActivityTest {
     public void aFailedCategoryLoadSaysSo() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AddActivity.launch(caller);
-        int port = StandIn.SERVER.port();
-        StandIn.SERVER.stop();
-        try {
+        StandIn.whileDown(() -> {
             Robolectric.buildActivity(AddActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
             Ui.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.network_error)));
-        } finally {
-            StandIn.SERVER.start(port);
-        }
+        });
     }
 
     @Test

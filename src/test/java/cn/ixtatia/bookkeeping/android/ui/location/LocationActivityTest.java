@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -110,30 +110,14 @@ public class LocationActivityTest {
         assertEquals("钟楼广场", name(screen, 25));
     }
 
-    /** Whether the screen's request is still out (nothing on the screen tells of a failed one). */
-    private static boolean loading(LocationActivity screen) {
-        try {
-            Field presenter = LocationActivity.class.getDeclaredField("presenter");
-            presenter.setAccessible(true);
-            Field loading = LocationPresenterImpl.class.getDeclaredField("loading");
-            loading.setAccessible(true);
-            return (boolean) loading.get(presenter.get(screen));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void aFailedNextPageKeepsTheListAndIsAskedForAgain() throws Exception {
         LocationActivity screen = open();
-        int port = StandIn.SERVER.port();
-        StandIn.SERVER.stop();
-        try {
+        StandIn.whileDown(() -> {
             rows(screen).scrollBy(0, 100000);
-            Ui.waitFor(() -> !loading(screen));
-        } finally {
-            StandIn.SERVER.start(port);
-        }
+            // nothing on the screen tells of a failed page: wait for the presenter's request to end
+            Ui.waitFor(() -> !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "presenter"), "loading"));
+        });
         assertEquals(2 + 20 + 1, rows(screen).getAdapter().getItemCount());
         rows(screen).scrollBy(0, -10);
         rows(screen).scrollBy(0, 100000);

@@ -123,14 +123,10 @@ public class MessageActivityTest {
         scrollToEnd();
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 40);
 
-        int port = StandIn.SERVER.port();
-        StandIn.SERVER.stop();
-        try {
+        StandIn.whileDown(() -> {
             scrollToEnd();
             Ui.waitFor(() -> !loading());
-        } finally {
-            StandIn.SERVER.start(port);
-        }
+        });
         scrollToEnd();
         Ui.waitFor(() -> list.getAdapter().getItemCount() > 40);
         List<String> listed = listed(3);
