@@ -24,10 +24,10 @@ public class FileDownloader {
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final HttpUrl baseUrl;
-    private final DownloadListener2 listener;
+    private final FileDownloadListener listener;
     private Call call;
 
-    public FileDownloader(String baseUrl, DownloadListener2 listener) {
+    public FileDownloader(String baseUrl, FileDownloadListener listener) {
         this.baseUrl = HttpUrl.get(baseUrl);
         this.listener = listener;
     }

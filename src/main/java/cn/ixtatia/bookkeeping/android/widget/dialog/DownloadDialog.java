@@ -21,7 +21,7 @@ import cn.ixtatia.base.util.ScreenUtils;
 import cn.ixtatia.bookkeeping.R;
 import cn.ixtatia.bookkeeping.app.ApkInstaller;
 import cn.ixtatia.bookkeeping.app.StoragePath;
-import cn.ixtatia.bookkeeping.network.download.DownloadListener2;
+import cn.ixtatia.bookkeeping.network.download.FileDownloadListener;
 import cn.ixtatia.bookkeeping.network.download.FileDownloader;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class DownloadDialog extends DialogFragment implements View.OnClickListen
     progressText.setText("0/100");
 
     if (downloader == null) {
-      downloader = new FileDownloader("https://bookkeeping.example/", new DownloadListener2() {
+      downloader = new FileDownloader("https://bookkeeping.example/", new FileDownloadListener() {
         @Override
         public void onStart() {
 

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Callbacks of a FileDownloader, all on the main thread.
  */
-public interface DownloadListener2 {
+public interface FileDownloadListener {
 
     void onStart();
 
