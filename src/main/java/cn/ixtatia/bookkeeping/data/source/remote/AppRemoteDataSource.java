@@ -18,8 +18,8 @@ public enum AppRemoteDataSource {
         return ApiFactory.INSTANCE.getAppService().loadResource();
     }
 
-    public Flowable<BaseListResponse<MessageBean>> loadMessage(int page, int pageSize) {
-        return ApiFactory.INSTANCE.getAppService().loadMessage(page, pageSize);
+    public Flowable<BaseListResponse<MessageBean>> loadMessage(int pageSize, int page) {
+        return ApiFactory.INSTANCE.getAppService().loadMessage(pageSize, page);
     }
 
 

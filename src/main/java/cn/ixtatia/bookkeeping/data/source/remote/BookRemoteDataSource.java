@@ -45,32 +45,32 @@ public enum BookRemoteDataSource {
     public Flowable<BaseResponse<InviteInfoBean>> inviteInfo(String inviteCode) {
         return ApiFactory.INSTANCE.getBookService().inviteInfo(inviteCode);
     }
-    public Flowable<BaseResponse<BookBean>> joinInvite(long bookId) {
-        return ApiFactory.INSTANCE.getBookService().joinInvite(bookId);
+    public Flowable<BaseResponse<BookBean>> joinInvite(long invitationId) {
+        return ApiFactory.INSTANCE.getBookService().joinInvite(invitationId);
     }
 
     public Flowable<BaseResponse<String>> inviteCreate(long bookId) {
         return ApiFactory.INSTANCE.getBookService().inviteCreate(bookId);
     }
 
-    public Flowable<BaseResponse<BookBean>> editBook(long bookId, String categoryName, String describe, String symbol, String coverPath) {
-        return ApiFactory.INSTANCE.getBookService().editBook(bookId, categoryName, describe, symbol, coverPath);
+    public Flowable<BaseResponse<BookBean>> editBook(long bookId, String name, String budget, String logo, String ifShare) {
+        return ApiFactory.INSTANCE.getBookService().editBook(bookId, name, budget, logo, ifShare);
     }
 
-    public Flowable<BaseResponse<BookBean>> createBook(String categoryName, String describe, int type, String symbol, String coverPath) {
-        return ApiFactory.INSTANCE.getBookService().createBook(categoryName, describe, type, symbol, coverPath);
+    public Flowable<BaseResponse<BookBean>> createBook(String name, String budget, int type, String logo, String ifShare) {
+        return ApiFactory.INSTANCE.getBookService().createBook(name, budget, type, logo, ifShare);
     }
 
-    public Flowable<BaseResponse> orderCategory(long bookId, String sourceId, String targetId) {
-        return ApiFactory.INSTANCE.getBookService().orderCategory(bookId, sourceId, targetId);
+    public Flowable<BaseResponse> orderCategory(long bookId, String order, String type) {
+        return ApiFactory.INSTANCE.getBookService().orderCategory(bookId, order, type);
     }
 
     public Flowable<BaseResponse> removeCategory(long bookId, long categoryId) {
         return ApiFactory.INSTANCE.getBookService().removeCategory(bookId, categoryId);
     }
 
-    public Flowable<BaseResponse<CategoryBean>> addCategory(long bookId, String categoryName, String coverPath, String typeId) {
-        return ApiFactory.INSTANCE.getBookService().addCategory(bookId, categoryName, coverPath, typeId);
+    public Flowable<BaseResponse<CategoryBean>> addCategory(long bookId, String type, String resource, String name) {
+        return ApiFactory.INSTANCE.getBookService().addCategory(bookId, type, resource, name);
     }
 
     public Flowable<BaseResponse<BookkeepingDetailBean>> loadBookkeeping(long id) {
@@ -81,14 +81,14 @@ public enum BookRemoteDataSource {
         return ApiFactory.INSTANCE.getBookService().removeBookkeeping(id);
     }
 
-    public Flowable<BaseResponse<BookkeepingBean>> editBookkeeping(long id, long category, String amount, String explain,
-                                                                         String date, String time, String servicer, String coverPath) {
-        return ApiFactory.INSTANCE.getBookService().editBookkeeping(id, category, amount, explain, date, time, servicer, coverPath);
+    public Flowable<BaseResponse<BookkeepingBean>> editBookkeeping(long id, long categoryId, String money, String time,
+                                                                         String city, String address, String content, String images) {
+        return ApiFactory.INSTANCE.getBookService().editBookkeeping(id, categoryId, money, time, city, address, content, images);
     }
 
-    public Flowable<BaseResponse<BookkeepingBean>> addBookkeeping(long id, long category, String amount, String explain,
-                                                                        String date, String time, String servicer, String coverPath) {
-        return ApiFactory.INSTANCE.getBookService().addBookkeeping(id, category, amount, explain, date, time, servicer, coverPath);
+    public Flowable<BaseResponse<BookkeepingBean>> addBookkeeping(long bookId, long categoryId, String money, String time,
+                                                                        String city, String address, String content, String images) {
+        return ApiFactory.INSTANCE.getBookService().addBookkeeping(bookId, categoryId, money, time, city, address, content, images);
     }
 
 

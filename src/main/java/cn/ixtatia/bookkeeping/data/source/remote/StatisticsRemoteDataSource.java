@@ -11,12 +11,12 @@ import io.reactivex.Flowable;
 public enum  StatisticsRemoteDataSource {
     INSTANCE;
 
-    public Flowable<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId,String startDate, String endDate,String type){
-        return ApiFactory.INSTANCE.getStatisticsService().getStatisticsByTime(bookId,startDate,endDate,type);
+    public Flowable<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId,String condition, String time,String type){
+        return ApiFactory.INSTANCE.getStatisticsService().getStatisticsByTime(bookId,condition,time,type);
     }
 
-    public Flowable<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId,String startDate, String endDate,long categoryId){
-        return ApiFactory.INSTANCE.getStatisticsService().getStatisticsByCategory(bookId,startDate,endDate,categoryId);
+    public Flowable<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId,String condition, String time,long categoryId){
+        return ApiFactory.INSTANCE.getStatisticsService().getStatisticsByCategory(bookId,condition,time,categoryId);
     }
 
     public Flowable<BaseResponse<AllMonthBean>> getAllMonth(long bookId) {
