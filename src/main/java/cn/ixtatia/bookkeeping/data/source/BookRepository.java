@@ -45,16 +45,15 @@ public enum  BookRepository {
         return BookRemoteDataSource.INSTANCE.loadBookkeeping(bookKeepingId);
     }
 
-    public Flowable<BaseResponse<CategoryBean>> addCategory(long bookId, String type, String category, String icon) {
-        return BookRemoteDataSource.INSTANCE.addCategory(bookId,type,icon,category);
+    public Flowable<BaseResponse<CategoryBean>> addCategory(long bookId, String type, String name, String icon) {
+        return BookRemoteDataSource.INSTANCE.addCategory(bookId,type,icon,name);
     }
 
     /**
      * The budget is passed as a String, so no numeric check or formatting happens on this side.
-     * typeName has no service field of its name and goes to the one left, if_share.
      */
-    public Flowable<BaseResponse<BookBean>> createBook(String logo, String name, int type,  String typeName, String budget) {
-        return BookRemoteDataSource.INSTANCE.createBook(name,budget,type,logo,typeName);
+    public Flowable<BaseResponse<BookBean>> createBook(String logo, String name, int type,  String ifShare, String budget) {
+        return BookRemoteDataSource.INSTANCE.createBook(name,budget,type,logo,ifShare);
     }
 
     public Flowable<BaseResponse> removeBook(long bookId) {
@@ -74,10 +73,10 @@ public enum  BookRepository {
     }
 
     /**
-     * This takes a user id, while inviteInfo takes an invite code string.
+     * This takes the invitation's id, while inviteInfo takes an invite code string.
      */
-    public Flowable<BaseResponse<BookBean>> joinInvite(long userId) {
-        return BookRemoteDataSource.INSTANCE.joinInvite(userId);
+    public Flowable<BaseResponse<BookBean>> joinInvite(long invitationId) {
+        return BookRemoteDataSource.INSTANCE.joinInvite(invitationId);
     }
 
     public Flowable<BaseResponse<String>> inviteCreate(long bookId) {
@@ -85,11 +84,10 @@ public enum  BookRepository {
     }
 
     /**
-     * The budget and memberCount are Strings and pass through unparsed. memberCount has no service
-     * field of its name and goes to the one left, if_share.
+     * The budget and ifShare are Strings and pass through unparsed.
      */
-    public Flowable<BaseResponse<BookBean>> editBook(long bookId,String name,  String logo, String budget, String memberCount) {
-        return BookRemoteDataSource.INSTANCE.editBook(bookId,name,budget,logo,memberCount);
+    public Flowable<BaseResponse<BookBean>> editBook(long bookId,String name,  String logo, String budget, String ifShare) {
+        return BookRemoteDataSource.INSTANCE.editBook(bookId,name,budget,logo,ifShare);
     }
 
     public Flowable<BaseResponse> removeMember(long bookId, long memberId) {
@@ -97,15 +95,15 @@ public enum  BookRepository {
     }
 
     /**
-     * This and editBookkeeping pass the same eight values in the same order. Day, money and
-     * remindDate stay strings, so parsing and validation happen elsewhere.
+     * This and editBookkeeping pass the same eight values in the same order. Money, time and
+     * images stay strings, so parsing and validation happen elsewhere.
      */
-    public Flowable<BaseResponse<BookkeepingBean>> addBookkeeping(long bookId, long category, String limitLevel, String day, String money, String note, String imgs,String remindDate) {
-        return BookRemoteDataSource.INSTANCE.addBookkeeping(bookId,category,limitLevel,day,money,note,imgs,remindDate);
+    public Flowable<BaseResponse<BookkeepingBean>> addBookkeeping(long bookId, long categoryId, String money, String time, String city, String address, String content,String images) {
+        return BookRemoteDataSource.INSTANCE.addBookkeeping(bookId,categoryId,money,time,city,address,content,images);
     }
 
-    public Flowable<BaseResponse<BookkeepingBean>> editBookkeeping(long bookId, long category, String limitLevel, String day, String money, String note, String imgs,String remindDate) {
-        return BookRemoteDataSource.INSTANCE.editBookkeeping(bookId,category,limitLevel,day,money,note,imgs,remindDate);
+    public Flowable<BaseResponse<BookkeepingBean>> editBookkeeping(long id, long categoryId, String money, String time, String city, String address, String content,String images) {
+        return BookRemoteDataSource.INSTANCE.editBookkeeping(id,categoryId,money,time,city,address,content,images);
     }
 
     /**

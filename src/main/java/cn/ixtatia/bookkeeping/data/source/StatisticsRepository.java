@@ -19,11 +19,11 @@ public enum StatisticsRepository {
         return StatisticsRemoteDataSource.INSTANCE.getAllMonth(bookId);
     }
 
-    public Flowable<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId, String startMonth,String endMonth,String type) {
-        return StatisticsRemoteDataSource.INSTANCE.getStatisticsByTime(bookId,startMonth,endMonth,type);
+    public Flowable<BaseResponse<StatisticsTimeBean>> getStatisticsByTime(long bookId, String condition,String time,String type) {
+        return StatisticsRemoteDataSource.INSTANCE.getStatisticsByTime(bookId,condition,time,type);
     }
 
-    public Flowable<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId, String type, String month, long categoryId) {
-        return StatisticsRemoteDataSource.INSTANCE.getStatisticsByCategory(bookId,type,month,categoryId);
+    public Flowable<BaseResponse<CategoryDetailBean>> getStatisticsByCategory(long bookId, String condition, String time, long categoryId) {
+        return StatisticsRemoteDataSource.INSTANCE.getStatisticsByCategory(bookId,condition,time,categoryId);
     }
 }
