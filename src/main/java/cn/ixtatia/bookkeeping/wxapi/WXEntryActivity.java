@@ -22,9 +22,9 @@ public class WXEntryActivity extends WXCallbackActivity {
             SendAuth.Resp baseResp = (SendAuth.Resp) resp;
             Bundle bundle = new Bundle();
             baseResp.toBundle(bundle);
-            RxBus.getInstance().post(new RxMessages(96, bundle));
+            RxBus.getInstance().post(new RxMessages(RxMessages.WEIXIN_LOGIN, bundle));
         } catch (Exception ex) {
-            RxBus.getInstance().post(new RxMessages(96, null));
+            RxBus.getInstance().post(new RxMessages(RxMessages.WEIXIN_LOGIN, null));
         } finally {
             // This runs in every case, so the activity always closes after a response.
             finish();
