@@ -15,7 +15,7 @@ public enum LoginAction {
      * Compares the argument with each code and returns that constant's label. Returns null when no
      * code matches.
      */
-    public static String getCodeByLabel(String code){
+    public static String getLabelByCode(String code){
         for (LoginAction item:LoginAction.values()){
             if(item.getCode().equals(code)){
                 return item.getLabel();
