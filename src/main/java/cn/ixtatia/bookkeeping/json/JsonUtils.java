@@ -148,11 +148,11 @@ public class JsonUtils {
     public static <T> List<T> parseList(String json, Class<T> clazz) throws Exception {
         // Builds the type ArrayList<clazz> so that elements are bound to clazz instead of being
         // left as maps.
-        JavaType type = constructParametricType2(ArrayList.class, clazz);
+        JavaType type = constructParametricType(ArrayList.class, clazz);
         return MAPPER.readValue(json, type);
     }
 
-    public static JavaType constructParametricType2(Class<?> parametrized, Class<?>... parameterClasses) {
+    public static JavaType constructParametricType(Class<?> parametrized, Class<?>... parameterClasses) {
         return MAPPER.getTypeFactory().constructParametricType(parametrized, parameterClasses);
     }
 
