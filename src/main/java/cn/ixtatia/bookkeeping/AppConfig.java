@@ -7,5 +7,5 @@ public class AppConfig {
     /**
      * Turns on full HTTP body logging in ClientManager; read once, when the client is built.
      */
-    public static boolean IS_FEATURE_ENABLED = false;
+    public static boolean LOG_HTTP_BODY = false;
 }

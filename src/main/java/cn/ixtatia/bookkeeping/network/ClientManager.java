@@ -14,7 +14,7 @@ public enum ClientManager {
     ClientManager() {
         HeaderInterceptor headerInterceptor = new HeaderInterceptor();
         okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
-        if (AppConfig.IS_FEATURE_ENABLED) {
+        if (AppConfig.LOG_HTTP_BODY) {
             interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         }
         client = new OkHttpClient.Builder().addInterceptor(interceptor)
