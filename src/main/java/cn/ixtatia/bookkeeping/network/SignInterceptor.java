@@ -41,21 +41,21 @@ public class SignInterceptor implements Interceptor {
             return chain.proceed(request);
         } else {
             String path = request.url().encodedPath();
-            RequestBody hd;
+            RequestBody signedBody;
             if (APP_KEY_PATHS.contains(path)) {
-                hd = signParams((FormBody) request.body(), SIGN_KEY);
+                signedBody = signParams((FormBody) request.body(), SIGN_KEY);
                 Request newRequest = request.newBuilder()
                         .url(request.url())
                         .headers(request.headers())
-                        .method(request.method(), hd)
+                        .method(request.method(), signedBody)
                         .build();
                 return chain.proceed(newRequest);
             } else if (USER_KEY_PATHS.contains(path)) {
-                hd = signParams((FormBody) request.body(), PreferenceRepository.INSTANCE.getUserInfo().getPriKey());
+                signedBody = signParams((FormBody) request.body(), PreferenceRepository.INSTANCE.getUserInfo().getPriKey());
                 Request newRequest = request.newBuilder()
                         .url(request.url())
                         .headers(request.headers())
-                        .method(request.method(), hd)
+                        .method(request.method(), signedBody)
                         .build();
                 return chain.proceed(newRequest);
             } else {
