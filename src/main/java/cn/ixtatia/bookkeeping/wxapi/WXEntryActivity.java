@@ -19,9 +19,9 @@ public class WXEntryActivity extends WXCallbackActivity {
         try {
             // If anything fails, including this cast, message 96 is still posted but with a null
             // bundle, so subscribers must handle null.
-            SendAuth.Resp baseResp = (SendAuth.Resp) resp;
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
             Bundle bundle = new Bundle();
-            baseResp.toBundle(bundle);
+            authResp.toBundle(bundle);
             RxBus.getInstance().post(new RxMessages(RxMessages.WEIXIN_LOGIN, bundle));
         } catch (Exception ex) {
             RxBus.getInstance().post(new RxMessages(RxMessages.WEIXIN_LOGIN, null));
