@@ -139,12 +139,11 @@ public class ImageLoaderUtils {
     }
 
     /**
-     * This takes a Bitmap despite the parameter name, and draws the same 8 px white border as
-     * loadBorderedCircle.
+     * Draws the same 8 px white border as loadBorderedCircle.
      */
-    public static void loadBitmapCircle(final Context context, ImageView glideImageView, Bitmap url) {
+    public static void loadBitmapCircle(final Context context, ImageView glideImageView, Bitmap bitmap) {
         GlideApp.with(context)
-                .load(url)
+                .load(bitmap)
                 .transform(new CircleBorderTransform(8, context.getResources().getColor(android.R.color.white)))
                 .into(glideImageView);
     }
