@@ -11,7 +11,6 @@ import cn.ixtatia.bookkeeping.android.BookkeepingApplication;
 import cn.ixtatia.bookkeeping.app.ImageUrlUtils;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -74,7 +73,7 @@ public class ImageLoaderUtils {
                 .load(ImageUrlUtils.photoUrl(url))
                 .placeholder(R.drawable.place3)
                 .centerCrop()
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(cornerRadius)})
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius))
                 .into(glideImageView);
     }
 
@@ -94,7 +93,7 @@ public class ImageLoaderUtils {
                 .load(ImageUrlUtils.photoUrl(url))
                 .placeholder(R.drawable.place2)
                 .centerCrop()
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(cornerRadius)})
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius))
                 .into(glideImageView);
     }
 
@@ -133,7 +132,7 @@ public class ImageLoaderUtils {
         // The url is loaded as given, without going through ImageUrlUtils like the other methods.
         GlideApp.with(context)
                 .load(url)
-                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(cornerRadius)})
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius))
                 .placeholder(R.drawable.place3)
                 .into(imageView);
     }
