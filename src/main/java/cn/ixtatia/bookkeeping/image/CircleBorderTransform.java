@@ -78,7 +78,7 @@ public class CircleBorderTransform extends BitmapTransformation {
         // A stroke is centered on its path, so the radius is pulled in by half the border width.
         // For example, size 100 and width 8 give r 50 and rb 46, so the stroke spans 42 to 50 and
         // ends at the bitmap edge.
-        float rb = (float) (size - borderWidth) / 2f;
+        float rb = (size - borderWidth) / 2f;
         // The image is filled first so the border stroke is painted over its rim.
         canvas.drawCircle(r, r, r, paint);
         canvas.drawCircle(r, r, rb, borderPaint);
