@@ -287,7 +287,7 @@ public enum PreferenceRepository {
             mUserBookList.clear();
             if(bookList!=null&&bookList.size()>0){
                 mUserBookList.addAll(bookList);
-                int index=PreferenceRepository.INSTANCE.mUserBookList.indexOf(mSelectedBook);
+                int index=mUserBookList.indexOf(mSelectedBook);
                 if (index == -1)
                     index = 0;
                 setSelectedBook(mUserBookList.get(index));
