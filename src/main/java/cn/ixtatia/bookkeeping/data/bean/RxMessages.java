@@ -57,17 +57,17 @@ public class RxMessages {
      * The payload stays null here. Use the two-argument constructor when receivers call
      * getObject().
      */
-    public RxMessages(int t) {
-        this.type = t;
+    public RxMessages(int type) {
+        this.type = type;
     }
 
     /**
      * The payload is untyped, so receivers must cast it to whatever the sender of that type
      * passes.
      */
-    public RxMessages(int t, Object o) {
-        this.type = t;
-        this.object = o;
+    public RxMessages(int type, Object object) {
+        this.type = type;
+        this.object = object;
     }
 
     public Object getObject() {
