@@ -20,7 +20,7 @@ public class MineContract {
         void loadSeeks();
     }
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void showItems(List<MineItemBean> itemList);
 

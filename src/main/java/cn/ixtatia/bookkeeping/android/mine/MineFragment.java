@@ -49,7 +49,7 @@ import permissions.dispatcher.RuntimePermissions;
  * list.
  */
 @RuntimePermissions
-public class MineFragment extends BaseFragment implements View.OnClickListener, MineContract.View2 {
+public class MineFragment extends BaseFragment implements View.OnClickListener, MineContract.View {
 
     private ImageView avatarView;
 

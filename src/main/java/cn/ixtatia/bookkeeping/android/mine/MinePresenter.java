@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class MinePresenter implements MineContract.Presenter {
 
-    private MineContract.View2 view = null;
+    private MineContract.View view = null;
 
-    public MinePresenter(MineContract.View2 view) {
+    public MinePresenter(MineContract.View view) {
         this.view = view;
     }
 
