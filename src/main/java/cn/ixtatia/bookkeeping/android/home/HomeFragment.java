@@ -144,9 +144,9 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Pull-to-refresh goes through loadAd. When logged in, that refetches the book
+                // Pull-to-refresh goes through loadBook. When logged in, that refetches the book
                 // list before reloading the records.
-                presenter.loadAd();
+                presenter.loadBook();
             }
         });
         rootView.findViewById(R.id.ivLogin).setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
 
         // The first load starts only after every view and the adapter exist, because results land
         // in showItems.
-        presenter.loadAd();
+        presenter.loadBook();
         subscribeRxMessages();
     }
 

@@ -88,12 +88,12 @@ public class HomePresenter implements HomeContract.Presenter {
 
 
     @Override
-    public void loadAd() {
+    public void loadBook() {
         fetchAllBooks();
     }
 
     @Override
-    public void loadBook() {
+    public void loadAd() {
         // The ad request is skipped entirely when showAd is false. Only the first plan is shown,
         // and adLoaded is set only after it is.
         if (!PreferenceRepository.INSTANCE.showAd()) {
@@ -158,7 +158,7 @@ public class HomePresenter implements HomeContract.Presenter {
                         // The ad is requested once, after the first page (currentMonth still
                         // empty) has loaded.
                         if (TextUtils.isEmpty(currentMonth) && !adLoaded) {
-                            loadBook();
+                            loadAd();
                         }
                         if (view != null) {
                             // A null month means there are no more pages.
