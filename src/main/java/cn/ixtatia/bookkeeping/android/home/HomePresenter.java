@@ -104,7 +104,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 .subscribe(new BaseSubscriber<BaseResponse<AdPlanBean>>() {
 
                     @Override
-                    public void onFailure(String msg, String message) {
+                    public void onFailure(String code, String message) {
                     }
 
                     @Override
@@ -145,7 +145,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<BaseResponse<MonthBookkeepingBean>>() {
                     @Override
-                    public void onFailure(String msg, String message) {
+                    public void onFailure(String code, String message) {
                         isLoadingMonth = false;
                         if (null != view) {
                             view.showError(message);
@@ -260,7 +260,7 @@ public class HomePresenter implements HomeContract.Presenter {
                     }
 
                     @Override
-                    public void onFailure(String msg, String message) {
+                    public void onFailure(String code, String message) {
                         if (null != view) {
                             refreshData();
                         }
@@ -278,8 +278,8 @@ public class HomePresenter implements HomeContract.Presenter {
                 .subscribeOn(Schedulers.single())
                 .map(new Function<MonthBookkeepingBean, List<Object>>() {
                     @Override
-                    public List<Object> apply(MonthBookkeepingBean dayBookkeepingList) throws Exception {
-                        if (dayBookkeepingList == null) {
+                    public List<Object> apply(MonthBookkeepingBean month) throws Exception {
+                        if (month == null) {
                             return null;
                         }
 
@@ -295,20 +295,20 @@ public class HomePresenter implements HomeContract.Presenter {
                             Date currentDate = new Date();
                             String currentMonthStr = MONTH_FORMAT.format(currentDate);
                             String dateStr = DAY_ID_FORMAT.format(currentDate);
-                            if (!currentMonthStr.equals(dayBookkeepingList.getMonthTime())) {
+                            if (!currentMonthStr.equals(month.getMonthTime())) {
                                 MonthBookkeepingBean monthBookkeepingBean = createMonthBean(currentDate);
                                 monthBookkeepingBean.getDays().add(createDayBean(currentDate));
                                 originalMonthList.add(monthBookkeepingBean);
                             } else {
-                                if (dayBookkeepingList.getDays().size() > 0) {
-                                    if (!dateStr.equals(dayBookkeepingList.getDays().get(0).getDayTime())) {
-                                        dayBookkeepingList.getDays().add(0, createDayBean(currentDate));
+                                if (month.getDays().size() > 0) {
+                                    if (!dateStr.equals(month.getDays().get(0).getDayTime())) {
+                                        month.getDays().add(0, createDayBean(currentDate));
                                     }
                                 }
                             }
 
                         }
-                        originalMonthList.add(dayBookkeepingList);
+                        originalMonthList.add(month);
 
                         for (MonthBookkeepingBean monthBookkeepingBean : originalMonthList) {
                             flattenedList.add(monthBookkeepingBean);
@@ -334,7 +334,7 @@ public class HomePresenter implements HomeContract.Presenter {
                         if (fromCurrentMonth) {
                             flattenedList.add(BLANK_TAG);
                         } else {
-                            currentMonth = dayBookkeepingList.getMonthTime();
+                            currentMonth = month.getMonthTime();
                         }
                         return flattenedList;
 
@@ -408,7 +408,7 @@ public class HomePresenter implements HomeContract.Presenter {
         }
     }
 
-    public static String formatDayLabel(Date currentTime) {
+    public static String formatDayLabel(Date date) {
         String timeText = "";
         TimeZone timeZone = Calendar.getInstance().getTimeZone();
         int offset = timeZone.getRawOffset();
@@ -417,7 +417,7 @@ public class HomePresenter implements HomeContract.Presenter {
         // Adding the raw offset moves UTC millis onto local day boundaries before the integer
         // division. The raw offset excludes daylight saving.
         long currentDay = (System.currentTimeMillis() + offset) / oneDayMillis;
-        long distance = (currentTime.getTime() + offset) / oneDayMillis - currentDay;
+        long distance = (date.getTime() + offset) / oneDayMillis - currentDay;
         // A distance of 0 gives today and -1 gives yesterday. Any other day shows the day of
         // month.
         if (distance == 0L) {
@@ -425,7 +425,7 @@ public class HomePresenter implements HomeContract.Presenter {
         } else if (distance == -1L) {
             timeText = BookkeepingApplication.getInstance().getResources().getString(R.string.yesterday);
         } else {
-            timeText = DAY_OF_MONTH_FORMAT.format(currentTime);
+            timeText = DAY_OF_MONTH_FORMAT.format(date);
             // Only a leading zero is dropped: "05" becomes "5日", while "10" and "20" stay as they
             // are because their zero is not at index 0.
             if (timeText.indexOf("0") == 0) {
