@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When ads are enabled the exit dialog replaces the double-press exit entirely.
-        if (event.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (PreferenceRepository.INSTANCE.showAd()) {
                 showExitAd();
             } else {
@@ -457,8 +457,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void loadBannerAd() {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
-        adHeight = (int) dm.heightPixels;
-        adWidth = (int) dm.widthPixels;
+        adHeight = dm.heightPixels;
+        adWidth = dm.widthPixels;
 
         // Banner size in dp, with a 600:400 aspect ratio
         float dp = ScreenUtils.px2dp(this, adWidth);
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onRenderFail(View view, String msg, int type) {
-                Log.e("Banner", "render fail:" + (System.currentTimeMillis() - 0));
+                Log.e("Banner", "render fail:" + System.currentTimeMillis());
             }
 
             @Override
