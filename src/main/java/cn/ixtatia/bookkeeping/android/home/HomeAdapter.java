@@ -242,17 +242,17 @@ public class HomeAdapter extends RecyclerView.Adapter {
             topMargin = itemView.findViewById(R.id.vTopMargin);
             topYearMargin = itemView.findViewById(R.id.vTopYearMargin);
             topYearIconMargin = itemView.findViewById(R.id.vTopYearIconMargin);
-            topYearIcon = (ImageView) itemView.findViewById(R.id.ivTopYearIcon);
-            topYear = (TextView) itemView.findViewById(R.id.tvTopYear);
+            topYearIcon = itemView.findViewById(R.id.ivTopYearIcon);
+            topYear = itemView.findViewById(R.id.tvTopYear);
             topPadding = itemView.findViewById(R.id.vTopPadding);
             calendar = itemView.findViewById(R.id.ivCalendar);
             message = itemView.findViewById(R.id.ivMessage);
             search = itemView.findViewById(R.id.ivSearch);
-            bookName = (TextView) itemView.findViewById(R.id.tvBookName);
-            month = (TextView) itemView.findViewById(R.id.tvMonth);
-            income = (TextView) itemView.findViewById(R.id.tvIncome);
-            left = (TextView) itemView.findViewById(R.id.tvLeft);
-            outcome = (TextView) itemView.findViewById(R.id.tvOutcome);
+            bookName = itemView.findViewById(R.id.tvBookName);
+            month = itemView.findViewById(R.id.tvMonth);
+            income = itemView.findViewById(R.id.tvIncome);
+            left = itemView.findViewById(R.id.tvLeft);
+            outcome = itemView.findViewById(R.id.tvOutcome);
 
             // Set once here because neither action depends on the bound month. The calendar reads
             // the selected book at click time, not bind time.
@@ -400,12 +400,12 @@ public class HomeAdapter extends RecyclerView.Adapter {
         public DayViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            dayTime = (TextView) itemView.findViewById(R.id.tvDayTime);
-            week = (TextView) itemView.findViewById(R.id.tvWeek);
-            count = (TextView) itemView.findViewById(R.id.tvCount);
+            dayTime = itemView.findViewById(R.id.tvDayTime);
+            week = itemView.findViewById(R.id.tvWeek);
+            count = itemView.findViewById(R.id.tvCount);
 
-            noData = (TextView) itemView.findViewById(R.id.tvNoData);
-            noDataPoint = (TextView) itemView.findViewById(R.id.tvNoDataPoint);
+            noData = itemView.findViewById(R.id.tvNoData);
+            noDataPoint = itemView.findViewById(R.id.tvNoDataPoint);
         }
 
         public void bind(int position) {
@@ -463,11 +463,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
         public FooterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            container = (ConstraintLayout) itemView.findViewById(R.id.clContainer);
-            ad = (ImageView) itemView.findViewById(R.id.ivAd);
-            adDetail = (TextView) itemView.findViewById(R.id.tvAdDetail);
-            noData = (TextView) itemView.findViewById(R.id.tvNoData);
-            point = (TextView) itemView.findViewById(R.id.tvPoint);
+            container = itemView.findViewById(R.id.clContainer);
+            ad = itemView.findViewById(R.id.ivAd);
+            adDetail = itemView.findViewById(R.id.tvAdDetail);
+            noData = itemView.findViewById(R.id.tvNoData);
+            point = itemView.findViewById(R.id.tvPoint);
             // Starting state matches the "empty" branch of bind.
             noData.setVisibility(View.INVISIBLE);
             point.setVisibility(View.INVISIBLE);
@@ -550,16 +550,16 @@ public class HomeAdapter extends RecyclerView.Adapter {
         public BookkeepingViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            logo = (ImageView) itemView.findViewById(R.id.ivCategoryLogo);
-            categoryName = (TextView) itemView.findViewById(R.id.tvCategoryName);
-            categoryNameMid = (TextView) itemView.findViewById(R.id.tvCategoryNameMid);
-            money = (TextView) itemView.findViewById(R.id.tvMoney);
-            moneyMid = (TextView) itemView.findViewById(R.id.tvMoneyMid);
-            content = (TextView) itemView.findViewById(R.id.tvContent);
-            container = (ConstraintLayout) itemView.findViewById(R.id.clContent);
-            images = (RecyclerView) itemView.findViewById(R.id.rvImages);
-            single = (ImageView) itemView.findViewById(R.id.ivSingle);
-            location = (TextView) itemView.findViewById(R.id.tvLocation);
+            logo = itemView.findViewById(R.id.ivCategoryLogo);
+            categoryName = itemView.findViewById(R.id.tvCategoryName);
+            categoryNameMid = itemView.findViewById(R.id.tvCategoryNameMid);
+            money = itemView.findViewById(R.id.tvMoney);
+            moneyMid = itemView.findViewById(R.id.tvMoneyMid);
+            content = itemView.findViewById(R.id.tvContent);
+            container = itemView.findViewById(R.id.clContent);
+            images = itemView.findViewById(R.id.rvImages);
+            single = itemView.findViewById(R.id.ivSingle);
+            location = itemView.findViewById(R.id.tvLocation);
 
             // The image strip never scrolls itself and does not take part in nested scrolling, so
             // the outer list keeps the gestures.
@@ -758,7 +758,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.ivSelectedImage);
+            image = itemView.findViewById(R.id.ivSelectedImage);
         }
     }
 
