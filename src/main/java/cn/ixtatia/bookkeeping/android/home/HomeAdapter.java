@@ -377,10 +377,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(amount);
 
             int indexOfDot = amount.indexOf(".");
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(15, true);
-            spannableStringBuilder.setSpan(sizeSpan, 0, indexOfDot + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(12, true);
-            spannableStringBuilder.setSpan(sizeSpan2, indexOfDot + 1, amount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan integerSpan = new AbsoluteSizeSpan(15, true);
+            spannableStringBuilder.setSpan(integerSpan, 0, indexOfDot + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan decimalSpan = new AbsoluteSizeSpan(12, true);
+            spannableStringBuilder.setSpan(decimalSpan, indexOfDot + 1, amount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableStringBuilder;
         }
     }
