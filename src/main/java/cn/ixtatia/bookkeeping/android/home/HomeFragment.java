@@ -68,11 +68,11 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
                     @Override
                     public void accept(@NonNull RxMessages messages) throws Exception {
                         if (messages != null) {
-                            if (messages.getType() == 20
-                                    || messages.getType() == 21
-                                    || messages.getType() == 49
-                                    || messages.getType() == 54) {
-                                if (messages.getType() == 20 || messages.getType() == 21) {
+                            if (messages.getType() == RxMessages.LOGIN
+                                    || messages.getType() == RxMessages.LOGIN_OUT
+                                    || messages.getType() == RxMessages.BOOK_SELECTED_CHANGE
+                                    || messages.getType() == RxMessages.BOOK_NEEDRE_REFRESH) {
+                                if (messages.getType() == RxMessages.LOGIN || messages.getType() == RxMessages.LOGIN_OUT) {
                                     PreferenceRepository.INSTANCE.resetShowHomeAd();
                                 }
                                 // Messages can arrive after the fragment has left its activity, so
@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
                                 if (!isDetached() && isAdded()) {
                                     presenter.refreshData();
                                 }
-                            } else if (messages.getType() == 51 || messages.getType() == 52) {
+                            } else if (messages.getType() == RxMessages.BOOK_KEEPING_ADD || messages.getType() == RxMessages.BOOK_KEEPING_DEL) {
                                 if (!isDetached() && isAdded()) {
                                     presenter.refreshData();
                                 }

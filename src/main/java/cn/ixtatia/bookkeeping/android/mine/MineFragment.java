@@ -169,11 +169,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         if (rxMessages != null) {
                             // Types 20, 21 and 33 refresh the header and type 81 reloads seeks,
                             // but only while the fragment is attached.
-                            if ((rxMessages.getType() == 20 || rxMessages.getType() == 21 || rxMessages.getType() == 33) && (!isDetached() && isAdded())) {
+                            if ((rxMessages.getType() == RxMessages.LOGIN || rxMessages.getType() == RxMessages.LOGIN_OUT || rxMessages.getType() == RxMessages.USER_INFO_CHANGE) && (!isDetached() && isAdded())) {
                                 refreshUserInfo();
                             }
 
-                            if ((rxMessages.getType() == 81) && (!isDetached() && isAdded())) {
+                            if ((rxMessages.getType() == RxMessages.SEEK_CHANGE) && (!isDetached() && isAdded())) {
                                 presenter.loadSeeks();
                             }
                         }
