@@ -482,7 +482,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 @Override
                 public void onSuccess(BaseResponse<BookkeepingBean> response) {
                     if (view != null) {
-                        RxBus.getInstance().post(new RxMessages(51));
+                        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_ADD));
                         view.showMessage("记录成功！");
                         submitting = false;
                         view.hideLoading();
@@ -508,7 +508,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 public void onSuccess(BaseResponse<BookkeepingBean> response) {
                     if (view != null) {
                         // The same message as after an add is posted.
-                        RxBus.getInstance().post(new RxMessages(51));
+                        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_ADD));
                         view.showMessage("修改成功！");
                         submitting = false;
                         view.hideLoading();

@@ -199,7 +199,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
                 .subscribe(new Consumer<RxMessages>() {
                     @Override
                     public void accept(@NonNull RxMessages rxMessages) throws Exception {
-                        if (rxMessages != null && (rxMessages.getType() == 51 || rxMessages.getType() == 52)) {
+                        if (rxMessages != null && (rxMessages.getType() == RxMessages.BOOK_KEEPING_ADD || rxMessages.getType() == RxMessages.BOOK_KEEPING_DEL)) {
                             // onDeleted posts 52 and then finishes; this guard keeps a finishing
                             // page from reloading itself.
                             if (!isFinishing()) {
@@ -445,7 +445,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     @Override
     public void onDeleted() {
         // Posts type 52 before finishing so that other subscribers can react to the deletion.
-        RxBus.getInstance().post(new RxMessages(52));
+        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_DEL));
         finish();
     }
 

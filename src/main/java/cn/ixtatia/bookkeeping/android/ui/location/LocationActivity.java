@@ -140,7 +140,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void returnSelectedAddress() {
 		if (adapter != null) {
-			RxBus.getInstance().post(new RxMessages(50, adapter.getSelectedAddress()));
+			RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_LOCATION_CHANGE, adapter.getSelectedAddress()));
 		}
 	}
 

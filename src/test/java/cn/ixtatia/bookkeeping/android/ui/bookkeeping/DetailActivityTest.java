@@ -162,7 +162,7 @@ public class DetailActivityTest {
         panelClick(detail, R.id.tvDel);
         Ui.waitFor(detail::isFinishing);
         bus.dispose();
-        assertEquals(Arrays.asList(52), posted);
+        assertEquals(Arrays.asList(RxMessages.BOOK_KEEPING_DEL), posted);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNotEquals("0000", books.loadBookkeeping(entry.getId()).blockingFirst().getCode());
     }
@@ -218,7 +218,7 @@ public class DetailActivityTest {
         DetailActivity detail = open(entry);
         Bitmap before = share(detail);
         ok(books.editBookkeeping(entry.getId(), entry.getCategoryId(), "12.5", String.valueOf(entry.getTime()), "", "", "a note", "").blockingFirst());
-        RxBus.getInstance().post(new RxMessages(51));
+        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_ADD));
         Ui.waitFor(() -> detail.findViewById(R.id.tvContent).getVisibility() == View.VISIBLE);
         assertTrue(share(detail).getHeight() > before.getHeight());
     }
