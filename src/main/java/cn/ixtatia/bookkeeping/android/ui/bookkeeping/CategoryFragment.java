@@ -49,7 +49,7 @@ public class CategoryFragment extends BaseFragment  {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.rvCategoryList);
+        recyclerView = rootView.findViewById(R.id.rvCategoryList);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         adapter = new CategoryAdapter();

@@ -150,20 +150,20 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     private void initViews() {
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
         findViewById(R.id.ivShare).setOnClickListener(this);
-        categoryLogo = (ImageView) findViewById(R.id.ivCategoryLogo);
-        image1 = (ImageView) findViewById(R.id.ivImage1);
-        image2 = (ImageView) findViewById(R.id.ivImage2);
-        image3 = (ImageView) findViewById(R.id.ivImage3);
-        image4 = (ImageView) findViewById(R.id.ivImage4);
-        singleImage = (ImageView) findViewById(R.id.ivSingle);
-        categoryName = (TextView) findViewById(R.id.tvCategoryName);
-        money = (TextView) findViewById(R.id.tvMoney);
-        contentText = (TextView) findViewById(R.id.tvContent);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        locationText = (TextView) findViewById(R.id.tvLocation);
-        bookInfo = (TextView) findViewById(R.id.tvBookInfo);
-        userInfo = (TextView) findViewById(R.id.tvUserInfo);
-        contentLayout = (ConstraintLayout) findViewById(R.id.clContent);
+        categoryLogo = findViewById(R.id.ivCategoryLogo);
+        image1 = findViewById(R.id.ivImage1);
+        image2 = findViewById(R.id.ivImage2);
+        image3 = findViewById(R.id.ivImage3);
+        image4 = findViewById(R.id.ivImage4);
+        singleImage = findViewById(R.id.ivSingle);
+        categoryName = findViewById(R.id.tvCategoryName);
+        money = findViewById(R.id.tvMoney);
+        contentText = findViewById(R.id.tvContent);
+        timeText = findViewById(R.id.tvTime);
+        locationText = findViewById(R.id.tvLocation);
+        bookInfo = findViewById(R.id.tvBookInfo);
+        userInfo = findViewById(R.id.tvUserInfo);
+        contentLayout = findViewById(R.id.clContent);
         findViewById(R.id.ivUserInfo).setVisibility(View.GONE);
         userInfo.setVisibility(View.GONE);
     }
@@ -473,9 +473,9 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         View shareView = shareLayout.findViewById(R.id.clShare);
         UserInfoBean loginInfoBean = PreferenceRepository.INSTANCE.getUserInfo();
         try {
-            ImageView contentImage = (ImageView) shareLayout.findViewById(R.id.ivContent);
-            TextView tvTitle = (TextView) shareLayout.findViewById(R.id.tvTitle);
-            ImageView avatar = (ImageView) shareLayout.findViewById(R.id.ivUserAvatar);
+            ImageView contentImage = shareLayout.findViewById(R.id.ivContent);
+            TextView tvTitle = shareLayout.findViewById(R.id.tvTitle);
+            ImageView avatar = shareLayout.findViewById(R.id.ivUserAvatar);
             tvTitle.setText(loginInfoBean.getName() + "的账单分享");
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentImage.getLayoutParams();
             // The content image is fixed at 948 wide, and its height is scaled to keep the

@@ -1,7 +1,6 @@
 package cn.ixtatia.bookkeeping.android.ui.bookkeeping;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -28,7 +27,7 @@ final class StoragePermissions {
     }
 
     static void requestStoragePermission(@NonNull DetailActivity activity) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.showSharePanel();
             return;
         }

@@ -295,7 +295,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						selectedIndex = position;
-						selectedText = ((AddressViewHolder) viewHolder).nameView.getText().toString();
+						selectedText = addressViewHolder.nameView.getText().toString();
 						notifyDataSetChanged();
 					}
 				});
@@ -310,7 +310,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 						// Picking the no-address row keeps the earlier text. Where that row sits
 						// at index 0, getSelectedAddress returns null anyway.
 						if (addresses.get(position).getId().equals("-1")) {
-							selectedText = ((TopAddressViewHolder) viewHolder).nameView.getText().toString();
+							selectedText = addressViewHolder.nameView.getText().toString();
 						}
 						notifyDataSetChanged();
 					}
