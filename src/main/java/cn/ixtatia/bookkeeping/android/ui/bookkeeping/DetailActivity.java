@@ -68,7 +68,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     private ImageView image4;
     private ImageView singleImage;
     private TextView categoryName;
-    private TextView money;
+    private TextView moneyText;
     private TextView contentText;
     private TextView timeText;
     private TextView locationText;
@@ -157,7 +157,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         image4 = findViewById(R.id.ivImage4);
         singleImage = findViewById(R.id.ivSingle);
         categoryName = findViewById(R.id.tvCategoryName);
-        money = findViewById(R.id.tvMoney);
+        moneyText = findViewById(R.id.tvMoney);
         contentText = findViewById(R.id.tvContent);
         timeText = findViewById(R.id.tvTime);
         locationText = findViewById(R.id.tvLocation);
@@ -372,11 +372,11 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         // title color.
         if (FlowType.outcome.name().equals(bookkeepingBean.getType())) {
             money = "-" + money;
-            this.money.setTextColor(getResources().getColor(R.color.text_outcome));
+            moneyText.setTextColor(getResources().getColor(R.color.text_outcome));
         } else {
-            this.money.setTextColor(getResources().getColor(R.color.text_title));
+            moneyText.setTextColor(getResources().getColor(R.color.text_title));
         }
-        this.money.setText(money);
+        moneyText.setText(money);
         timeText.setText(HomePresenter.DATE_FORMAT.format(new Date(bookkeepingBean.getTime())));
         showContent(bookkeepingBean.getContent());
         showImages(bookkeepingBean.getImages());
@@ -406,11 +406,11 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         String money = FormatUtils.formatTwoDecimals(bookkeepingDetailBean.getMoney());
         if (FlowType.outcome.name().equals(bookkeepingDetailBean.getType())) {
             money = "-" + money;
-            this.money.setTextColor(getResources().getColor(R.color.text_outcome));
+            moneyText.setTextColor(getResources().getColor(R.color.text_outcome));
         } else {
-            this.money.setTextColor(getResources().getColor(R.color.text_title));
+            moneyText.setTextColor(getResources().getColor(R.color.text_title));
         }
-        this.money.setText(money);
+        moneyText.setText(money);
         timeText.setText(HomePresenter.DATE_FORMAT.format(new Date(bookkeepingDetailBean.getTime())));
         showContent(bookkeepingDetailBean.getContent());
         showImages(bookkeepingDetailBean.getImages());
