@@ -123,8 +123,8 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
         }
         try {
             // "0.00" compares equal to zero and fails; "0.01" passes.
-            boolean need = new BigDecimal(amountText).compareTo(BigDecimal.ZERO) > 0;
-            if (!need) {
+            boolean positive = new BigDecimal(amountText).compareTo(BigDecimal.ZERO) > 0;
+            if (!positive) {
                 view.showMessage("金额必须大于0！");
                 return false;
             }
@@ -181,13 +181,13 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // 请求异常
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等
                         LogUtil.error("UploadFailure：表示向OSS发送请求或解析来自OSS的响应时发生错误。\n" +
                                 "  *例如，当网络不可用时，这个异常将被抛出");
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                     }
                     if (serviceException != null) {
                         // 服务异常
@@ -311,7 +311,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
         Flowable.just(list).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<List<CategoryBean>, List<CategoryFragment>>() {
             @Override
             public List<CategoryFragment> apply(List<CategoryBean> categoryList) throws Exception {
-                List<ArrayList<CategoryBean>> mlist = new ArrayList<>();
+                List<ArrayList<CategoryBean>> pages = new ArrayList<>();
                 // Only a new entry defaults to the first category; an edit keeps its own.
                 if (bookkeeping.getId() == -1 && categoryList.size() > 0) {
                     setCategory(categoryList.get(0));
@@ -327,7 +327,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                         //不少于10项
                         ArrayList<CategoryBean> subValue = new ArrayList<>(categoryList.subList(0, 10));
                         categoryList.removeAll(subValue);
-                        mlist.add(subValue);
+                        pages.add(subValue);
                     } else {
                         //少于10项
                         ArrayList<CategoryBean> subValue = new ArrayList<>(categoryList.subList(0, categoryList.size()));
@@ -337,13 +337,13 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                             subValue.add(addBean);
                         }
                         if (subValue.size() > 0) {
-                            mlist.add(subValue);
+                            pages.add(subValue);
                         }
                         appendAdd = true;
                     }
                 }
                 List<CategoryFragment> categoryFragments = new ArrayList<>();
-                for (ArrayList<CategoryBean> subList : mlist) {
+                for (ArrayList<CategoryBean> subList : pages) {
                     categoryFragments.add(CategoryFragment.newInstance(subList));
                 }
                 return categoryFragments;
