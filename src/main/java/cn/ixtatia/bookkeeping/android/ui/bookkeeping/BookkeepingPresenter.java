@@ -295,9 +295,9 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
             }
 
             @Override
-            public void onFailure(String errCode, String mgsg) {
+            public void onFailure(String errCode, String msg) {
                 if (view != null) {
-                    view.showMessage(mgsg);
+                    view.showMessage(msg);
                 }
             }
         });

@@ -97,10 +97,10 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<BaseResponse>() {
             @Override
-            public void onFailure(String errCode, String mgsg) {
+            public void onFailure(String errCode, String msg) {
                 if (view != null) {
                     view.hideLoading();
-                    view.showMessage(mgsg);
+                    view.showMessage(msg);
                 }
             }
 
@@ -130,10 +130,10 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseSubscriber<BaseResponse<BookkeepingDetailBean>>() {
             @Override
-            public void onFailure(String errCode, String mgsg) {
+            public void onFailure(String errCode, String msg) {
                 if (view != null) {
                     view.hideLoading();
-                    view.showMessage(mgsg);
+                    view.showMessage(msg);
                 }
             }
 
