@@ -404,8 +404,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
             view.showSelectedBook(book);
             view.showTime(HomePresenter.DATE_FORMAT.format(new Date(bookkeeping.getTime())));
             if (bookkeeping.getId() != -1) {
-                String money = FormatUtils.formatTwoDecimals(bookkeeping.getMoney());
-                amountText = money;
+                amountText = FormatUtils.formatTwoDecimals(bookkeeping.getMoney());
                 if (bookkeeping.getImages() != null) {
                     imagePaths.addAll(bookkeeping.getImages());
                 }
