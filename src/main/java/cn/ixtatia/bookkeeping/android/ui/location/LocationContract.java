@@ -26,7 +26,7 @@ public class LocationContract {
 
 		void searchKeyword(String keyword);
 
-        void onLocationReceived(TencentLocation tencentPoi);
+        void onLocationReceived(TencentLocation tencentLocation);
     }
 
 	interface LocationView extends BaseView {

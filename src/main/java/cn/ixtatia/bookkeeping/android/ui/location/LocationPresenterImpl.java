@@ -198,19 +198,19 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 	 * put in front on delivery. This list has no further pages, so load-more is turned off.
 	 */
 	@Override
-	public void onLocationReceived(TencentLocation tencentPoi) {
-		if (tencentPoi == null) {
+	public void onLocationReceived(TencentLocation tencentLocation) {
+		if (tencentLocation == null) {
 			showEmptyState();
 		}else {
-			Flowable.just(tencentPoi).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
+			Flowable.just(tencentLocation).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
 				@Override
-				public List<AddressInfoBean> apply(TencentLocation tencentPoi) throws Exception {
+				public List<AddressInfoBean> apply(TencentLocation tencentLocation) throws Exception {
 					List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
 					AddressInfoBean poiBeanCity = new AddressInfoBean();
 					poiBeanCity.setId("-1");
-					poiBeanCity.setTitle(tencentPoi.getCity());
+					poiBeanCity.setTitle(tencentLocation.getCity());
 					addressInfoBeans.add(poiBeanCity);
-					for (TencentPoi poi: tencentPoi.getPoiList()) {
+					for (TencentPoi poi: tencentLocation.getPoiList()) {
 						AddressInfoBean addressInfoBean = new AddressInfoBean();
 						addressInfoBean.setId(poi.getUid());
 						addressInfoBean.setAddress(poi.getAddress());
@@ -250,14 +250,14 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.map(new Function<GenocoderSearchBean, List<AddressInfoBean>>() {
 					@Override
-					public List<AddressInfoBean> apply(GenocoderSearchBean addressInfoBean) throws Exception {
+					public List<AddressInfoBean> apply(GenocoderSearchBean searchBean) throws Exception {
 						List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
-						for (GenocoderSearchBean.DataBean poiBean : addressInfoBean.getData()) {
-							AddressInfoBean addressInfoBean1 = new AddressInfoBean();
-							addressInfoBean1.setId(poiBean.getId());
-							addressInfoBean1.setAddress(poiBean.getAddress());
-							addressInfoBean1.setTitle(poiBean.getTitle());
-							addressInfoBeans.add(addressInfoBean1);
+						for (GenocoderSearchBean.DataBean poiBean : searchBean.getData()) {
+							AddressInfoBean addressInfoBean = new AddressInfoBean();
+							addressInfoBean.setId(poiBean.getId());
+							addressInfoBean.setAddress(poiBean.getAddress());
+							addressInfoBean.setTitle(poiBean.getTitle());
+							addressInfoBeans.add(addressInfoBean);
 					    }
 						// Search results get no city row, only the no-address row on page 1.
 						if (page == 1) {
