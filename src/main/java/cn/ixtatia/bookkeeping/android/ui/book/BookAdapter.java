@@ -15,6 +15,8 @@ import cn.ixtatia.bookkeeping.data.bean.BookBean;
 import cn.ixtatia.bookkeeping.data.bean.UserInfoBean;
 import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +157,7 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void bind(BookBean book) {
-            com.bumptech.glide.Glide.with(logoView).load(ImageUrlUtils.logoUrl(book.getLogo())).into(logoView);
+            Glide.with(logoView).load(ImageUrlUtils.logoUrl(book.getLogo())).into(logoView);
             nameView.setText(book.getName());
             typeView.setText(book.getTypeName());
             // Visibility is set in both branches because a recycled holder keeps the state of the

@@ -14,8 +14,13 @@ import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.enums.YesNo;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +104,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
     }
 
     @Override
-    public void inviteMember(final BookBean book, final com.umeng.socialize.bean.SHARE_MEDIA media) {
+    public void inviteMember(final BookBean book, final SHARE_MEDIA media) {
         view.showLoading();
         // The shared link is built from the server response; media is handed to the view
         // unchanged.
@@ -172,7 +177,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
     // Splits the books into normal and shared ones off the main thread, then shows both lists
     private void splitBooks(List<BookBean> books) {
         Flowable.just(books)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<List<BookBean>, Map<String, List<BookBean>>>() {
                     @Override
                     public Map<String, List<BookBean>> apply(List<BookBean> bookBeans) throws Exception {
@@ -200,8 +205,8 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
                         return map;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.subscribers.DisposableSubscriber<Map<String, List<BookBean>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<Map<String, List<BookBean>>>() {
                     @Override
                     public void onNext(Map<String, List<BookBean>> map) {
                         // The view may have been detached before the result arrives.

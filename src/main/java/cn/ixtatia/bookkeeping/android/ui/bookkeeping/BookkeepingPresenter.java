@@ -27,7 +27,10 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -200,7 +203,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                     // After a failure, the remaining images are skipped and the entry is not
                     // saved.
                     // The SDK calls back on its own thread, so the view is told on the main one.
-                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                         @Override
                         public void run() {
                             if (view != null) {
@@ -308,7 +311,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
      * user owns the selected book, an "add" placeholder with id -1 goes on the last page.
      */
     private void showCategories(List<CategoryBean> list) {
-        Flowable.just(list).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<List<CategoryBean>, List<CategoryFragment>>() {
+        Flowable.just(list).subscribeOn(Schedulers.io()).map(new Function<List<CategoryBean>, List<CategoryFragment>>() {
             @Override
             public List<CategoryFragment> apply(List<CategoryBean> categoryList) throws Exception {
                 List<ArrayList<CategoryBean>> pages = new ArrayList<>();
@@ -348,7 +351,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 }
                 return categoryFragments;
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<CategoryFragment>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSubscriber<List<CategoryFragment>>() {
             @Override
             public void onNext(List<CategoryFragment> categoryFragments) {
                 if (view != null) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,6 +42,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -240,9 +243,9 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     private void performShare() {
         if (shareBitmap != null) {
-            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(DetailActivity.this, shareBitmap);
+            UMImage image = new UMImage(DetailActivity.this, shareBitmap);
             image.compressStyle = null;
-            image.setThumb(new com.umeng.socialize.media.UMImage(DetailActivity.this, shareBitmap));
+            image.setThumb(new UMImage(DetailActivity.this, shareBitmap));
             new ShareAction(DetailActivity.this)
                     .withMedia(image)
                     .setPlatform(platform)
@@ -426,8 +429,8 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     private void shareImage(Bitmap bitmap) {
         if (bitmap != null) {
-            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(DetailActivity.this, bitmap);
-            image.setThumb(new com.umeng.socialize.media.UMImage(DetailActivity.this, bitmap));
+            UMImage image = new UMImage(DetailActivity.this, bitmap);
+            image.setThumb(new UMImage(DetailActivity.this, bitmap));
             new ShareAction(DetailActivity.this)
                     .withMedia(image)
                     .setPlatform(platform)
@@ -518,8 +521,8 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
                         }
 
                         @Override
-                        public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
-                            onResourceReady(((android.graphics.drawable.BitmapDrawable) errorDrawable).getBitmap(), null);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            onResourceReady(((BitmapDrawable) errorDrawable).getBitmap(), null);
                         }
                     });
         } catch (Exception e) {

@@ -10,7 +10,10 @@ import cn.ixtatia.bookkeeping.data.source.PreferenceRepository;
 import cn.ixtatia.bookkeeping.network.BaseSubscriber;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Shows one entry. It can start from a passed bean for an immediate display, then refreshes from
@@ -60,7 +63,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
      */
     private void loadBook() {
         //显示账本
-        Flowable.just(bookkeeping).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<BookkeepingBean, BookBean>() {
+        Flowable.just(bookkeeping).subscribeOn(Schedulers.io()).map(new Function<BookkeepingBean, BookBean>() {
             @Override
             public BookBean apply(BookkeepingBean bookkeeping) throws Exception {
                 for (BookBean bookBean : PreferenceRepository.INSTANCE.getUserBookList()) {
@@ -70,7 +73,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
                 }
                 return null;
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<BookBean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSubscriber<BookBean>() {
             @Override
             public void onNext(BookBean book) {
                 if (view != null) {

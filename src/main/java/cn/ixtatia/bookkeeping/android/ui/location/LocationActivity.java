@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,9 +64,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void checkPermissionAndLocate() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (androidx.core.content.ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[0])
+			if (ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[0])
 					!= PackageManager.PERMISSION_GRANTED
-					|| androidx.core.content.ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[1])
+					|| ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[1])
 					!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						LOCATION_PERMISSIONS,

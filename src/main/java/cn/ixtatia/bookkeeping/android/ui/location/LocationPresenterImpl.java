@@ -12,7 +12,10 @@ import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentPoi;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +60,7 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		ApiFactory.INSTANCE
 				.getBookService()
 				.loadLocation(location, "1", buildNearbyParams(), API_KEY)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
 				.map(new Function<GeocoderBean, List<AddressInfoBean>>() {
 					@Override
 					public List<AddressInfoBean> apply(GeocoderBean geocoderBean) throws Exception {
@@ -81,8 +84,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 						return addressInfoBeans;
 					}
 				})
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableSubscriber<List<AddressInfoBean>>() {
 				    @Override
 				    public void onNext(List<AddressInfoBean> addressInfoBeans) {
 						if (view != null) {
@@ -202,7 +205,7 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		if (tencentLocation == null) {
 			showEmptyState();
 		}else {
-			Flowable.just(tencentLocation).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
+			Flowable.just(tencentLocation).subscribeOn(Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
 				@Override
 				public List<AddressInfoBean> apply(TencentLocation tencentLocation) throws Exception {
 					List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
@@ -219,8 +222,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 					}
 					return addressInfoBeans;
 				}
-			}).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
+			}).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new DisposableSubscriber<List<AddressInfoBean>>() {
 						@Override
 						public void onNext(List<AddressInfoBean> addressInfoBeans) {
 							if (view != null) {
@@ -247,7 +250,7 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		ApiFactory.INSTANCE
 				.getBookService()
 				.searchLocation(keyword, buildNearbyFilter(), 20, page, API_KEY)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
 				.map(new Function<GenocoderSearchBean, List<AddressInfoBean>>() {
 					@Override
 					public List<AddressInfoBean> apply(GenocoderSearchBean searchBean) throws Exception {
@@ -266,8 +269,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 						return addressInfoBeans;
 					}
 				})
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableSubscriber<List<AddressInfoBean>>() {
 					@Override
 					public void onNext(List<AddressInfoBean> addressInfoBeans) {
 						if (view != null) {

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -207,7 +208,7 @@ public class AddActivityTest {
 
     @Test
     public void aSumLeftOnTheKeyboardIsSavedAsItsResult() {
-        AddActivity add = open(c -> AddActivity.launchWithTime(c, new java.util.Date(at(2023, 5, 3))));
+        AddActivity add = open(c -> AddActivity.launchWithTime(c, new Date(at(2023, 5, 3))));
         press(add, R.id.bt5, R.id.btAdd, R.id.bt3);
         assertEquals("5+3", ((TextView) add.findViewById(R.id.tvMoney)).getText().toString());
         save(add);
@@ -236,7 +237,7 @@ public class AddActivityTest {
         File photo = File.createTempFile("photo", ".png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(photo.toPath(), bytes);
-        AddActivity add = open(c -> AddActivity.launchWithTime(c, new java.util.Date(at(2023, 6, 1))));
+        AddActivity add = open(c -> AddActivity.launchWithTime(c, new Date(at(2023, 6, 1))));
         press(add, R.id.bt9);
         pick(add, photo.getAbsolutePath());
         assertEquals(1, ((RecyclerView) add.findViewById(R.id.rvImages)).getAdapter().getItemCount());

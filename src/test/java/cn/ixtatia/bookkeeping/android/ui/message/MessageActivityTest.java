@@ -1,6 +1,7 @@
 package cn.ixtatia.bookkeeping.android.ui.message;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +86,7 @@ public class MessageActivityTest {
 
     /** The item at the position as the screen's adapter binds it. */
     @SuppressWarnings("unchecked")
-    private android.view.View item(int position) {
+    private View item(int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, position);
