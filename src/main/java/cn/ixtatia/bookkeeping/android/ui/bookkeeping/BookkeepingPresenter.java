@@ -328,26 +328,26 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 while (!appendAdd) {
                     if (categoryList.size() >= 10) {
                         //不少于10项
-                        ArrayList<CategoryBean> subValue = new ArrayList<>(categoryList.subList(0, 10));
-                        categoryList.removeAll(subValue);
-                        pages.add(subValue);
+                        ArrayList<CategoryBean> page = new ArrayList<>(categoryList.subList(0, 10));
+                        categoryList.removeAll(page);
+                        pages.add(page);
                     } else {
                         //少于10项
-                        ArrayList<CategoryBean> subValue = new ArrayList<>(categoryList.subList(0, categoryList.size()));
+                        ArrayList<CategoryBean> page = new ArrayList<>(categoryList.subList(0, categoryList.size()));
                         if (PreferenceRepository.INSTANCE.getSelectedBook().getOwnerId() == PreferenceRepository.INSTANCE.getUserInfo().getId()) {
                             CategoryBean addBean = new CategoryBean();
                             addBean.setId(-1);
-                            subValue.add(addBean);
+                            page.add(addBean);
                         }
-                        if (subValue.size() > 0) {
-                            pages.add(subValue);
+                        if (page.size() > 0) {
+                            pages.add(page);
                         }
                         appendAdd = true;
                     }
                 }
                 List<CategoryFragment> categoryFragments = new ArrayList<>();
-                for (ArrayList<CategoryBean> subList : pages) {
-                    categoryFragments.add(CategoryFragment.newInstance(subList));
+                for (ArrayList<CategoryBean> page : pages) {
+                    categoryFragments.add(CategoryFragment.newInstance(page));
                 }
                 return categoryFragments;
             }
