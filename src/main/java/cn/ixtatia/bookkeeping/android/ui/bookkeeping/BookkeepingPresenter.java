@@ -433,9 +433,9 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
     }
 
     @Override
-    public void removeImage(int select) {
-        if (select < imagePaths.size()) {
-            imagePaths.remove(select);
+    public void removeImage(int position) {
+        if (position < imagePaths.size()) {
+            imagePaths.remove(position);
             // The view is refreshed only after an actual removal.
             view.refreshImages();
         }
