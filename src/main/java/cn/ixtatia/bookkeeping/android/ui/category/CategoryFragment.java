@@ -132,13 +132,13 @@ public class CategoryFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_logo, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull CategoryViewHolder categoryViewHolder, int i) {
-            categoryViewHolder.bind(items.get(i));
+        public void onBindViewHolder(@NonNull CategoryViewHolder categoryViewHolder, int position) {
+            categoryViewHolder.bind(items.get(position));
         }
     }
 
