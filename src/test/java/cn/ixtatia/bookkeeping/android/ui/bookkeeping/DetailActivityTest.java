@@ -154,7 +154,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void deleteRemovesTheEntryPostsFiftyTwoAndCloses() {
+    public void deleteRemovesTheEntryPostsItsDeletionAndCloses() {
         BookkeepingBean entry = addEntry(book, category(book, "outcome", 0), "12.5", at(2024, 3, 5));
         List<Integer> posted = new ArrayList<>();
         Disposable bus = RxBus.getInstance().observable().subscribe(o -> posted.add(((RxMessages) o).getType()));
