@@ -27,7 +27,10 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -123,8 +126,8 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
         }
         try {
             // "0.00" compares equal to zero and fails; "0.01" passes.
-            boolean need = new BigDecimal(amountText).compareTo(BigDecimal.ZERO) > 0;
-            if (!need) {
+            boolean positive = new BigDecimal(amountText).compareTo(BigDecimal.ZERO) > 0;
+            if (!positive) {
                 view.showMessage("金额必须大于0！");
                 return false;
             }
@@ -181,13 +184,13 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // 请求异常
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         // 本地异常如网络异常等
                         LogUtil.error("UploadFailure：表示向OSS发送请求或解析来自OSS的响应时发生错误。\n" +
                                 "  *例如，当网络不可用时，这个异常将被抛出");
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                     }
                     if (serviceException != null) {
                         // 服务异常
@@ -200,7 +203,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                     // After a failure, the remaining images are skipped and the entry is not
                     // saved.
                     // The SDK calls back on its own thread, so the view is told on the main one.
-                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                         @Override
                         public void run() {
                             if (view != null) {
@@ -295,9 +298,9 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
             }
 
             @Override
-            public void onFailure(String errCode, String mgsg) {
+            public void onFailure(String errCode, String msg) {
                 if (view != null) {
-                    view.showMessage(mgsg);
+                    view.showMessage(msg);
                 }
             }
         });
@@ -308,10 +311,10 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
      * user owns the selected book, an "add" placeholder with id -1 goes on the last page.
      */
     private void showCategories(List<CategoryBean> list) {
-        Flowable.just(list).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<List<CategoryBean>, List<CategoryFragment>>() {
+        Flowable.just(list).subscribeOn(Schedulers.io()).map(new Function<List<CategoryBean>, List<CategoryFragment>>() {
             @Override
             public List<CategoryFragment> apply(List<CategoryBean> categoryList) throws Exception {
-                List<ArrayList<CategoryBean>> mlist = new ArrayList<>();
+                List<ArrayList<CategoryBean>> pages = new ArrayList<>();
                 // Only a new entry defaults to the first category; an edit keeps its own.
                 if (bookkeeping.getId() == -1 && categoryList.size() > 0) {
                     setCategory(categoryList.get(0));
@@ -325,30 +328,30 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 while (!appendAdd) {
                     if (categoryList.size() >= 10) {
                         //不少于10项
-                        ArrayList<CategoryBean> subValue = new ArrayList<>(categoryList.subList(0, 10));
-                        categoryList.removeAll(subValue);
-                        mlist.add(subValue);
+                        ArrayList<CategoryBean> page = new ArrayList<>(categoryList.subList(0, 10));
+                        categoryList.removeAll(page);
+                        pages.add(page);
                     } else {
                         //少于10项
-                        ArrayList<CategoryBean> subValue = new ArrayList<>(categoryList.subList(0, categoryList.size()));
+                        ArrayList<CategoryBean> page = new ArrayList<>(categoryList.subList(0, categoryList.size()));
                         if (PreferenceRepository.INSTANCE.getSelectedBook().getOwnerId() == PreferenceRepository.INSTANCE.getUserInfo().getId()) {
                             CategoryBean addBean = new CategoryBean();
                             addBean.setId(-1);
-                            subValue.add(addBean);
+                            page.add(addBean);
                         }
-                        if (subValue.size() > 0) {
-                            mlist.add(subValue);
+                        if (page.size() > 0) {
+                            pages.add(page);
                         }
                         appendAdd = true;
                     }
                 }
                 List<CategoryFragment> categoryFragments = new ArrayList<>();
-                for (ArrayList<CategoryBean> subList : mlist) {
-                    categoryFragments.add(CategoryFragment.newInstance(subList));
+                for (ArrayList<CategoryBean> page : pages) {
+                    categoryFragments.add(CategoryFragment.newInstance(page));
                 }
                 return categoryFragments;
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<CategoryFragment>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSubscriber<List<CategoryFragment>>() {
             @Override
             public void onNext(List<CategoryFragment> categoryFragments) {
                 if (view != null) {
@@ -404,8 +407,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
             view.showSelectedBook(book);
             view.showTime(HomePresenter.DATE_FORMAT.format(new Date(bookkeeping.getTime())));
             if (bookkeeping.getId() != -1) {
-                String money = FormatUtils.formatTwoDecimals(bookkeeping.getMoney());
-                amountText = money;
+                amountText = FormatUtils.formatTwoDecimals(bookkeeping.getMoney());
                 if (bookkeeping.getImages() != null) {
                     imagePaths.addAll(bookkeeping.getImages());
                 }
@@ -431,9 +433,9 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
     }
 
     @Override
-    public void removeImage(int select) {
-        if (select < imagePaths.size()) {
-            imagePaths.remove(select);
+    public void removeImage(int position) {
+        if (position < imagePaths.size()) {
+            imagePaths.remove(position);
             // The view is refreshed only after an actual removal.
             view.refreshImages();
         }
@@ -482,7 +484,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 @Override
                 public void onSuccess(BaseResponse<BookkeepingBean> response) {
                     if (view != null) {
-                        RxBus.getInstance().post(new RxMessages(51));
+                        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_ADD));
                         view.showMessage("记录成功！");
                         submitting = false;
                         view.hideLoading();
@@ -508,7 +510,7 @@ public class BookkeepingPresenter implements AddContract.AddPresenter {
                 public void onSuccess(BaseResponse<BookkeepingBean> response) {
                     if (view != null) {
                         // The same message as after an add is posted.
-                        RxBus.getInstance().post(new RxMessages(51));
+                        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_ADD));
                         view.showMessage("修改成功！");
                         submitting = false;
                         view.hideLoading();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,6 +42,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -68,7 +71,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     private ImageView image4;
     private ImageView singleImage;
     private TextView categoryName;
-    private TextView money;
+    private TextView moneyText;
     private TextView contentText;
     private TextView timeText;
     private TextView locationText;
@@ -150,20 +153,20 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     private void initViews() {
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
         findViewById(R.id.ivShare).setOnClickListener(this);
-        categoryLogo = (ImageView) findViewById(R.id.ivCategoryLogo);
-        image1 = (ImageView) findViewById(R.id.ivImage1);
-        image2 = (ImageView) findViewById(R.id.ivImage2);
-        image3 = (ImageView) findViewById(R.id.ivImage3);
-        image4 = (ImageView) findViewById(R.id.ivImage4);
-        singleImage = (ImageView) findViewById(R.id.ivSingle);
-        categoryName = (TextView) findViewById(R.id.tvCategoryName);
-        money = (TextView) findViewById(R.id.tvMoney);
-        contentText = (TextView) findViewById(R.id.tvContent);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        locationText = (TextView) findViewById(R.id.tvLocation);
-        bookInfo = (TextView) findViewById(R.id.tvBookInfo);
-        userInfo = (TextView) findViewById(R.id.tvUserInfo);
-        contentLayout = (ConstraintLayout) findViewById(R.id.clContent);
+        categoryLogo = findViewById(R.id.ivCategoryLogo);
+        image1 = findViewById(R.id.ivImage1);
+        image2 = findViewById(R.id.ivImage2);
+        image3 = findViewById(R.id.ivImage3);
+        image4 = findViewById(R.id.ivImage4);
+        singleImage = findViewById(R.id.ivSingle);
+        categoryName = findViewById(R.id.tvCategoryName);
+        moneyText = findViewById(R.id.tvMoney);
+        contentText = findViewById(R.id.tvContent);
+        timeText = findViewById(R.id.tvTime);
+        locationText = findViewById(R.id.tvLocation);
+        bookInfo = findViewById(R.id.tvBookInfo);
+        userInfo = findViewById(R.id.tvUserInfo);
+        contentLayout = findViewById(R.id.clContent);
         findViewById(R.id.ivUserInfo).setVisibility(View.GONE);
         userInfo.setVisibility(View.GONE);
     }
@@ -199,7 +202,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
                 .subscribe(new Consumer<RxMessages>() {
                     @Override
                     public void accept(@NonNull RxMessages rxMessages) throws Exception {
-                        if (rxMessages != null && (rxMessages.getType() == 51 || rxMessages.getType() == 52)) {
+                        if (rxMessages != null && (rxMessages.getType() == RxMessages.BOOK_KEEPING_ADD || rxMessages.getType() == RxMessages.BOOK_KEEPING_DEL)) {
                             // onDeleted posts 52 and then finishes; this guard keeps a finishing
                             // page from reloading itself.
                             if (!isFinishing()) {
@@ -240,9 +243,9 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     private void performShare() {
         if (shareBitmap != null) {
-            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(DetailActivity.this, shareBitmap);
+            UMImage image = new UMImage(DetailActivity.this, shareBitmap);
             image.compressStyle = null;
-            image.setThumb(new com.umeng.socialize.media.UMImage(DetailActivity.this, shareBitmap));
+            image.setThumb(new UMImage(DetailActivity.this, shareBitmap));
             new ShareAction(DetailActivity.this)
                     .withMedia(image)
                     .setPlatform(platform)
@@ -372,11 +375,11 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         // title color.
         if (FlowType.outcome.name().equals(bookkeepingBean.getType())) {
             money = "-" + money;
-            this.money.setTextColor(getResources().getColor(R.color.text_outcome));
+            moneyText.setTextColor(getResources().getColor(R.color.text_outcome));
         } else {
-            this.money.setTextColor(getResources().getColor(R.color.text_title));
+            moneyText.setTextColor(getResources().getColor(R.color.text_title));
         }
-        this.money.setText(money);
+        moneyText.setText(money);
         timeText.setText(HomePresenter.DATE_FORMAT.format(new Date(bookkeepingBean.getTime())));
         showContent(bookkeepingBean.getContent());
         showImages(bookkeepingBean.getImages());
@@ -406,11 +409,11 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         String money = FormatUtils.formatTwoDecimals(bookkeepingDetailBean.getMoney());
         if (FlowType.outcome.name().equals(bookkeepingDetailBean.getType())) {
             money = "-" + money;
-            this.money.setTextColor(getResources().getColor(R.color.text_outcome));
+            moneyText.setTextColor(getResources().getColor(R.color.text_outcome));
         } else {
-            this.money.setTextColor(getResources().getColor(R.color.text_title));
+            moneyText.setTextColor(getResources().getColor(R.color.text_title));
         }
-        this.money.setText(money);
+        moneyText.setText(money);
         timeText.setText(HomePresenter.DATE_FORMAT.format(new Date(bookkeepingDetailBean.getTime())));
         showContent(bookkeepingDetailBean.getContent());
         showImages(bookkeepingDetailBean.getImages());
@@ -426,8 +429,8 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
 
     private void shareImage(Bitmap bitmap) {
         if (bitmap != null) {
-            com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(DetailActivity.this, bitmap);
-            image.setThumb(new com.umeng.socialize.media.UMImage(DetailActivity.this, bitmap));
+            UMImage image = new UMImage(DetailActivity.this, bitmap);
+            image.setThumb(new UMImage(DetailActivity.this, bitmap));
             new ShareAction(DetailActivity.this)
                     .withMedia(image)
                     .setPlatform(platform)
@@ -445,7 +448,7 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
     @Override
     public void onDeleted() {
         // Posts type 52 before finishing so that other subscribers can react to the deletion.
-        RxBus.getInstance().post(new RxMessages(52));
+        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_KEEPING_DEL));
         finish();
     }
 
@@ -473,9 +476,9 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
         View shareView = shareLayout.findViewById(R.id.clShare);
         UserInfoBean loginInfoBean = PreferenceRepository.INSTANCE.getUserInfo();
         try {
-            ImageView contentImage = (ImageView) shareLayout.findViewById(R.id.ivContent);
-            TextView tvTitle = (TextView) shareLayout.findViewById(R.id.tvTitle);
-            ImageView avatar = (ImageView) shareLayout.findViewById(R.id.ivUserAvatar);
+            ImageView contentImage = shareLayout.findViewById(R.id.ivContent);
+            TextView tvTitle = shareLayout.findViewById(R.id.tvTitle);
+            ImageView avatar = shareLayout.findViewById(R.id.ivUserAvatar);
             tvTitle.setText(loginInfoBean.getName() + "的账单分享");
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentImage.getLayoutParams();
             // The content image is fixed at 948 wide, and its height is scaled to keep the
@@ -518,8 +521,8 @@ public class DetailActivity extends BaseActivity implements DetailContract.Detai
                         }
 
                         @Override
-                        public void onLoadFailed(@Nullable android.graphics.drawable.Drawable errorDrawable) {
-                            onResourceReady(((android.graphics.drawable.BitmapDrawable) errorDrawable).getBitmap(), null);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            onResourceReady(((BitmapDrawable) errorDrawable).getBitmap(), null);
                         }
                     });
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,9 +64,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void checkPermissionAndLocate() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (androidx.core.content.ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[0])
+			if (ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[0])
 					!= PackageManager.PERMISSION_GRANTED
-					|| androidx.core.content.ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[1])
+					|| ContextCompat.checkSelfPermission(this, LOCATION_PERMISSIONS[1])
 					!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 						LOCATION_PERMISSIONS,
@@ -140,7 +141,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void returnSelectedAddress() {
 		if (adapter != null) {
-			RxBus.getInstance().post(new RxMessages(50, adapter.getSelectedAddress()));
+			RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_LOCATION_CHANGE, adapter.getSelectedAddress()));
 		}
 	}
 
@@ -242,7 +243,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onStatusUpdate(String s, int i, String s1) {
+	public void onStatusUpdate(String name, int status, String desc) {
 
 	}
 
@@ -295,7 +296,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						selectedIndex = position;
-						selectedText = ((AddressViewHolder) viewHolder).nameView.getText().toString();
+						selectedText = addressViewHolder.nameView.getText().toString();
 						notifyDataSetChanged();
 					}
 				});
@@ -310,7 +311,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 						// Picking the no-address row keeps the earlier text. Where that row sits
 						// at index 0, getSelectedAddress returns null anyway.
 						if (addresses.get(position).getId().equals("-1")) {
-							selectedText = ((TopAddressViewHolder) viewHolder).nameView.getText().toString();
+							selectedText = addressViewHolder.nameView.getText().toString();
 						}
 						notifyDataSetChanged();
 					}
@@ -324,8 +325,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 		@NonNull
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-			switch (i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+			switch (viewType) {
 				case 3:
 					return new LoadMoreViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_loading_more, viewGroup, false));
 				case 2:

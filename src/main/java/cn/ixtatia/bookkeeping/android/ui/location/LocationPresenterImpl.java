@@ -12,7 +12,10 @@ import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentPoi;
 
 import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +60,7 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		ApiFactory.INSTANCE
 				.getBookService()
 				.loadLocation(location, "1", buildNearbyParams(), API_KEY)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
 				.map(new Function<GeocoderBean, List<AddressInfoBean>>() {
 					@Override
 					public List<AddressInfoBean> apply(GeocoderBean geocoderBean) throws Exception {
@@ -81,8 +84,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 						return addressInfoBeans;
 					}
 				})
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableSubscriber<List<AddressInfoBean>>() {
 				    @Override
 				    public void onNext(List<AddressInfoBean> addressInfoBeans) {
 						if (view != null) {
@@ -198,19 +201,19 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 	 * put in front on delivery. This list has no further pages, so load-more is turned off.
 	 */
 	@Override
-	public void onLocationReceived(TencentLocation tencentPoi) {
-		if (tencentPoi == null) {
+	public void onLocationReceived(TencentLocation tencentLocation) {
+		if (tencentLocation == null) {
 			showEmptyState();
 		}else {
-			Flowable.just(tencentPoi).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
+			Flowable.just(tencentLocation).subscribeOn(Schedulers.io()).map(new Function<TencentLocation, List<AddressInfoBean>>() {
 				@Override
-				public List<AddressInfoBean> apply(TencentLocation tencentPoi) throws Exception {
+				public List<AddressInfoBean> apply(TencentLocation tencentLocation) throws Exception {
 					List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
 					AddressInfoBean poiBeanCity = new AddressInfoBean();
 					poiBeanCity.setId("-1");
-					poiBeanCity.setTitle(tencentPoi.getCity());
+					poiBeanCity.setTitle(tencentLocation.getCity());
 					addressInfoBeans.add(poiBeanCity);
-					for (TencentPoi poi: tencentPoi.getPoiList()) {
+					for (TencentPoi poi: tencentLocation.getPoiList()) {
 						AddressInfoBean addressInfoBean = new AddressInfoBean();
 						addressInfoBean.setId(poi.getUid());
 						addressInfoBean.setAddress(poi.getAddress());
@@ -219,8 +222,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 					}
 					return addressInfoBeans;
 				}
-			}).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
+			}).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new DisposableSubscriber<List<AddressInfoBean>>() {
 						@Override
 						public void onNext(List<AddressInfoBean> addressInfoBeans) {
 							if (view != null) {
@@ -247,17 +250,17 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 		ApiFactory.INSTANCE
 				.getBookService()
 				.searchLocation(keyword, buildNearbyFilter(), 20, page, API_KEY)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
 				.map(new Function<GenocoderSearchBean, List<AddressInfoBean>>() {
 					@Override
-					public List<AddressInfoBean> apply(GenocoderSearchBean addressInfoBean) throws Exception {
+					public List<AddressInfoBean> apply(GenocoderSearchBean searchBean) throws Exception {
 						List<AddressInfoBean> addressInfoBeans = new ArrayList<>();
-						for (GenocoderSearchBean.DataBean poiBean : addressInfoBean.getData()) {
-							AddressInfoBean addressInfoBean1 = new AddressInfoBean();
-							addressInfoBean1.setId(poiBean.getId());
-							addressInfoBean1.setAddress(poiBean.getAddress());
-							addressInfoBean1.setTitle(poiBean.getTitle());
-							addressInfoBeans.add(addressInfoBean1);
+						for (GenocoderSearchBean.DataBean poiBean : searchBean.getData()) {
+							AddressInfoBean addressInfoBean = new AddressInfoBean();
+							addressInfoBean.setId(poiBean.getId());
+							addressInfoBean.setAddress(poiBean.getAddress());
+							addressInfoBean.setTitle(poiBean.getTitle());
+							addressInfoBeans.add(addressInfoBean);
 					    }
 						// Search results get no city row, only the no-address row on page 1.
 						if (page == 1) {
@@ -266,8 +269,8 @@ public class LocationPresenterImpl implements LocationContract.LocationPresenter
 						return addressInfoBeans;
 					}
 				})
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(new io.reactivex.subscribers.DisposableSubscriber<List<AddressInfoBean>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableSubscriber<List<AddressInfoBean>>() {
 					@Override
 					public void onNext(List<AddressInfoBean> addressInfoBeans) {
 						if (view != null) {
