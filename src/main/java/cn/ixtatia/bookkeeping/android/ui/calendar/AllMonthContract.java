@@ -9,7 +9,7 @@ import cn.ixtatia.bookkeeping.data.bean.AllMonthBean;
  */
 public class AllMonthContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void showAllMonth(AllMonthBean allMonth);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists per-month totals with income and outcome bars scaled against the largest month.
  */
-public class AllMonthFragment extends BaseFragment implements AllMonthContract.View2{
+public class AllMonthFragment extends BaseFragment implements AllMonthContract.View{
 
     private TextView totalOutcomeText = null;
     private TextView totalIncomeText = null;

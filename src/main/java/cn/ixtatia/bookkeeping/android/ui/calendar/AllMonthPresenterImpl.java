@@ -13,9 +13,9 @@ import cn.ixtatia.bookkeeping.network.BaseSubscriber;
  * detachView is called.
  */
 public class AllMonthPresenterImpl implements AllMonthContract.Presenter {
-    private AllMonthContract.View2 view = null;
+    private AllMonthContract.View view = null;
 
-    public AllMonthPresenterImpl(AllMonthContract.View2 view) {
+    public AllMonthPresenterImpl(AllMonthContract.View view) {
         this.view = view;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class CalendarContract {
 
-    interface View2 extends BaseView{
+    interface View extends BaseView{
         void showTotals(String income, String outcome);
         void showMessage(String message);
         void showDays(List<CalendarDayBean> days);

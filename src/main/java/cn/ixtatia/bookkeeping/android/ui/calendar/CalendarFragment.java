@@ -44,7 +44,7 @@ import java.util.List;
  * entries below it. The presenter owns the selected index ("page"). Both adapters read it on every
  * bind.
  */
-public class CalendarFragment extends BaseFragment implements CalendarContract.View2, View.OnClickListener {
+public class CalendarFragment extends BaseFragment implements CalendarContract.View, View.OnClickListener {
     private CalendarContract.Presenter presenter;
 
     private com.bigkoo.pickerview.view.TimePickerView datePicker;

@@ -28,7 +28,7 @@ import java.util.List;
  * selected book.
  */
 public class CalendarPresenter implements CalendarContract.Presenter {
-    private CalendarContract.View2 view;
+    private CalendarContract.View view;
     private Date date;
 
     private List<CalendarDayBean> days = new ArrayList<>();
@@ -51,7 +51,7 @@ public class CalendarPresenter implements CalendarContract.Presenter {
             "五", "六",};
     private String todayString = "";
 
-    public CalendarPresenter(CalendarContract.View2 view) {
+    public CalendarPresenter(CalendarContract.View view) {
         this.view = view;
         this.date = null;
 

@@ -45,7 +45,7 @@ import java.util.List;
  * list holds one bar per period, and the list below breaks the selected period down by category.
  * All state lives in the presenter; this fragment only renders what it is given.
  */
-public class StatisticsFragment extends BaseFragment implements StatisticsLocationTimeContract.View2, View.OnClickListener {
+public class StatisticsFragment extends BaseFragment implements StatisticsLocationTimeContract.View, View.OnClickListener {
 
     private TextView bookText;
     private TextView timeText;

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class StatisticsLocationTimeContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void showList(List<StatisticsLocationTimeBean> list);
         void showHeader(String bookName, FlowType type, ViewType viewType, String dateStr);
     }

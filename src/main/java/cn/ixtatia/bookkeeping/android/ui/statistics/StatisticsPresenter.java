@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class StatisticsPresenter implements StatisticsLocationTimeContract.Presenter {
 
-    private StatisticsLocationTimeContract.View2 view = null;
+    private StatisticsLocationTimeContract.View view = null;
 
     private BookBean book = null;
     /**
@@ -41,7 +41,7 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
 
     private List<StatisticsLocationTimeBean> locationTimes = new ArrayList<>();
 
-    public StatisticsPresenter(StatisticsLocationTimeContract.View2 view) {
+    public StatisticsPresenter(StatisticsLocationTimeContract.View view) {
         this.view = view;
     }
 
