@@ -177,8 +177,8 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
                     public void accept(@NonNull RxMessages messages) throws Exception {
                         if (null != messages) {
                             // 51 and 52 are the bookkeeping add/edit message types
-                            if ((messages.getType() == 51 ||
-                                    messages.getType() == 52)
+                            if ((messages.getType() == RxMessages.BOOK_KEEPING_ADD ||
+                                    messages.getType() == RxMessages.BOOK_KEEPING_DEL)
                                     && !CalendarFragment.this.isDetached() && CalendarFragment.this.isAdded() ) {
                                 // Runs only while the fragment is added, since onDestroy clears
                                 // the presenter and the views may be gone.

@@ -333,8 +333,8 @@ public class MonthDetailActivity extends BaseActivity {
                         }
                         // Only message types 51 and 52 trigger a reload, and only while the
                         // activity is not finishing.
-                        if ((rxMessages.getType() == 51
-                                || rxMessages.getType() == 52)
+                        if ((rxMessages.getType() == RxMessages.BOOK_KEEPING_ADD
+                                || rxMessages.getType() == RxMessages.BOOK_KEEPING_DEL)
                                 && !isFinishing()) {
                             loadMonthDetail();
                         }

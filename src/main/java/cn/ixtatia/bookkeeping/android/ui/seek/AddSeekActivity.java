@@ -200,7 +200,7 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
             public void accept(@NonNull RxMessages rxMessages) throws Exception {
                 // message type 80 carries a logo picked on the logo screen
                 if (rxMessages != null &&
-                        rxMessages.getType() == 80 &&
+                        rxMessages.getType() == RxMessages.SEEK_LOGO_SELECTED &&
                         rxMessages.getObject() != null) {
                     // Ignores logos that arrive after the screen has started finishing.
                     if (!isFinishing()) {
@@ -348,7 +348,7 @@ public class AddSeekActivity extends BaseActivity implements BookkeepingKeyboard
         seek.setName(name);
         PreferenceRepository.INSTANCE.addSeek(seek);
         // message type 81 announces a newly saved seek
-        RxBus.getInstance().post(new RxMessages(81));
+        RxBus.getInstance().post(new RxMessages(RxMessages.SEEK_CHANGE));
         showMessage("许愿成功！");
         finish();
     }

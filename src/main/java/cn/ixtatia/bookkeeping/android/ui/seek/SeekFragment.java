@@ -66,7 +66,7 @@ public class SeekFragment extends BaseFragment {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        if (o instanceof RxMessages && ((RxMessages) o).getType() == 81) {
+                        if (o instanceof RxMessages && ((RxMessages) o).getType() == RxMessages.SEEK_CHANGE) {
                             loadData();
                         }
                     }
@@ -116,7 +116,7 @@ public class SeekFragment extends BaseFragment {
             BigDecimal saved = depositSeek.getMoney() == null ? BigDecimal.ZERO : depositSeek.getMoney();
             depositSeek.setMoney(saved.add(new BigDecimal(amount)));
             PreferenceRepository.INSTANCE.updateSeekList();
-            RxBus.getInstance().post(new RxMessages(81));
+            RxBus.getInstance().post(new RxMessages(RxMessages.SEEK_CHANGE));
         }
 
         public void release() {

@@ -35,7 +35,7 @@ public class SeekLogoActivity extends BaseActivity implements CategoryFragment.O
 
     @Override
     public void onCategoryClick(String logo) {
-        RxBus.getInstance().post(new RxMessages(80, logo));
+        RxBus.getInstance().post(new RxMessages(RxMessages.SEEK_LOGO_SELECTED, logo));
         finish();
     }
 }

@@ -93,15 +93,15 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
                 if (o == null) {
                     return;
                 }
-                if (o.getType() == 20 || o.getType() == 21) {
+                if (o.getType() == RxMessages.LOGIN || o.getType() == RxMessages.LOGIN_OUT) {
                     if (!isDetached() && isAdded()) {
                         updateLoginState();
                     }
-                } else if (o.getType() == 52) {
+                } else if (o.getType() == RxMessages.BOOK_KEEPING_DEL) {
                     if (!isDetached() && isAdded()) {
                         presenter.loadData();
                     }
-                }else if (o.getType() == 54 || o.getType() == 51) {
+                }else if (o.getType() == RxMessages.BOOK_NEEDRE_REFRESH || o.getType() == RxMessages.BOOK_KEEPING_ADD) {
                     if (!isDetached() && isAdded()) {
                         presenter.setBook(PreferenceRepository.INSTANCE.getSelectedBook());
                     }

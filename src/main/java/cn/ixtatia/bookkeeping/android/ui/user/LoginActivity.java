@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (data != null) {
                     // Only type 96 is handled and other types are ignored. A type 96 message with
                     // no Bundle, no token key or an empty token ends in the failure toast.
-                    if (data.getType() == 96) {
+                    if (data.getType() == RxMessages.WEIXIN_LOGIN) {
                         if (data.getObject() != null) {
                             Bundle bundle = (Bundle) data.getObject();
                             if (bundle.containsKey("_wxapi_sendauth_resp_token")) {

@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 PreferenceRepository.INSTANCE.setUserInfo(data.getData());
                                 // Posted only when the response carries user info, after that info
                                 // has been stored.
-                                RxBus.getInstance().post(new RxMessages(33));
+                                RxBus.getInstance().post(new RxMessages(RxMessages.USER_INFO_CHANGE));
                             }
                             showToast("头像修改成功！");
                         }
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             if (data.getData() != null) {
                                 currentName = data.getData().getName();
                                 PreferenceRepository.INSTANCE.setUserInfo(data.getData());
-                                RxBus.getInstance().post(new RxMessages(33));
+                                RxBus.getInstance().post(new RxMessages(RxMessages.USER_INFO_CHANGE));
                             }
                             showToast("信息修改成功！");
                             // Success always closes the screen, since this save was started by

@@ -80,7 +80,7 @@ public class UserPresenter implements UserContract.Presenter {
             @Override
             public void onSuccess(BaseListResponse<BookBean> data) {
                 PreferenceRepository.INSTANCE.setUserBookList(data.getData());
-                RxBus.getInstance().post(new RxMessages(20));
+                RxBus.getInstance().post(new RxMessages(RxMessages.LOGIN));
                 if (view != null) {
                     view.showToast(R.string.login_success);
                     view.hideLoading();
