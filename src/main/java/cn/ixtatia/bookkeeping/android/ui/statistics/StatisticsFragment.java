@@ -210,7 +210,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
             break;
             // Toggles between income and outcome and reloads; the period stays the same.
             case R.id.tvType:
-                presenter.refresh();
+                presenter.toggleFlowType();
                 break;
             case R.id.ivNotLogin: {
                 LoginActivity.ensureLoggedIn(getContext());

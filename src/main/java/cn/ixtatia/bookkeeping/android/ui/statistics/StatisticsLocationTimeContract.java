@@ -22,7 +22,7 @@ public class StatisticsLocationTimeContract {
 
     interface Presenter extends BasePresenter {
         void loadData();
-        void refresh();
+        void toggleFlowType();
         void setBook(BookBean book);
         void changePeriod(ViewType type, String dateStr);
         BookBean getBook();

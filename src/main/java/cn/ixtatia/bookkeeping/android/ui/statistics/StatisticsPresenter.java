@@ -168,7 +168,7 @@ public class StatisticsPresenter implements StatisticsLocationTimeContract.Prese
     }
 
     @Override
-    public void refresh() {
+    public void toggleFlowType() {
         if (recordType == FlowType.outcome) {
             recordType = FlowType.income;
         } else {
