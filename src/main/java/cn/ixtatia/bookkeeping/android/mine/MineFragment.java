@@ -221,7 +221,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     "还没有 “</font><font color=\"#FC7CA3\">" + "存钱愿望" + "</font><font color=\"#616161\">” 哦，点击添加？" +
                     "</font>";
             if (seekAdapter != null) {
-                seekAdapter.setSeeds(list);
+                seekAdapter.setSeeks(list);
             }
         } else {
             content = "<font color=\"#616161\">" +
@@ -231,7 +231,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     "</font>";
             // The adapter exists only when the seek ad list was non-empty at initViews.
             if (seekAdapter != null) {
-                seekAdapter.setSeeds(list);
+                seekAdapter.setSeeks(list);
             }
         }
         // If the title array has three entries, the seek row added by the presenter is child 3.

@@ -76,7 +76,7 @@ public class SeekFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        adapter.setSeeds(PreferenceRepository.INSTANCE.getSeekList());
+        adapter.setSeeks(PreferenceRepository.INSTANCE.getSeekList());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SeekFragment extends BaseFragment {
             this.listener = listener;
         }
 
-        public void setSeeds(List<SeekBean> seeks) {
+        public void setSeeks(List<SeekBean> seeks) {
             this.seeks.clear();
             if (seeks != null) {
                 this.seeks.addAll(seeks);
