@@ -13,7 +13,7 @@ import java.util.List;
 public class CalendarContract {
 
     interface View extends BaseView{
-        void showTotals(String income, String outcome);
+        void showTotals(String summary, String balance);
         void showMessage(String message);
         void showDays(List<CalendarDayBean> days);
     }

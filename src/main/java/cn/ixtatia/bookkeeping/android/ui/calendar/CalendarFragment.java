@@ -239,9 +239,9 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
     }
 
     @Override
-    public void showTotals(String income, String outcome) {
-        leftView.setText(income);
-        rightView.setText(outcome);
+    public void showTotals(String summary, String balance) {
+        leftView.setText(summary);
+        rightView.setText(balance);
     }
 
     class BookkeepingHolder extends RecyclerView.ViewHolder {
