@@ -68,9 +68,9 @@ public class AllMonthFragment extends BaseFragment implements AllMonthContract.V
         // Created before loadAllMonth and detached in onDestroy, so responses that come back later
         // no longer reach this fragment.
         presenter = new AllMonthPresenterImpl(this);
-        totalOutcomeText = (TextView) rootView.findViewById(R.id.tvTotalOutcome);
-        totalIncomeText = (TextView) rootView.findViewById(R.id.tvTotalIncome);
-        monthList = (RecyclerView) rootView.findViewById(R.id.rvMonthList);
+        totalOutcomeText = rootView.findViewById(R.id.tvTotalOutcome);
+        totalIncomeText = rootView.findViewById(R.id.tvTotalIncome);
+        monthList = rootView.findViewById(R.id.rvMonthList);
         monthList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MonthCountAdapter();
         monthList.setAdapter(adapter);
@@ -191,12 +191,12 @@ public class AllMonthFragment extends BaseFragment implements AllMonthContract.V
 
         public MonthCountViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.container = (ConstraintLayout) itemView.findViewById(R.id.container);
-            this.monthText = (TextView) itemView.findViewById(R.id.tvMonth);
-            this.yearText = (TextView) itemView.findViewById(R.id.tvYear);
-            this.incomeText = (TextView) itemView.findViewById(R.id.tvIncome);
-            this.outcomeText = (TextView) itemView.findViewById(R.id.tvOutcome);
-            this.yearTitle = (TextView) itemView.findViewById(R.id.tvYearTitle);
+            this.container = itemView.findViewById(R.id.container);
+            this.monthText = itemView.findViewById(R.id.tvMonth);
+            this.yearText = itemView.findViewById(R.id.tvYear);
+            this.incomeText = itemView.findViewById(R.id.tvIncome);
+            this.outcomeText = itemView.findViewById(R.id.tvOutcome);
+            this.yearTitle = itemView.findViewById(R.id.tvYearTitle);
             this.titlePadding = itemView.findViewById(R.id.vTitlePadding);
             this.outcomeBar = itemView.findViewById(R.id.vOutcome);
             this.incomeBar = itemView.findViewById(R.id.vIncome);

@@ -47,7 +47,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // Must exist before the adapter is set, because getCount reads its size straight away.
         fragments = new ArrayList<>();
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
-        viewPager = (ControlScrollViewPager) findViewById(R.id.vpContent);
+        viewPager = findViewById(R.id.vpContent);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setCanScroll(false);
         viewPager.setAdapter(new CalendarPagerAdapter(getSupportFragmentManager()));

@@ -129,19 +129,19 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
         // straight into title, the lists and the totals.
         this.presenter = new CalendarPresenter(this);
 
-        bookkeepingList = (RecyclerView) rootView.findViewById(R.id.rvBookkeepingList);
+        bookkeepingList = rootView.findViewById(R.id.rvBookkeepingList);
         bookkeepingList.setLayoutManager(new LinearLayoutManager(this.getContext()));
         bookkeepingAdapter = new BookkeepingAdapter();
         bookkeepingList.setAdapter(bookkeepingAdapter);
 
         addButton = rootView.findViewById(R.id.ivAdd);
-        leftView = (TextView) rootView.findViewById(R.id.tvLeft);
-        rightView = (TextView) rootView.findViewById(R.id.tvRight);
-        title = (TextView) rootView.findViewById(R.id.tvTitle);
+        leftView = rootView.findViewById(R.id.tvLeft);
+        rightView = rootView.findViewById(R.id.tvRight);
+        title = rootView.findViewById(R.id.tvTitle);
         title.setOnClickListener(this);
         addButton.setOnClickListener(this);
 
-        calendarList = (RecyclerView) rootView.findViewById(R.id.rvCalendarList);
+        calendarList = rootView.findViewById(R.id.rvCalendarList);
         calendarList.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
         calendarAdapter = new CalendarDayAdapter();
         calendarList.setAdapter(calendarAdapter);
@@ -257,10 +257,10 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
             midPaddingView = itemView.findViewById(R.id.vMidPadding);
             imageView = itemView.findViewById(R.id.ivImage);
             editView = itemView.findViewById(R.id.ivEdit);
-            logoView = (ImageView) itemView.findViewById(R.id.ivCategoryLogo);
-            categoryNameView = (TextView) itemView.findViewById(R.id.tvCategoryName);
-            moneyView = (TextView) itemView.findViewById(R.id.tvMoney);
-            bottomPaddingView = (Space) itemView.findViewById(R.id.vBottomPadding);
+            logoView = itemView.findViewById(R.id.ivCategoryLogo);
+            categoryNameView = itemView.findViewById(R.id.tvCategoryName);
+            moneyView = itemView.findViewById(R.id.tvMoney);
+            bottomPaddingView = itemView.findViewById(R.id.vBottomPadding);
         }
     }
 
@@ -349,9 +349,9 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
 
         public CalendarDayHolder(@NonNull View itemView) {
             super(itemView);
-            weekView = (TextView) itemView.findViewById(R.id.tvWeek);
-            dayView = (TextView) itemView.findViewById(R.id.tvDay);
-            countView = (TextView) itemView.findViewById(R.id.tvCount);
+            weekView = itemView.findViewById(R.id.tvWeek);
+            dayView = itemView.findViewById(R.id.tvDay);
+            countView = itemView.findViewById(R.id.tvCount);
             contentView = itemView.findViewById(R.id.vContent);
             todayView = itemView.findViewById(R.id.ivToday);
         }

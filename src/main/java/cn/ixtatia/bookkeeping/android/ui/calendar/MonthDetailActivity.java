@@ -69,7 +69,7 @@ public class MonthDetailActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvMonthDetail);
+        recyclerView = findViewById(R.id.rvMonthDetail);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MonthDetailAdapter();
         recyclerView.setAdapter(adapter);

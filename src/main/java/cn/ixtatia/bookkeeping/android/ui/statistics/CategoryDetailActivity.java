@@ -66,8 +66,8 @@ public class CategoryDetailActivity extends BaseActivity {
 
         findViewById(R.id.ivBack).setOnClickListener(backClickListener);
         ((TextView) findViewById(R.id.tvTitle)).setText(category.getCategoryName());
-        totalText = (TextView) findViewById(R.id.tvTotal);
-        RecyclerView list = (RecyclerView) findViewById(R.id.rvEntryList);
+        totalText = findViewById(R.id.tvTotal);
+        RecyclerView list = findViewById(R.id.rvEntryList);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EntryAdapter();
         list.setAdapter(adapter);
