@@ -53,7 +53,6 @@ public class CalendarPresenter implements CalendarContract.Presenter {
 
     public CalendarPresenter(CalendarContract.View view) {
         this.view = view;
-        this.date = null;
 
         this.date = new Date();
         // Captured once, so the "today" marker stays on this day for the presenter's lifetime.
