@@ -280,23 +280,23 @@ public class CalendarPresenter implements CalendarContract.Presenter {
         System.out.println("Day of Year: "+ dayOfYear);
 
         // 创建一个java.text.SimpleDateFormat 格式化器实例
-        SimpleDateFormat SimpleDateFormat = new SimpleDateFormat ("yyyy-MM-dd" );
+        SimpleDateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd" );
         Calendar calFirst = Calendar.getInstance();
         calFirst.add(Calendar.MONTH, 0);
         calFirst.set(Calendar.DATE, 1);//设置为1号,当前日期既为本月第一天
-        String firstDay = SimpleDateFormat.format(calFirst.getTime());
+        String firstDay = dateFormat.format(calFirst.getTime());
 
         Calendar calLast = Calendar.getInstance();
         calLast.add(Calendar.MONTH, 1);
         // Day 0 of the next month is the last day of this month.
         calLast.set(Calendar.DATE, 0);//设置为0号,当前日期既为本月最后一天
-        String lastDay = SimpleDateFormat.format(calLast.getTime());
+        String lastDay = dateFormat.format(calLast.getTime());
         System.out.println("本月第一天和最后一天分别是 ： " + firstDay + " and " + lastDay);
 
 
 
         Date today = new Date();
-        System.out.println("当前日期字符串1：" + SimpleDateFormat.format(today));
+        System.out.println("当前日期字符串1：" + dateFormat.format(today));
         System.out.println("当前日期字符串2："+year+"/"+month+"/"+day+" "+hour+":"+minute+":"+second);
 
 
