@@ -186,7 +186,7 @@ public class CalendarTest {
         assertEquals("1", badge(28));
     }
 
-    /** S1: the 1st, once chosen, stays chosen when an entry is added (51) or deleted (52). */
+    /** The 1st, once chosen, stays chosen when an entry is added (51) or deleted (52). */
     @Test
     public void entriesAddedOrDeletedReloadTheMonthKeepingTheChosenDay() {
         open();

@@ -164,7 +164,7 @@ public class StatisticsTest {
         assertEquals(ViewType.month, detail.getSerializableExtra("view_type"));
     }
 
-    /** S8: a row for 2015, a year the list doesn't hold, leaves the other years' bars. */
+    /** A row for 2015, a year the list doesn't hold, leaves the other years' bars. */
     @Test
     public void theYearViewScalesItsBarsToTheLargestYear() throws Exception {
         logIn();
