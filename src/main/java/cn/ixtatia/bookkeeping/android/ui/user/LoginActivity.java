@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener, UserContract.View, CountDownView.CountDownListener {
     private EditText mobileInput;
-    private EditText passwordInput;
+    private EditText codeInput;
     private CountDownView countDownView;
     private UserContract.Presenter presenter;
     private ImageView logoImage;
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void initViews() {
         mobileInput = findViewById(R.id.etMobile);
-        passwordInput = findViewById(R.id.etPassword);
+        codeInput = findViewById(R.id.etPassword);
         logoImage = findViewById(R.id.ivLogo);
         countDownView = findViewById(R.id.tvGetVerifyCode);
         findViewById(R.id.ivWechatLgoin).setOnClickListener(this);
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.ivLogin:
                 // 手机号登录
                 String mobile = mobileInput.getText().toString();
-                String code = passwordInput.getText().toString();
+                String code = codeInput.getText().toString();
                 presenter.loginBySms(mobile, code);
                 break;
             case R.id.tvUserArg:
