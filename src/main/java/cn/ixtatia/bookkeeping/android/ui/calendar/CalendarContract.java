@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class CalendarContract {
 
-    interface View2 extends BaseView{
-        void showTotals(String income, String outcome);
+    interface View extends BaseView{
+        void showTotals(String summary, String balance);
         void showMessage(String message);
         void showDays(List<CalendarDayBean> days);
     }

@@ -66,7 +66,7 @@ public class SeekFragment extends BaseFragment {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        if (o instanceof RxMessages && ((RxMessages) o).getType() == 81) {
+                        if (o instanceof RxMessages && ((RxMessages) o).getType() == RxMessages.SEEK_CHANGE) {
                             loadData();
                         }
                     }
@@ -76,7 +76,7 @@ public class SeekFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        adapter.setSeeds(PreferenceRepository.INSTANCE.getSeekList());
+        adapter.setSeeks(PreferenceRepository.INSTANCE.getSeekList());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SeekFragment extends BaseFragment {
             BigDecimal saved = depositSeek.getMoney() == null ? BigDecimal.ZERO : depositSeek.getMoney();
             depositSeek.setMoney(saved.add(new BigDecimal(amount)));
             PreferenceRepository.INSTANCE.updateSeekList();
-            RxBus.getInstance().post(new RxMessages(81));
+            RxBus.getInstance().post(new RxMessages(RxMessages.SEEK_CHANGE));
         }
 
         public void release() {
@@ -141,7 +141,7 @@ public class SeekFragment extends BaseFragment {
             this.listener = listener;
         }
 
-        public void setSeeds(List<SeekBean> seeks) {
+        public void setSeeks(List<SeekBean> seeks) {
             this.seeks.clear();
             if (seeks != null) {
                 this.seeks.addAll(seeks);

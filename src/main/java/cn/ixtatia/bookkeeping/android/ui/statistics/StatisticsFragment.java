@@ -45,7 +45,7 @@ import java.util.List;
  * list holds one bar per period, and the list below breaks the selected period down by category.
  * All state lives in the presenter; this fragment only renders what it is given.
  */
-public class StatisticsFragment extends BaseFragment implements StatisticsLocationTimeContract.View2, View.OnClickListener {
+public class StatisticsFragment extends BaseFragment implements StatisticsLocationTimeContract.View, View.OnClickListener {
 
     private TextView bookText;
     private TextView timeText;
@@ -93,15 +93,15 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
                 if (o == null) {
                     return;
                 }
-                if (o.getType() == 20 || o.getType() == 21) {
+                if (o.getType() == RxMessages.LOGIN || o.getType() == RxMessages.LOGIN_OUT) {
                     if (!isDetached() && isAdded()) {
                         updateLoginState();
                     }
-                } else if (o.getType() == 52) {
+                } else if (o.getType() == RxMessages.BOOK_KEEPING_DEL) {
                     if (!isDetached() && isAdded()) {
                         presenter.loadData();
                     }
-                }else if (o.getType() == 54 || o.getType() == 51) {
+                }else if (o.getType() == RxMessages.BOOK_NEEDRE_REFRESH || o.getType() == RxMessages.BOOK_KEEPING_ADD) {
                     if (!isDetached() && isAdded()) {
                         presenter.setBook(PreferenceRepository.INSTANCE.getSelectedBook());
                     }
@@ -210,7 +210,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
             break;
             // Toggles between income and outcome and reloads; the period stays the same.
             case R.id.tvType:
-                presenter.refresh();
+                presenter.toggleFlowType();
                 break;
             case R.id.ivNotLogin: {
                 LoginActivity.ensureLoggedIn(getContext());

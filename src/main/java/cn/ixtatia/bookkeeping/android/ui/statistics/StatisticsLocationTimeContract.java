@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class StatisticsLocationTimeContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void showList(List<StatisticsLocationTimeBean> list);
         void showHeader(String bookName, FlowType type, ViewType viewType, String dateStr);
     }
 
     interface Presenter extends BasePresenter {
         void loadData();
-        void refresh();
+        void toggleFlowType();
         void setBook(BookBean book);
         void changePeriod(ViewType type, String dateStr);
         BookBean getBook();
