@@ -73,7 +73,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 
         confirmButton = rootView.findViewById(R.id.tvConfirm);
         cancelButton = rootView.findViewById(R.id.tvCancel);
-        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
+        titleView = rootView.findViewById(R.id.tvTitle);
 
         container = rootView.findViewById(R.id.container);
         //已设置自定义View且与上次不同时才替换
@@ -107,7 +107,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
         height = dm.heightPixels;
         width = dm.widthPixels;
         //广告尺寸(dp)：屏幕宽度的94.67%，宽高比600:400
-        width = (int) ((float) ScreenUtils.px2dp(getContext(), width) * 0.9467);
+        width = (int) (ScreenUtils.px2dp(getContext(), width) * 0.9467);
         height = (int) (width / 600f * 400);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("945025441")
@@ -210,7 +210,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
             // pixels and the full height, anchored to the bottom. The transparent background means
             // only the layout's own drawing shows.
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setLayout(lp.width, lp.height);
             window.setGravity(Gravity.BOTTOM);

@@ -84,7 +84,7 @@ public class AdShowDialog extends DialogFragment implements View.OnClickListener
             // Spans the full screen width in pixels with wrap-content height, centered. The
             // transparent background lets the layout draw its own frame.
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(lp.width, lp.height);
             window.setGravity(Gravity.CENTER);

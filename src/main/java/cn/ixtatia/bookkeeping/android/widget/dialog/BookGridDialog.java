@@ -61,7 +61,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void initViews() {
-        bookList = (RecyclerView) rootView.findViewById(R.id.rvBookList);
+        bookList = rootView.findViewById(R.id.rvBookList);
 
         rootView.findViewById(R.id.tvConfirm).setOnClickListener(this);
         bookList.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -128,7 +128,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
                 return;
             }
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(lp.width, lp.height);
             window.setGravity(Gravity.BOTTOM);

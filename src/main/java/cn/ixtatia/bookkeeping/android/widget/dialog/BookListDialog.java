@@ -56,7 +56,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
 
     private void initViews() {
         rootView.findViewById(R.id.tvEdit).setOnClickListener(this);
-        bookList = (RecyclerView) rootView.findViewById(R.id.rvBookList);
+        bookList = rootView.findViewById(R.id.rvBookList);
         bookList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BookListAdapter();
         bookList.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
                 return;
             }
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(lp.width, lp.height);
             window.setGravity(Gravity.BOTTOM);

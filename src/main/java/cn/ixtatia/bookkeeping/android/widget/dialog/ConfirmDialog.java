@@ -54,7 +54,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private void initViews() {
         confirmButton = rootView.findViewById(R.id.tvConfirm);
         cancelButton = rootView.findViewById(R.id.tvCancel);
-        titleView = (TextView)rootView.findViewById(R.id.tvTitle);
+        titleView = rootView.findViewById(R.id.tvTitle);
         if (getArguments() != null) {
             // A missing title key yields an empty title.
             titleView.setText(getArguments().getString("title", ""));
@@ -133,7 +133,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
             }
             // Full screen width in pixels with wrap-content height.
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(lp.width, lp.height);
             //设置窗口显示的位置
