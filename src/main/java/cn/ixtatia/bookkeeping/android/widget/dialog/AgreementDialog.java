@@ -128,7 +128,6 @@ public class AgreementDialog extends DialogFragment implements View.OnClickListe
   public void onClick(View v) {
     switch (v.getId()){
       case R.id.tv_agree:
-        AgreeListener listener = this.listener;
         if(listener != null){
           listener.onAgree();
         }

@@ -166,8 +166,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
         @NonNull
         @Override
         public BookGridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            BookGridViewHolder holder = new BookGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_grid, parent, false));
-            return holder;
+            return new BookGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_grid, parent, false));
         }
 
         public void setBooks(List<BookBean> books) {

@@ -136,8 +136,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
         @NonNull
         @Override
         public BookItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            BookItemViewHolder holder = new BookItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_list, parent, false));
-            return holder;
+            return new BookItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_list, parent, false));
         }
 
         @Override

@@ -77,7 +77,6 @@ public class InputDialog extends DialogFragment implements View.OnClickListener 
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setCancelable(true);
-    Bundle args = getArguments();
     setStyle(STYLE_NO_TITLE, R.style.InputDialog);
   }
 

@@ -48,7 +48,6 @@ public class JoinErrorDialog extends DialogFragment implements View.OnClickListe
 
   @Override
   public void onClick(View v) {
-    JoinErrorListener listener = this.listener;
     if(listener!= null && v.getId() == R.id.tvJoin){
 
     }
