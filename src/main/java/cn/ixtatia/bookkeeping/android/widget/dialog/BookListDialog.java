@@ -194,7 +194,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
                     // Subscribers that read PreferenceRepository therefore see the new book; then
                     // the dialog closes.
                     PreferenceRepository.INSTANCE.setSelectedBook(book);
-                    RxBus.getInstance().post(new RxMessages(49));
+                    RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_SELECTED_CHANGE));
                     dismiss();
                 }
             });
