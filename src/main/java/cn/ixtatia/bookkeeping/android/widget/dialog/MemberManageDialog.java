@@ -39,7 +39,7 @@ public class MemberManageDialog extends DialogFragment implements View.OnClickLi
   private View addButton;
   private View deleteButton;
   private BookBean book;
-  private ViewType helper = null;
+  private ViewType viewType = null;
   private String title = "";
 
   private MemberListener listener;
