@@ -101,11 +101,11 @@ public class StatisticsSelectorDialog extends DialogFragment implements View.OnC
         // from 2016 through that year, so a current year of 2020 gives 5 entries with index 0 =
         // 2016.
         int year = Integer.parseInt(HomePresenter.YEAR_FORMAT.format(new Date()));
-        int date = !TextUtils.isEmpty(time) ? Integer.parseInt(time) : 0;
+        int selectedYear = !TextUtils.isEmpty(time) ? Integer.parseInt(time) : 0;
         yearAdapter = new NumericWheelAdapter(2016, year);
         yearWheel.setAdapter(yearAdapter);
         yearWheel.setCyclic(false);
-        int index = yearAdapter.indexOf(date);
+        int index = yearAdapter.indexOf(selectedYear);
         // A negative index, such as one for a year outside the range, is replaced by 0, so the
         // wheel then starts at 2016.
         yearWheel.setCurrentItem(index < 0 ? 0 : index);
