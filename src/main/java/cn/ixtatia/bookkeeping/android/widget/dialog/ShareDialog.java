@@ -34,11 +34,11 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 
     private ShareListener listener;
 
-    public static ShareDialog newInstance(boolean type) {
+    public static ShareDialog newInstance(boolean invite) {
         ShareDialog dlg = new ShareDialog();
         Bundle args = new Bundle();
         // True selects the invite variant, and initViews also treats a missing value as true.
-        args.putBoolean("type", type);
+        args.putBoolean("type", invite);
         dlg.setArguments(args);
         return dlg;
     }
