@@ -169,7 +169,7 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
     }
 
     public interface AmountListener {
-        public abstract void onAmountChanged(String amount);
+        void onAmountChanged(String amount);
     }
 
     /**
@@ -460,13 +460,13 @@ public class BookkeepingKeyboard implements PopupWindow.OnDismissListener {
     }
 
     public interface ActionListener {
-        public abstract void onPhotoClicked();
+        void onPhotoClicked();
 
-        public abstract void onContentClicked();
+        void onContentClicked();
 
-        public abstract void onOutcomeSelected();
+        void onOutcomeSelected();
 
-        public abstract void onIncomeSelected();
+        void onIncomeSelected();
     }
 
     /**

@@ -116,7 +116,7 @@ public class SeekKeyboard implements PopupWindow.OnDismissListener {
     }
 
     public interface SeekAmountListener {
-        public abstract void onAmountChanged(String amount);
+        void onAmountChanged(String amount);
     }
 
     /**
