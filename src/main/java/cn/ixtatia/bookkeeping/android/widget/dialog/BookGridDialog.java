@@ -61,7 +61,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void initViews() {
-        bookList = (RecyclerView) rootView.findViewById(R.id.rvBookList);
+        bookList = rootView.findViewById(R.id.rvBookList);
 
         rootView.findViewById(R.id.tvConfirm).setOnClickListener(this);
         bookList.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -128,7 +128,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
                 return;
             }
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(lp.width, lp.height);
             window.setGravity(Gravity.BOTTOM);
@@ -166,8 +166,7 @@ public class BookGridDialog extends DialogFragment implements View.OnClickListen
         @NonNull
         @Override
         public BookGridViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            BookGridViewHolder holder = new BookGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_grid, parent, false));
-            return holder;
+            return new BookGridViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_grid, parent, false));
         }
 
         public void setBooks(List<BookBean> books) {

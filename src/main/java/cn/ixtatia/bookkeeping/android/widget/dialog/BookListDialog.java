@@ -56,7 +56,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
 
     private void initViews() {
         rootView.findViewById(R.id.tvEdit).setOnClickListener(this);
-        bookList = (RecyclerView) rootView.findViewById(R.id.rvBookList);
+        bookList = rootView.findViewById(R.id.rvBookList);
         bookList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BookListAdapter();
         bookList.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
                 return;
             }
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
+            lp.width = ScreenUtils.getDisplayMetrics(getActivity()).widthPixels;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(lp.width, lp.height);
             window.setGravity(Gravity.BOTTOM);
@@ -136,8 +136,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
         @NonNull
         @Override
         public BookItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            BookItemViewHolder holder = new BookItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_list, parent, false));
-            return holder;
+            return new BookItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dlg_book_list, parent, false));
         }
 
         @Override
@@ -195,7 +194,7 @@ public class BookListDialog extends DialogFragment implements View.OnClickListen
                     // Subscribers that read PreferenceRepository therefore see the new book; then
                     // the dialog closes.
                     PreferenceRepository.INSTANCE.setSelectedBook(book);
-                    RxBus.getInstance().post(new RxMessages(49));
+                    RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_SELECTED_CHANGE));
                     dismiss();
                 }
             });
