@@ -18,18 +18,18 @@ public abstract class BaseSubscriber<T extends BaseResponse> extends DisposableS
             onSuccess(response);
         } else if ("2001".equals(code)) {
 
-            RxBus.getInstance().post(new RxMessages(RxMessages.AOTU_LOGIN_OUT));
+            RxBus.getInstance().post(new RxMessages(RxMessages.AUTO_LOGIN_OUT));
             onFailure(response.getCode(), response.getMsg());
         } else if ("0006".equals(code)) {
 
-            RxBus.getInstance().post(new RxMessages(RxMessages.AOTU_LOGIN_OUT));
+            RxBus.getInstance().post(new RxMessages(RxMessages.AUTO_LOGIN_OUT));
             onFailure(response.getCode(), response.getMsg());
         } else if ("030019".equals(code)) {//你不是该账本成员
 
-            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEEDRELOAD));
+            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEED_RELOAD));
             onFailure(response.getCode(), "你不是该账本成员！");
         } else if ("030000".equals(code)) {//你不是该账本成员
-            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEEDRELOAD));
+            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEED_RELOAD));
             onFailure(response.getCode(), "你不是该账本成员！");
         } else{
             onFailure(response.getCode(), response.getMsg());

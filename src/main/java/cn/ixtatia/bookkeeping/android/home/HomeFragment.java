@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment implements LoadMoreRecycleView.Lo
                             if (messages.getType() == RxMessages.LOGIN
                                     || messages.getType() == RxMessages.LOGIN_OUT
                                     || messages.getType() == RxMessages.BOOK_SELECTED_CHANGE
-                                    || messages.getType() == RxMessages.BOOK_NEEDRE_REFRESH) {
+                                    || messages.getType() == RxMessages.BOOK_NEED_REFRESH) {
                                 if (messages.getType() == RxMessages.LOGIN || messages.getType() == RxMessages.LOGIN_OUT) {
                                     PreferenceRepository.INSTANCE.resetShowHomeAd();
                                 }

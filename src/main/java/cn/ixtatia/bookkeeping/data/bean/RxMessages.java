@@ -7,7 +7,7 @@ public class RxMessages {
     /**
      * 自动登出消息
      */
-    public static final int AOTU_LOGIN_OUT = 23;
+    public static final int AUTO_LOGIN_OUT = 23;
     /**
      * 记账数据添加
      */
@@ -18,8 +18,8 @@ public class RxMessages {
     public static final int BOOK_KEEPING_DEL = 52;
     public static final int BOOK_LIST_CHANGE = 48;
     public static final int BOOK_LOCATION_CHANGE = 50;
-    public static final int BOOK_NEEDRELOAD = 53;
-    public static final int BOOK_NEEDRE_REFRESH = 54;
+    public static final int BOOK_NEED_RELOAD = 53;
+    public static final int BOOK_NEED_REFRESH = 54;
     /**
      * 选择当前账本
      */

@@ -140,7 +140,7 @@ public class BookPresenterImpl implements MyBooksContract.MyBooksPresenterApi {
                 // The stored list is written before the bus message is posted, so receivers that
                 // read preferences see the new list.
                 PreferenceRepository.INSTANCE.setUserBookList(response.getData());
-                RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEEDRE_REFRESH));
+                RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEED_REFRESH));
             }
 
             @Override

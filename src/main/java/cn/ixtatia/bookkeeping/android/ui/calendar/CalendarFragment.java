@@ -176,7 +176,7 @@ public class CalendarFragment extends BaseFragment implements CalendarContract.V
                     @Override
                     public void accept(@NonNull RxMessages messages) throws Exception {
                         if (null != messages) {
-                            // 51 and 52 are the bookkeeping add/edit message types
+                            // 51 and 52 are the bookkeeping add and delete message types
                             if ((messages.getType() == RxMessages.BOOK_KEEPING_ADD ||
                                     messages.getType() == RxMessages.BOOK_KEEPING_DEL)
                                     && !CalendarFragment.this.isDetached() && CalendarFragment.this.isAdded() ) {

@@ -157,11 +157,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (event != null) {
                             // Type 53 is also posted by joinBook in this class, so a successful
                             // join reloads the book list here.
-                            if (event.getType() == RxMessages.BOOK_NEEDRELOAD) {
+                            if (event.getType() == RxMessages.BOOK_NEED_RELOAD) {
                                 if (!MainActivity.this.isFinishing()){
                                     loadUserBooks();
                                 }
-                            } else if (event.getType() == RxMessages.AOTU_LOGIN_OUT){
+                            } else if (event.getType() == RxMessages.AUTO_LOGIN_OUT){
                                 if (!MainActivity.this.isFinishing()){
                                     logout();
                                 }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // no 54 message.
                         if (bookBeanBaseListResponse.getData() != null && bookBeanBaseListResponse.getData().size() > 0) {
                             PreferenceRepository.INSTANCE.setUserBookList(bookBeanBaseListResponse.getData());
-                            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEEDRE_REFRESH));
+                            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEED_REFRESH));
                         }
                     }
 
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (bookBeanBaseResponse.getData() != null) {
                             PreferenceRepository.INSTANCE.setSelectedBook(bookBeanBaseResponse.getData());
                             showToast("成功加入：《" + bookBeanBaseResponse.getData().getName() + "》");
-                            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEEDRELOAD));
+                            RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEED_RELOAD));
                         }
                     }
                 });

@@ -101,7 +101,7 @@ public class StatisticsFragment extends BaseFragment implements StatisticsLocati
                     if (!isDetached() && isAdded()) {
                         presenter.loadData();
                     }
-                }else if (o.getType() == RxMessages.BOOK_NEEDRE_REFRESH || o.getType() == RxMessages.BOOK_KEEPING_ADD) {
+                }else if (o.getType() == RxMessages.BOOK_NEED_REFRESH || o.getType() == RxMessages.BOOK_KEEPING_ADD) {
                     if (!isDetached() && isAdded()) {
                         presenter.setBook(PreferenceRepository.INSTANCE.getSelectedBook());
                     }

@@ -230,7 +230,7 @@ public class MainActivityTest {
     public void message23LogsOutAndCloses() {
         logIn();
         MainActivity main = StartTest.showMain(StartTest.launch());
-        RxBus.getInstance().post(new RxMessages(23));
+        RxBus.getInstance().post(new RxMessages(RxMessages.AUTO_LOGIN_OUT));
         Ui.waitFor(main::isFinishing);
         assertFalse(prefs.isLogin());
     }
@@ -240,7 +240,7 @@ public class MainActivityTest {
         logIn();
         MainActivity main = StartTest.showMain(StartTest.launch());
         ok(BookRepository.INSTANCE.createBook("logo_02.png", "Trip", 1, "N", "300").blockingFirst());
-        RxBus.getInstance().post(new RxMessages(53));
+        RxBus.getInstance().post(new RxMessages(RxMessages.BOOK_NEED_RELOAD));
         Ui.waitFor(() -> prefs.getUserBookList().size() == 2);
         assertFalse(main.isFinishing());
     }
